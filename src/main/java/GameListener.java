@@ -1,0 +1,22 @@
+import com.game.engine.graphics.Painter;
+
+/**
+ * Screen lifecycle, per-frame update and draw, and pointer callbacks.
+ */
+public interface GameListener {
+   void onShow();
+
+   void renderFrame(Painter painter);
+
+   void onHide();
+
+   void onPointerPressed(int x, int y);
+
+   void onPause();
+
+   void onPointerDragged(int x, int y);
+
+   void onResume();
+
+   void onUpdate();
+}
