@@ -7,11 +7,11 @@ import java.util.Vector;
  */
 public class CraftPanel {
 
-    private com.a.a.bi.p buttonImage;
-    private com.a.a.bi.p buttonBgImage;
-    private com.a.a.bi.p titleImage;
-    private com.a.a.bi.p backgroundImage;
-    private com.a.a.bi.p slotImage;
+    private com.game.engine.graphics.Bitmap buttonImage;
+    private com.game.engine.graphics.Bitmap buttonBgImage;
+    private com.game.engine.graphics.Bitmap titleImage;
+    private com.game.engine.graphics.Bitmap backgroundImage;
+    private com.game.engine.graphics.Bitmap slotImage;
     int originX;
     int originY;
     private Vector itemList = null;
@@ -50,8 +50,8 @@ public class CraftPanel {
         System.gc();
     }
 
-    public void paint(com.a.a.bi.o g) {
-        g.a(backgroundImage, originX, originY, 0);
+    public void paint(com.game.engine.graphics.Painter g) {
+        g.drawImage(backgroundImage, originX, originY, 0);
         GfxUtil.drawFrame(g, titleImage, originX + 109, originY + 37, 34, 20, 1);
         GfxUtil.drawFrame(g, slotImage, originX + 102, originY + 63, 18, 18, 2);
         if (!animating) {
@@ -119,7 +119,7 @@ public class CraftPanel {
             if (animStage <= 7) {
                 g.setColor(0xff389b);
                 // The marker moves through 4 positions 7 px apart, stepping every 2 ticks.
-                g.d(originX + 135, originY + 63 + GameController.tickCounter / 2 % 4 * 7, originX + 150, originY + 63 + GameController.tickCounter / 2 % 4 * 7);
+                g.drawLine(originX + 135, originY + 63 + GameController.tickCounter / 2 % 4 * 7, originX + 150, originY + 63 + GameController.tickCounter / 2 % 4 * 7);
             }
             drawSlot(g, offsetX + x2 - 9, offsetY + y2 - 9, 1);
             drawSlot(g, x2 - offsetX - 9, y2 - offsetY - 9, 0);
@@ -164,9 +164,9 @@ public class CraftPanel {
             offset = 118 + 58 / (total / 5) * (scrollOffset / 5);
         }
         g.setColor(0);
-        g.f(originX + 142, originY + offset, 7, 7);
+        g.fillRect(originX + 142, originY + offset, 7, 7);
         g.setColor(0xff8b01);
-        g.f(originX + 144, originY + offset + 2, 3, 3);
+        g.fillRect(originX + 144, originY + offset + 2, 3, 3);
         if (mode == 2 || mode == 3) {
             StringBuffer msg = new StringBuffer("是否将 *");
             // Mode 3 names the grid item about to be inserted; mode 2 names the slot item about to
@@ -179,18 +179,18 @@ public class CraftPanel {
                 msg.append("/卸下");
             }
             int[] area = GfxUtil.drawConfirmDialog(host, msg.toString(), g, dialogChoice);
-            g.a(GameController.fingerImage, area[0] + 5 + GameController.tickCounter / 3 % 3, area[1] - 6, 0);
+            g.drawImage(GameController.fingerImage, area[0] + 5 + GameController.tickCounter / 3 % 3, area[1] - 6, 0);
         }
         // The box is drawn in the grid, and in the slot menu except on the combine button, which
         // has its own highlight.
         if ((mode != 0 || menuIndex != 2) && (mode == 0 || mode == 1)) {
             g.setColor(0xb7bf01);
-            g.e(cursorX, cursorY, 21, 21);
-            g.e(cursorX + 1, cursorY + 1, 19, 19);
+            g.drawRect(cursorX, cursorY, 21, 21);
+            g.drawRect(cursorX + 1, cursorY + 1, 19, 19);
         }
     }
 
-    public void drawSlot(com.a.a.bi.o g, int x, int y, int slot) {
+    public void drawSlot(com.game.engine.graphics.Painter g, int x, int y, int slot) {
         GfxUtil.drawFrame(g, slotImage, x, y, 18, 18, slot);
         if (slots[slot] != null) {
             ItemTable.drawItem(slots[slot], g, x + 1, y + 1, false);

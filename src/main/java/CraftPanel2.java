@@ -1,7 +1,7 @@
 import java.util.Vector;
 
-import com.a.a.bi.o;
-import com.a.a.bi.p;
+import com.game.engine.graphics.Painter;
+import com.game.engine.graphics.Bitmap;
 
 /**
  * Crafting panel that combines the items in two slots into one. mode selects input and overlays: 0
@@ -11,11 +11,11 @@ import com.a.a.bi.p;
  */
 public class CraftPanel2 {
     int originX;
-    private p buttonFocusImage;
-    private p titleImage;
-    private p backgroundImage;
-    private p slotImage;
-    private p buttonImage;
+    private Bitmap buttonFocusImage;
+    private Bitmap titleImage;
+    private Bitmap backgroundImage;
+    private Bitmap slotImage;
+    private Bitmap buttonImage;
     int originY;
     private Vector items = null;
     int buttonCursor = 0;
@@ -58,8 +58,8 @@ public class CraftPanel2 {
         System.gc();
     }
 
-    public void paint(o graphics) {
-        graphics.a(this.backgroundImage, this.originX, this.originY, 0);
+    public void paint(Painter graphics) {
+        graphics.drawImage(this.backgroundImage, this.originX, this.originY, 0);
         GfxUtil.drawTiledImage(graphics, this.titleImage, this.originX + 109, this.originY + 37, 34, 20, 0);
         GfxUtil.drawTiledImage(graphics, this.slotImage, this.originX + 102, this.originY + 63, 18, 18, 2);
         // When idle, the two slots sit 40 px apart in a column. During the animation they orbit a
@@ -145,7 +145,7 @@ public class CraftPanel2 {
                 // Each flash step fills the whole screen and returns, so the grid and cursor are
                 // not drawn that frame.
                 this.animStep++;
-                graphics.f(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
+                graphics.fillRect(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
                 return;
             }
             // Drawn during steps 0 to 2, and once more on the frame step 8 finishes, since
@@ -153,7 +153,7 @@ public class CraftPanel2 {
             // moving every second tick.
             if (this.animStep <= 7) {
                 graphics.setColor(9301742);
-                graphics.d(this.originX + 135, this.originY + 63 + GameController.tickCounter / 2 % 4 * 7, this.originX + 150, this.originY + 63 + GameController.tickCounter / 2 % 4 * 7);
+                graphics.drawLine(this.originX + 135, this.originY + 63 + GameController.tickCounter / 2 % 4 * 7, this.originX + 150, this.originY + 63 + GameController.tickCounter / 2 % 4 * 7);
             }
             // Slot 1 sits at centre plus swing and slot 0 at centre minus swing, so the two stay
             // opposite each other.
@@ -205,9 +205,9 @@ public class CraftPanel2 {
             handleY += 58 / (itemCount / 5) * (this.scrollOffset / 5);
         }
         graphics.setColor(0);
-        graphics.f(this.originX + 142, this.originY + handleY, 7, 7);
+        graphics.fillRect(this.originX + 142, this.originY + handleY, 7, 7);
         graphics.setColor(16747265);
-        graphics.f(this.originX + 144, handleY + this.originY + 2, 3, 3);
+        graphics.fillRect(this.originX + 144, handleY + this.originY + 2, 3, 3);
         // mode 3 names the highlighted grid item; mode 2 names the item already in the focused
         // slot.
         if (this.mode == 2 || this.mode == 3) {
@@ -220,14 +220,14 @@ public class CraftPanel2 {
                 nameObj.append("/卸下");
             }
             int[] bounds = GfxUtil.drawConfirmDialog(this.game, nameObj.toString(), graphics, this.confirmCursor);
-            graphics.a(GameController.fingerImage, bounds[0] + 5 + GameController.tickCounter / 3 % 3, bounds[1] - 6, 0);
+            graphics.drawImage(GameController.fingerImage, bounds[0] + 5 + GameController.tickCounter / 3 % 3, bounds[1] - 6, 0);
         }
         // The focus frame is drawn in modes 0 and 1 only, and not on the combine button, which has
         // its own image. Two nested rectangles give a 2 px border.
         if ((this.mode != 0 || this.buttonCursor != 2) && (this.mode == 0 || this.mode == 1)) {
             graphics.setColor(12058369);
-            graphics.e(x2, y2, 21, 21);
-            graphics.e(x2 + 1, y2 + 1, 19, 19);
+            graphics.drawRect(x2, y2, 21, 21);
+            graphics.drawRect(x2 + 1, y2 + 1, 19, 19);
         }
         if (this.mode == 4) {
             GfxUtil.drawFrame(graphics, this.originX + 120 - (MainCanvas.cjkCharWidth * 4 + 10), this.originY + 110 - (MainCanvas.fontHeight + 10), MainCanvas.cjkCharWidth * 3 + 10, MainCanvas.fontHeight + 10, true, 2);
@@ -235,7 +235,7 @@ public class CraftPanel2 {
         }
     }
 
-    public void paintSlot(o graphics, int x1, int y1, int slotIndex) {
+    public void paintSlot(Painter graphics, int x1, int y1, int slotIndex) {
         GfxUtil.drawTiledImage(graphics, this.slotImage, x1, y1, 18, 18, slotIndex);
         if (this.slots[slotIndex] != null) {
             ItemTable.drawItemIcon(this.slots[slotIndex], graphics, x1 + 1, y1 + 1, true);

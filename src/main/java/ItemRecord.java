@@ -1,4 +1,4 @@
-import com.game.engine.gfx.Bitmap;
+import com.game.engine.graphics.Bitmap;
 
 /**
  * Holds a priority, a label and a bitmap as public mutable fields.

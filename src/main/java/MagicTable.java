@@ -1,5 +1,5 @@
-import com.engine.core.graphics.Bitmap;
-import com.engine.core.graphics.Painter;
+import com.game.engine.graphics.Bitmap;
+import com.game.engine.graphics.Painter;
 
 /**
  * Skill table loaded from the magic file. Only the first magicCount entries are main skills, and

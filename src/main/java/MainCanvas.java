@@ -7,7 +7,7 @@ import javax.microedition.enhance.MIDPHelper;
 
 import com.a.a.bi.c;
 import com.a.a.bi.l;
-import com.a.a.bi.o;
+import com.game.engine.graphics.Painter;
 
 /**
  * Game canvas that runs the frame loop on its own thread. Key and pointer callbacks only set bits
@@ -78,7 +78,7 @@ public class MainCanvas extends c implements Runnable {
         this.midlet = midlet;
         font = l.d(0, 0, 8);
         fontHeight = font.getHeight();
-        cjkCharWidth = font.cs("一");
+        cjkCharWidth = font.stringWidth("一");
         this.setFullScreenMode(true);
         this.gameThread = new Thread(this);
         GameController.eventHandler = MusicPlayer.getInstance(this);
@@ -349,16 +349,16 @@ public class MainCanvas extends c implements Runnable {
     }
 
     @Override
-    protected void paint(o g) {
-        g.a(font);
+    protected void paint(Painter g) {
+        g.setFont(font);
 
         if (this.suspended) {
             g.setColor(0);
-            g.f(0, 0, this.screenWidth, this.screenHeight);
+            g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(16777215);
-            g.a("按右软件键返回", (this.screenWidth - font.cs("按右软件键返回")) / 2,
+            g.drawString("按右软件键返回", (this.screenWidth - font.stringWidth("按右软件键返回")) / 2,
                     (this.screenHeight - fontHeight) / 2, 0);
-            g.a("返回", this.screenWidth, this.screenHeight, 40);
+            g.drawString("返回", this.screenWidth, this.screenHeight, 40);
         } else {
             if (this.currentScene != null) {
                 this.currentScene.renderFrame(g);

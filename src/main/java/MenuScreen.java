@@ -62,12 +62,12 @@ public class MenuScreen implements GameListener
      */
     private int maxMenuIndex;
 
-    private com.a.a.bi.p menuTextImage;
+    private com.game.engine.graphics.Bitmap menuTextImage;
     private Animation menuDiAnim;
-    private com.a.a.bi.p menuBgImage;
-    private com.a.a.bi.p titleImage;
-    private com.a.a.bi.p musicIcon;
-    private com.a.a.bi.p uiBgImage;
+    private com.game.engine.graphics.Bitmap menuBgImage;
+    private com.game.engine.graphics.Bitmap titleImage;
+    private com.game.engine.graphics.Bitmap musicIcon;
+    private com.game.engine.graphics.Bitmap uiBgImage;
 
     private Animation moAnim;
     private Animation renAnim1;
@@ -79,7 +79,7 @@ public class MenuScreen implements GameListener
      * onResume.
      */
     private int[][] pageSprites;
-    private com.a.a.bi.p touchIcon;
+    private com.game.engine.graphics.Bitmap touchIcon;
 
     /**
      * Its meaning depends on the submenu: 0 or 1 (music toggle, volume) in sound settings, 0 to 2
@@ -97,7 +97,7 @@ public class MenuScreen implements GameListener
     private int volume;
 
     private boolean introMode;
-    private com.a.a.bi.p[] introImages;
+    private com.game.engine.graphics.Bitmap[] introImages;
     /**
      * 0 shows the first intro image. tickIntro switches to 1 after 100 ticks and never back.
      */
@@ -110,7 +110,7 @@ public class MenuScreen implements GameListener
     int pageIndex;
     int fadeColor;
     int frameTimer;
-    com.a.a.bi.p creditImage;
+    com.game.engine.graphics.Bitmap creditImage;
     boolean creditMode;
     boolean pausedFlag;
     /**
@@ -225,7 +225,7 @@ public class MenuScreen implements GameListener
     }
 
     @Override
-    public void renderFrame(final com.a.a.bi.o graphics) {
+    public void renderFrame(final com.game.engine.graphics.Painter graphics) {
         if (this.creditMode) {
             this.paintCredit(graphics);
             return;
@@ -238,34 +238,34 @@ public class MenuScreen implements GameListener
             switch (this.state) {
                 case 0: {
                     graphics.setColor(16777215);
-                    graphics.f(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-                    graphics.a(this.musicIcon, this.canvas.screenWidth / 2 - 15, this.canvas.screenHeight / 2 - 30, 0);
+                    graphics.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+                    graphics.drawImage(this.musicIcon, this.canvas.screenWidth / 2 - 15, this.canvas.screenHeight / 2 - 30, 0);
                     graphics.setColor(0);
-                    graphics.a("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", (this.canvas.screenWidth - MainCanvas.font.cs("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f")) / 2, this.canvas.screenHeight / 2, 0);
-                    graphics.a("\u662f", 0, this.canvas.screenHeight - MainCanvas.fontHeight, 0);
-                    graphics.a("\u5426", this.canvas.screenWidth - MainCanvas.cjkCharWidth, this.canvas.screenHeight - MainCanvas.fontHeight, 0);
+                    graphics.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", (this.canvas.screenWidth - MainCanvas.font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f")) / 2, this.canvas.screenHeight / 2, 0);
+                    graphics.drawString("\u662f", 0, this.canvas.screenHeight - MainCanvas.fontHeight, 0);
+                    graphics.drawString("\u5426", this.canvas.screenWidth - MainCanvas.cjkCharWidth, this.canvas.screenHeight - MainCanvas.fontHeight, 0);
                     Animation.drawSequence(this.moAnim, graphics, this.canvas.screenWidth / 2, this.canvas.screenHeight / 2, 0, this.frameTimer, false);
                     break;
                 }
                 case 1: {
                     graphics.setColor(this.fadeColor);
-                    graphics.f(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+                    graphics.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                     break;
                 }
                 case 2: {
                     graphics.setColor(0);
-                    graphics.a(this.menuBgImage, 0, 0, 0);
+                    graphics.drawImage(this.menuBgImage, 0, 0, 0);
                     Animation.drawSequence(this.renAnim1, graphics, this.canvas.screenWidth / 2 + 25, this.canvas.screenHeight / 2, 0, 0, false);
                     // The full-screen call between the two animations is made only for the first
                     // seven renAnim2 steps, frameTimer 0 to 6.
                     if (this.frameTimer < 7) {
-                        graphics.f(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+                        graphics.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                     }
                     Animation.drawSequence(this.renAnim2, graphics, this.canvas.screenWidth / 2, this.canvas.screenHeight / 2, 0, this.frameTimer, false);
                     break;
                 }
                 case 3: {
-                    graphics.a(this.menuBgImage, 0, 0, 0);
+                    graphics.drawImage(this.menuBgImage, 0, 0, 0);
                     // frameCount / 3 % 3 holds each of three frames for 3 ticks: frameCount 0 to 2
                     // gives 0, 3 to 5 gives 1, and 9 gives 0 again.
                     Animation.drawSequence(this.renAnim1, graphics, this.canvas.screenWidth / 2 + 25, this.canvas.screenHeight / 2, 0, this.canvas.frameCount / 3 % 3, false);
@@ -275,7 +275,7 @@ public class MenuScreen implements GameListener
                     break;
                 }
                 case 4: {
-                    graphics.a(this.menuBgImage, 0, 0, 0);
+                    graphics.drawImage(this.menuBgImage, 0, 0, 0);
                     Animation.drawSequence(this.renAnim1, graphics, this.canvas.screenWidth / 2 + 25, this.canvas.screenHeight / 2, 0, this.canvas.frameCount / 3 % 3, false);
                     Animation.drawSequence(this.menuDiAnim, graphics, 120, this.canvas.screenHeight / 2 + 125, 0, this.frameTimer, false);
                     for (int i = 0; i < 3; ++i) {
@@ -285,20 +285,20 @@ public class MenuScreen implements GameListener
                 }
                 case 5: {
                     graphics.setColor(16777215);
-                    graphics.f(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
+                    graphics.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
                     break;
                 }
                 case 99: {
-                    graphics.a(this.menuBgImage, 0, 0, 0);
+                    graphics.drawImage(this.menuBgImage, 0, 0, 0);
                     Animation.drawSequence(this.renAnim1, graphics, this.canvas.screenWidth / 2 + 25, this.canvas.screenHeight / 2, 0, this.canvas.frameCount / 3 % 3, false);
-                    graphics.a(this.titleImage, 20, 20, 0);
+                    graphics.drawImage(this.titleImage, 20, 20, 0);
                     // Four frames, each held for 3 ticks.
                     Animation.drawSequence(this.menuDiAnim, graphics, 120, this.canvas.screenHeight / 2 + 125, 1, this.canvas.frameCount / 3 % 4, false);
                     // menuState selects which menuItemHeight-tall tile of the stacked menu-text
                     // image is shown.
                     GfxUtil.drawTiledImage(graphics, this.menuTextImage, (this.canvas.screenWidth - this.menuTextWidth) / 2, this.canvas.screenHeight / 2 + 114, this.menuTextWidth, this.menuItemHeight, this.menuState);
                     if (MainCanvas.hasExitLinks) {
-                        graphics.a(this.touchIcon, this.canvas.screenWidth - this.touchIcon.getWidth(), this.canvas.screenHeight - this.touchIcon.getHeight(), 0);
+                        graphics.drawImage(this.touchIcon, this.canvas.screenWidth - this.touchIcon.getWidth(), this.canvas.screenHeight - this.touchIcon.getHeight(), 0);
                     }
                     for (int i = 0; i < 3; ++i) {
                         Animation.drawSequence(this.pageAnim, graphics, this.pageSprites[i][0], this.pageSprites[i][1], 0, this.pageSprites[i][2], false);
@@ -308,7 +308,7 @@ public class MenuScreen implements GameListener
             }
             return;
         }
-        graphics.a(this.uiBgImage, 0, 0, 0);
+        graphics.drawImage(this.uiBgImage, 0, 0, 0);
         GfxUtil.drawFrame(graphics, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight, false, 2);
         switch (this.menuState) {
             case 2: {
@@ -319,14 +319,14 @@ public class MenuScreen implements GameListener
                 // on the right.
                 final int offset = (this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 5) / 2;
                 // The x here picks the left half when musicOn is set and the right half otherwise.
-                graphics.f((this.musicOn ? 0 : (this.canvas.screenWidth / 2)) + offset, (this.canvas.screenHeight / 2 - MainCanvas.fontHeight) / 2 - 2, MainCanvas.cjkCharWidth * 5, MainCanvas.fontHeight + 4);
+                graphics.fillRect((this.musicOn ? 0 : (this.canvas.screenWidth / 2)) + offset, (this.canvas.screenHeight / 2 - MainCanvas.fontHeight) / 2 - 2, MainCanvas.cjkCharWidth * 5, MainCanvas.fontHeight + 4);
                 if (this.cursor == 1) {
-                    graphics.f((this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 4) / 2, this.canvas.screenHeight / 2 - MainCanvas.fontHeight / 2 - 2, MainCanvas.cjkCharWidth * 4, MainCanvas.fontHeight + 4);
+                    graphics.fillRect((this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 4) / 2, this.canvas.screenHeight / 2 - MainCanvas.fontHeight / 2 - 2, MainCanvas.cjkCharWidth * 4, MainCanvas.fontHeight + 4);
                 }
                 graphics.setColor(0);
-                graphics.a("\u97f3\u4e50\u5f00", (this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 3) / 2, (this.canvas.screenHeight / 2 - MainCanvas.fontHeight) / 2, 0);
-                graphics.a("\u97f3\u4e50\u5173", (this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 3) / 2 + this.canvas.screenWidth / 2, (this.canvas.screenHeight / 2 - MainCanvas.fontHeight) / 2, 0);
-                graphics.a("\u97f3\u91cf", (this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 2) / 2, this.canvas.screenHeight / 2 - MainCanvas.fontHeight / 2, 0);
+                graphics.drawString("\u97f3\u4e50\u5f00", (this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 3) / 2, (this.canvas.screenHeight / 2 - MainCanvas.fontHeight) / 2, 0);
+                graphics.drawString("\u97f3\u4e50\u5173", (this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 3) / 2 + this.canvas.screenWidth / 2, (this.canvas.screenHeight / 2 - MainCanvas.fontHeight) / 2, 0);
+                graphics.drawString("\u97f3\u91cf", (this.canvas.screenWidth / 2 - MainCanvas.cjkCharWidth * 2) / 2, this.canvas.screenHeight / 2 - MainCanvas.fontHeight / 2, 0);
                 graphics.setColor(16777215);
                 // level runs 0 to 10. Bars below level use the first call and the bar at level is
                 // drawn in red. Volume 40 gives bars 0 to 3 plus red bar 4, and volume 100 gives
@@ -339,15 +339,15 @@ public class MenuScreen implements GameListener
                 final int barStep = (this.canvas.screenHeight - 20) / 22;
                 for (int bar = 0; bar < 10; ++bar) {
                     if (bar < level) {
-                        graphics.f(barWidth / 2 + 10 + barWidth * bar * 2, this.canvas.screenHeight - 20 - barStep * bar, barWidth, 10 + barStep * bar);
+                        graphics.fillRect(barWidth / 2 + 10 + barWidth * bar * 2, this.canvas.screenHeight - 20 - barStep * bar, barWidth, 10 + barStep * bar);
                     }
                     else if (bar == level) {
                         graphics.setColor(16711680);
-                        graphics.f(barWidth / 2 + 10 + barWidth * bar * 2, this.canvas.screenHeight - 20 - barStep * bar, barWidth, 10 + barStep * bar);
+                        graphics.fillRect(barWidth / 2 + 10 + barWidth * bar * 2, this.canvas.screenHeight - 20 - barStep * bar, barWidth, 10 + barStep * bar);
                         graphics.setColor(16777215);
                     }
                     else {
-                        graphics.e(barWidth / 2 + 10 + barWidth * bar * 2, this.canvas.screenHeight - 20 - barStep * bar, barWidth, 10 + barStep * bar);
+                        graphics.drawRect(barWidth / 2 + 10 + barWidth * bar * 2, this.canvas.screenHeight - 20 - barStep * bar, barWidth, 10 + barStep * bar);
                     }
                 }
                 GameController.drawPageMarkers(graphics, 0);
@@ -367,7 +367,7 @@ public class MenuScreen implements GameListener
                 if (this.archiveEmpty) {
                     GfxUtil.drawFrame(graphics, 0, (this.canvas.screenHeight - (MainCanvas.fontHeight + 10)) / 2, this.canvas.screenWidth, MainCanvas.fontHeight + 10, true, 3);
                     graphics.setColor(0);
-                    graphics.a("\u5b58\u6863\u65e0", (this.canvas.screenWidth - MainCanvas.font.cs("\u5b58\u6863\u65e0")) / 2, (this.canvas.screenHeight - MainCanvas.fontHeight) / 2, 0);
+                    graphics.drawString("\u5b58\u6863\u65e0", (this.canvas.screenWidth - MainCanvas.font.stringWidth("\u5b58\u6863\u65e0")) / 2, (this.canvas.screenHeight - MainCanvas.fontHeight) / 2, 0);
                     return;
                 }
                 break;
@@ -379,7 +379,7 @@ public class MenuScreen implements GameListener
     public void onHide() {
         // This is the real reset: it reloads every resource and restarts the opening at state 0
         // with fresh page sprites.
-        this.introImages = new com.a.a.bi.p[2];
+        this.introImages = new com.game.engine.graphics.Bitmap[2];
         this.creditMode = false;
         this.state = 0;
         this.menuState = 0;
@@ -431,24 +431,24 @@ public class MenuScreen implements GameListener
      * one-font-high bottom strip, so scrolled text passing those areas is painted over. The colour
      * read on entry is restored at the end.
      */
-    void paintIntro(final com.a.a.bi.o graphics) {
+    void paintIntro(final com.game.engine.graphics.Painter graphics) {
         final int color = graphics.getColor();
-        graphics.e(0, 0, 0);
-        graphics.f(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-        graphics.e(255, 255, 255);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+        graphics.setColor(255, 255, 255);
         final int height = MainCanvas.font.getHeight();
         for (int i = 0; i < this.textLines.length; ++i) {
             // Line pitch is font height plus 3 pixels.
-            graphics.a(this.textLines[i], 5, this.textScrollY + (height + 3) * i, 0);
+            graphics.drawString(this.textLines[i], 5, this.textScrollY + (height + 3) * i, 0);
         }
-        graphics.e(0, 0, 0);
-        graphics.f(0, 0, this.canvas.getWidth(), this.introImages[this.introIndex].getHeight());
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, this.canvas.getWidth(), this.introImages[this.introIndex].getHeight());
         if (this.introImages[this.introIndex] != null) {
-            graphics.a(this.introImages[this.introIndex], (this.canvas.screenWidth - this.introImages[this.introIndex].getWidth()) / 2, 0, 0);
+            graphics.drawImage(this.introImages[this.introIndex], (this.canvas.screenWidth - this.introImages[this.introIndex].getWidth()) / 2, 0, 0);
         }
-        graphics.f(0, this.canvas.screenHeight - height, this.canvas.getWidth(), height);
-        graphics.e(255, 255, 255);
-        graphics.a("\u8df3\u8fc7", this.canvas.screenWidth - MainCanvas.font.cs("\u8df3\u8fc7"), this.canvas.screenHeight - height, 0);
+        graphics.fillRect(0, this.canvas.screenHeight - height, this.canvas.getWidth(), height);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString("\u8df3\u8fc7", this.canvas.screenWidth - MainCanvas.font.stringWidth("\u8df3\u8fc7"), this.canvas.screenHeight - height, 0);
         graphics.setColor(color);
     }
 
@@ -460,28 +460,28 @@ public class MenuScreen implements GameListener
      * Same layout as paintIntro, but the top area is a fixed 60 pixels, matching the 60 used in
      * scrollText. The right-hand label depends on exitMode.
      */
-    void paintCredit(final com.a.a.bi.o graphics) {
+    void paintCredit(final com.game.engine.graphics.Painter graphics) {
         final int color = graphics.getColor();
-        graphics.e(0, 0, 0);
-        graphics.f(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-        graphics.e(255, 255, 255);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+        graphics.setColor(255, 255, 255);
         final int height = MainCanvas.font.getHeight();
         for (int i = 0; i < this.textLines.length; ++i) {
-            graphics.a(this.textLines[i], 5, this.textScrollY + (height + 3) * i, 0);
+            graphics.drawString(this.textLines[i], 5, this.textScrollY + (height + 3) * i, 0);
         }
-        graphics.e(0, 0, 0);
-        graphics.f(0, 0, this.canvas.screenWidth, 60);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, this.canvas.screenWidth, 60);
         if (this.creditImage != null) {
-            graphics.a(this.creditImage, (this.canvas.screenWidth - this.creditImage.getWidth()) / 2, 0, 0);
+            graphics.drawImage(this.creditImage, (this.canvas.screenWidth - this.creditImage.getWidth()) / 2, 0, 0);
         }
-        graphics.f(0, this.canvas.screenHeight - height, this.canvas.getWidth(), height);
-        graphics.e(255, 255, 255);
-        graphics.a("\u53bb\u770b\u770b", 0, this.canvas.screenHeight - height, 0);
+        graphics.fillRect(0, this.canvas.screenHeight - height, this.canvas.getWidth(), height);
+        graphics.setColor(255, 255, 255);
+        graphics.drawString("\u53bb\u770b\u770b", 0, this.canvas.screenHeight - height, 0);
         String backLabel = "\u8fd4\u56de";
         if (this.exitMode) {
             backLabel = "\u9000\u51fa";
         }
-        graphics.a(backLabel, this.canvas.screenWidth - MainCanvas.font.cs(backLabel), this.canvas.screenHeight - height, 0);
+        graphics.drawString(backLabel, this.canvas.screenWidth - MainCanvas.font.stringWidth(backLabel), this.canvas.screenHeight - height, 0);
         graphics.setColor(color);
     }
 

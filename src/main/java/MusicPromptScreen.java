@@ -53,7 +53,7 @@ public class MusicPromptScreen implements GameListener {
         switch (state) {
             case stateBegin:
             case stateMiddle:
-                painter.setColorRgb(255, 255, 255);
+                painter.setColor(255, 255, 255);
                 painter.fillRect(0, 0, host.screenWidth, host.screenHeight);
                 // With a single logo, index 0 is used even though state is stateMiddle.
                 painter.drawImage(

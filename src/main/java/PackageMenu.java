@@ -18,9 +18,9 @@ public class PackageMenu
      */
     private int cursor;
 
-    private com.a.a.bi.p background;
+    private com.game.engine.graphics.Bitmap background;
 
-    private com.a.a.bi.p frame;// 边框
+    private com.game.engine.graphics.Bitmap frame;// 边框
 
     /**
      * First visible item, kept a multiple of 5, one grid row.
@@ -44,17 +44,17 @@ public class PackageMenu
     int originY;// 起始y
 
     // 属性与背包部分特定变量
-    private com.a.a.bi.p engImage;
+    private com.game.engine.graphics.Bitmap engImage;
 
-    private com.a.a.bi.p stateFont;// 状态字体
+    private com.game.engine.graphics.Bitmap stateFont;// 状态字体
 
-    private com.a.a.bi.p numFont;// 数字字体
+    private com.game.engine.graphics.Bitmap numFont;// 数字字体
 
-    private com.a.a.bi.p packageOp2Image;// 背包操作2图片
+    private com.game.engine.graphics.Bitmap packageOp2Image;// 背包操作2图片
 
-    private com.a.a.bi.p packageOpImage;// 背包操作图片
+    private com.game.engine.graphics.Bitmap packageOpImage;// 背包操作图片
 
-    private com.a.a.bi.p mainImage;// 主图片
+    private com.game.engine.graphics.Bitmap mainImage;// 主图片
 
     private int tabIndex;// 标签索引
 
@@ -77,7 +77,7 @@ public class PackageMenu
     private String menuOptions[];// 菜单选项
 
     // 技能部分特定变量
-    private com.a.a.bi.p skillPointImage; // 技能点图片
+    private com.game.engine.graphics.Bitmap skillPointImage; // 技能点图片
 
     /**
      * View position passed to drawSkillTree, eased toward dragTarget.
@@ -102,7 +102,7 @@ public class PackageMenu
 
     private int descScroll;
 
-    private com.a.a.bi.p taskFont;// 任务字体
+    private com.game.engine.graphics.Bitmap taskFont;// 任务字体
 
     private int linesPerPage;// 每页行数
 
@@ -111,11 +111,11 @@ public class PackageMenu
     private boolean taskAtTop;// 选中当前任务
 
     // 系统部分特定变量
-    private com.a.a.bi.p optionMenuImage;// 选项菜单图片
+    private com.game.engine.graphics.Bitmap optionMenuImage;// 选项菜单图片
 
-    private com.a.a.bi.p opImage;// 操作图片
+    private com.game.engine.graphics.Bitmap opImage;// 操作图片
 
-    private com.a.a.bi.p optionSetImage;// 选项设置图片
+    private com.game.engine.graphics.Bitmap optionSetImage;// 选项设置图片
 
     private final int tabBag;
 
@@ -445,7 +445,7 @@ public class PackageMenu
         descLines = null;
     }
 
-    public void paint(com.a.a.bi.o painter)
+    public void paint(com.game.engine.graphics.Painter painter)
     {
         host.drawMap(painter);
         host.drawTiles(painter);
@@ -456,19 +456,19 @@ public class PackageMenu
         for (int k = 0; k < i; k++)
         {
             for (int l = 0; l < j; l++)
-                painter.a(background, k * 32, l * 32, 0);
+                painter.drawImage(background, k * 32, l * 32, 0);
 
         }
 
         if (state != -1)
-            painter.a(frame, originX, originY, 0);
+            painter.drawImage(frame, originX, originY, 0);
         switch (state)
         {
             case -1:
                 int titleWidth = MainCanvas.font.stringWidth("一二") + 100;
                 GfxUtil.drawFrame(painter, (GameController.gameCanvas.screenWidth - titleWidth) / 2, 0, titleWidth, MainCanvas.fontHeight + 10, true, 3);
                 painter.setColor(0);
-                painter.a(tabNames[menuCursor], (GameController.gameCanvas.screenWidth - titleWidth) / 2 + 50, 5, 0);
+                painter.drawString(tabNames[menuCursor], (GameController.gameCanvas.screenWidth - titleWidth) / 2 + 50, 5, 0);
                 // Each frame shows for three paint calls. At the last frame, phase 6 goes to 5,
                 // phase 7 closes the panel, and phase 5 takes the value of menuCursor.
                 Animation.draw(menuAnimation, painter, GameController.gameCanvas.screenWidth / 2, GameController.gameCanvas.screenHeight / 2, phase, frameCounter / 3, false);
@@ -601,29 +601,29 @@ public class PackageMenu
      * Draws the task screen: the current task in the upper box, and up to linesPerPage entries
      * from subIndex in the lower one.
      */
-    public void paintAttributeBox(com.a.a.bi.o painter)
+    public void paintAttributeBox(com.game.engine.graphics.Painter painter)
     {
         painter.setColor(0);
-        painter.f(originX + 34, originY + 36, 120, 49);
-        painter.f(originX + 34, originY + 87, 120, 101);
+        painter.fillRect(originX + 34, originY + 36, 120, 49);
+        painter.fillRect(originX + 34, originY + 87, 120, 101);
         painter.setColor(13746341);
-        painter.f(originX + 36, originY + 38, 116, 19);
-        painter.f(originX + 36, originY + 89, 116, 19);
+        painter.fillRect(originX + 36, originY + 38, 116, 19);
+        painter.fillRect(originX + 36, originY + 89, 116, 19);
         painter.setColor(16114369);
-        painter.f(originX + 38, originY + 40, 112, 15);
-        painter.f(originX + 38, originY + 91, 112, 15);
+        painter.fillRect(originX + 38, originY + 40, 112, 15);
+        painter.fillRect(originX + 38, originY + 91, 112, 15);
         painter.setColor(6574663);
-        painter.f(originX + 36, originY + 57, 116, 26);
-        painter.f(originX + 36, originY + 108, 116, 78);
+        painter.fillRect(originX + 36, originY + 57, 116, 26);
+        painter.fillRect(originX + 36, originY + 108, 116, 78);
         painter.setColor(4799539);
-        painter.f(originX + 38, originY + 59, 112, 22);
+        painter.fillRect(originX + 38, originY + 59, 112, 22);
         for (int i = 0; i < linesPerPage; i++)
-            painter.f(originX + 38, originY + 110 + lineHeight * i, 112, lineHeight - 2);
+            painter.fillRect(originX + 38, originY + 110 + lineHeight * i, 112, lineHeight - 2);
 
         GfxUtil.drawTiledImage(painter, taskFont, originX + 69, originY + 42, 47, 11, 0);
         GfxUtil.drawTiledImage(painter, taskFont, originX + 69, originY + 93, 47, 11, 1);
         painter.setColor(0);
-        painter.a(host.player.currentTask != -1 ? TaskLoader.tasks[host.player.currentTask].name : "无", originX + 45, originY + 59 + (22 - MainCanvas.fontHeight) / 2, 0);
+        painter.drawString(host.player.currentTask != -1 ? TaskLoader.tasks[host.player.currentTask].name : "无", originX + 45, originY + 59 + (22 - MainCanvas.fontHeight) / 2, 0);
         if (taskNames != null)
         {
             // subIndex+j stays in range because updateTaskInput never scrolls past the row holding
@@ -633,21 +633,21 @@ public class PackageMenu
                 if (!taskAtTop && subIndex + j == cursor)
                 {
                     painter.setColor(11992832);
-                    painter.e(originX + 38, originY + 110 + lineHeight * j, 112, lineHeight - 2);
-                    painter.e(originX + 37, originY + 109 + lineHeight * j, 114, lineHeight);
+                    painter.drawRect(originX + 38, originY + 110 + lineHeight * j, 112, lineHeight - 2);
+                    painter.drawRect(originX + 37, originY + 109 + lineHeight * j, 114, lineHeight);
                     painter.setColor(0);
                 }
                 // Text is centred in the lineHeight-2 px row fill. Example: lineHeight 25 and
                 // fontHeight 12 give 5 px.
-                painter.a(taskNames[subIndex + j], originX + 45, originY + 110 + lineHeight * j + (lineHeight - 2 - MainCanvas.fontHeight) / 2, 0);
+                painter.drawString(taskNames[subIndex + j], originX + 45, originY + 110 + lineHeight * j + (lineHeight - 2 - MainCanvas.fontHeight) / 2, 0);
             }
 
         }
         painter.setColor(11992832);
         if (taskAtTop)
         {
-            painter.e(originX + 37, originY + 58, 114, 24);
-            painter.e(originX + 38, originY + 59, 112, 22);
+            painter.drawRect(originX + 37, originY + 58, 114, 24);
+            painter.drawRect(originX + 38, originY + 59, 112, 22);
         }
     }
 
@@ -724,35 +724,35 @@ public class PackageMenu
         step -= 2;
     }
 
-    public void paintSystemTab(com.a.a.bi.o painter)
+    public void paintSystemTab(com.game.engine.graphics.Painter painter)
     {
         if (step == 0)
         {
             painter.setColor(0);
-            painter.f(originX + 34, originY + 36, 120, 152);
+            painter.fillRect(originX + 34, originY + 36, 120, 152);
             painter.setColor(6574919);
-            painter.f(originX + 36, originY + 38, 116, 148);
+            painter.fillRect(originX + 36, originY + 38, 116, 148);
             painter.setColor(4799539);
-            painter.f(originX + 38, originY + 40, 112, 144);
-            painter.a(optionSetImage, originX + 63, originY + 40, 0);
+            painter.fillRect(originX + 38, originY + 40, 112, 144);
+            painter.drawImage(optionSetImage, originX + 63, originY + 40, 0);
             for (int i = 0; i < 5; i++)
             {
                 painter.setColor(0);
-                painter.f(originX + 47, originY + 63 + i * 24, 94, 20);
+                painter.fillRect(originX + 47, originY + 63 + i * 24, 94, 20);
                 if (i == cursor)
                 {
                     painter.setColor(16770048);
-                    painter.f(originX + 49, originY + 65 + i * 24, 90, 16);
+                    painter.fillRect(originX + 49, originY + 65 + i * 24, 90, 16);
                     painter.setColor(16747008);
-                    painter.f(originX + 51, originY + 67 + i * 24, 86, 12);
-                    painter.a(opImage, originX + 26, originY + 61 + i * 24, 0);
+                    painter.fillRect(originX + 51, originY + 67 + i * 24, 86, 12);
+                    painter.drawImage(opImage, originX + 26, originY + 61 + i * 24, 0);
                     GfxUtil.drawImageClipped(painter, opImage, 0, 0, 25, 24, 2, originX + 137, i * 24 + (originY + 61), 0);
                 } else
                 {
                     painter.setColor(16114369);
-                    painter.f(originX + 49, originY + 65 + i * 24, 90, 16);
+                    painter.fillRect(originX + 49, originY + 65 + i * 24, 90, 16);
                     painter.setColor(13746341);
-                    painter.f(originX + 51, originY + 67 + i * 24, 86, 12);
+                    painter.fillRect(originX + 51, originY + 67 + i * 24, 86, 12);
                 }
                 GfxUtil.drawTiledImage(painter, optionMenuImage, originX + 70, i * 24 + (originY + 67), 47, 11, i);
             }
@@ -762,11 +762,11 @@ public class PackageMenu
             if (subIndex == 2)
             {
                 painter.setColor(0);
-                painter.f(originX + 34, originY + 36, 120, 152);
+                painter.fillRect(originX + 34, originY + 36, 120, 152);
                 painter.setColor(16114369);
-                painter.f(originX + 36, originY + 38, 116, 148);
+                painter.fillRect(originX + 36, originY + 38, 116, 148);
                 painter.setColor(13746341);
-                painter.f(originX + 38, originY + 40, 112, 144);
+                painter.fillRect(originX + 38, originY + 40, 112, 144);
                 painter.setColor(0);
                 // cursor is reassigned from drawScrollList on every paint.
                 cursor = GfxUtil.drawScrollList(GameController.gameCanvas, painter, taskNames, cursor, originX + 39, originY + 42, 110, 140, false);
@@ -776,43 +776,43 @@ public class PackageMenu
                 for (int j = 0; j < 3; j++)
                 {
                     painter.setColor(0);
-                    painter.f(originX + 47, originY + 55 + j * 45, 94, 20);
+                    painter.fillRect(originX + 47, originY + 55 + j * 45, 94, 20);
                     if (j == cursor)
                     {
                         painter.setColor(16770048);
-                        painter.f(originX + 49, originY + 57 + j * 45, 90, 16);
+                        painter.fillRect(originX + 49, originY + 57 + j * 45, 90, 16);
                         painter.setColor(16747008);
-                        painter.f(originX + 51, originY + 59 + j * 45, 86, 12);
-                        painter.a(opImage, originX + 26, originY + 53 + j * 45, 0);
+                        painter.fillRect(originX + 51, originY + 59 + j * 45, 86, 12);
+                        painter.drawImage(opImage, originX + 26, originY + 53 + j * 45, 0);
                         GfxUtil.drawImageClipped(painter, opImage, 0, 0, 25, 24, 2, originX + 137, j * 45 + (originY + 53), 0);
                     } else
                     {
                         painter.setColor(16114369);
-                        painter.f(originX + 49, originY + 57 + j * 45, 90, 16);
+                        painter.fillRect(originX + 49, originY + 57 + j * 45, 90, 16);
                         painter.setColor(13746341);
-                        painter.f(originX + 51, originY + 59 + j * 45, 86, 12);
+                        painter.fillRect(originX + 51, originY + 59 + j * 45, 86, 12);
                     }
                     painter.setColor(0);
-                    painter.a(taskNames[j], originX + 51 + (86 - MainCanvas.font.stringWidth(taskNames[j])) / 2, originY + 59 + j * 45 + (12 - host.lineHeight) / 2, 0);
+                    painter.drawString(taskNames[j], originX + 51 + (86 - MainCanvas.font.stringWidth(taskNames[j])) / 2, originY + 59 + j * 45 + (12 - host.lineHeight) / 2, 0);
                 }
 
             } else
             if (subIndex == 3)
             {
                 painter.setColor(0);
-                painter.f(originX + 34, originY + 36, 120, 152);
+                painter.fillRect(originX + 34, originY + 36, 120, 152);
                 painter.setColor(6574919);
-                painter.f(originX + 36, originY + 38, 116, 148);
+                painter.fillRect(originX + 36, originY + 38, 116, 148);
                 painter.setColor(4799539);
-                painter.f(originX + 38, originY + 40, 112, 144);
+                painter.fillRect(originX + 38, originY + 40, 112, 144);
                 painter.setColor(0xffffff);
                 if (musicOn && cursor == 0)
                     painter.setColor(0xff0000);
-                painter.a("音乐开", originX + 42, originY + 51, 0);
+                painter.drawString("音乐开", originX + 42, originY + 51, 0);
                 painter.setColor(0xffffff);
                 if (!musicOn && cursor == 0)
                     painter.setColor(0xff0000);
-                painter.a("音乐关", originX + 98, originY + 51, 0);
+                painter.drawString("音乐关", originX + 98, originY + 51, 0);
                 painter.setColor(0xffffff);
                 // volume/10 bars are filled, and with the volume row selected the next bar is
                 // marked. Example: volume 60 fills bars 0 to 5 and marks bar 6; at 100 no bar is
@@ -820,23 +820,23 @@ public class PackageMenu
                 int j1 = volume / 10;
                 for (int i2 = 0; i2 < 10; i2++)
                     if (i2 < j1)
-                        painter.f(originX + 45 + i2 * 10, (originY + 177) - i2 * 8, 5, 8 * i2 + 1);
+                        painter.fillRect(originX + 45 + i2 * 10, (originY + 177) - i2 * 8, 5, 8 * i2 + 1);
                     else
                     if (i2 == j1 && cursor == 1)
                     {
                         painter.setColor(0xff0000);
-                        painter.f(originX + 45 + i2 * 10, (originY + 177) - i2 * 8, 5, 8 * i2 + 1);
+                        painter.fillRect(originX + 45 + i2 * 10, (originY + 177) - i2 * 8, 5, 8 * i2 + 1);
                         painter.setColor(0xffffff);
                     } else
                     {
-                        painter.e(originX + 45 + i2 * 10, (originY + 177) - i2 * 8, 5, 8 * i2 + 1);
+                        painter.drawRect(originX + 45 + i2 * 10, (originY + 177) - i2 * 8, 5, 8 * i2 + 1);
                     }
 
             }
         if (step == 1 && subIndex == 4)
         {
             int pos[] = GfxUtil.drawConfirmDialog(host, "是否返回主菜单", painter, cursor);
-            painter.a(GameController.fingerImage, pos[0] + GameController.tickCounter / 3 % 3, pos[1] - 6, 0);
+            painter.drawImage(GameController.fingerImage, pos[0] + GameController.tickCounter / 3 % 3, pos[1] - 6, 0);
         }
     }
 
@@ -928,22 +928,22 @@ public class PackageMenu
         }
     }
 
-    public void paintBagTab(com.a.a.bi.o painter)
+    public void paintBagTab(com.game.engine.graphics.Painter painter)
     {
         painter.setColor(0);
-        painter.f(originX + 34, originY + 36, 120, 68);
-        painter.f(originX + 34, originY + 106, 120, 82);
+        painter.fillRect(originX + 34, originY + 36, 120, 68);
+        painter.fillRect(originX + 34, originY + 106, 120, 82);
         painter.setColor(16114369);
-        painter.f(originX + 36, originY + 38, 38, 64);
+        painter.fillRect(originX + 36, originY + 38, 38, 64);
         painter.setColor(13746341);
-        painter.f(originX + 38, originY + 40, 34, 60);
+        painter.fillRect(originX + 38, originY + 40, 34, 60);
         painter.setColor(6574663);
-        painter.f(originX + 74, originY + 38, 78, 64);
-        painter.f(originX + 36, originY + 108, 116, 78);
+        painter.fillRect(originX + 74, originY + 38, 78, 64);
+        painter.fillRect(originX + 36, originY + 108, 116, 78);
         painter.setColor(4799539);
-        painter.f(originX + 76, originY + 40, 74, 60);
-        painter.f(originX + 38, originY + 110, 54, 74);
-        painter.f(originX + 94, originY + 110, 56, 74);
+        painter.fillRect(originX + 76, originY + 40, 74, 60);
+        painter.fillRect(originX + 38, originY + 110, 54, 74);
+        painter.fillRect(originX + 94, originY + 110, 56, 74);
         Animation.draw(host.spriteBank.getSprite(host.player.spriteKind, host.player.level), painter, originX + 55, originY + 91, 1, 0, false);
         for (int i = 0; i < 4; i++)
             GfxUtil.drawTiledImage(painter, engImage, originX + 77, originY + 45 + i * 15, 15, 6, i);
@@ -969,12 +969,12 @@ public class PackageMenu
         if (step == 0)
         {
             // The pointer shifts 0, 1, 2 px, one step every 3 ticks.
-            painter.a(GameController.fingerImage, originX + 83 + GameController.tickCounter / 3 % 3, originY + 110 + cursor * 15, 0);
+            painter.drawImage(GameController.fingerImage, originX + 83 + GameController.tickCounter / 3 % 3, originY + 110 + cursor * 15, 0);
         } else
         if (step == 1)
         {
             int pos[] = GfxUtil.drawConfirmDialog(host, "是否确定属性分配？", painter, cursor);
-            painter.a(GameController.fingerImage, pos[0], pos[1] - 5, 0);
+            painter.drawImage(GameController.fingerImage, pos[0], pos[1] - 5, 0);
         }
     }
 
@@ -985,18 +985,18 @@ public class PackageMenu
         numFont = null;
     }
 
-    public void paintEquipTab(com.a.a.bi.o painter)
+    public void paintEquipTab(com.game.engine.graphics.Painter painter)
     {
         painter.setColor(0);
-        painter.f(originX + 34, originY + 36, 120, 68);
-        painter.f(originX + 34, originY + 120, 120, 68);
+        painter.fillRect(originX + 34, originY + 36, 120, 68);
+        painter.fillRect(originX + 34, originY + 120, 120, 68);
         painter.setColor(6574663);
-        painter.f(originX + 36, originY + 38, 116, 64);
-        painter.f(originX + 36, originY + 122, 116, 64);
+        painter.fillRect(originX + 36, originY + 38, 116, 64);
+        painter.fillRect(originX + 36, originY + 122, 116, 64);
         painter.setColor(4799539);
-        painter.f(originX + 38, originY + 40, 112, 61);
-        painter.f(originX + 38, originY + 123, 112, 61);
-        painter.a(mainImage, originX + 53, originY + 42, 0);
+        painter.fillRect(originX + 38, originY + 40, 112, 61);
+        painter.fillRect(originX + 38, originY + 123, 112, 61);
+        painter.drawImage(mainImage, originX + 53, originY + 42, 0);
         ItemInfo iteminfo = null;
         ItemInfo iteminfo1 = null;
         // 选中装备类物品时，对比当前已装备物品的属性差值
@@ -1055,7 +1055,7 @@ public class PackageMenu
         {
             for (int l1 = 0; l1 < 2; l1++)
             {
-                painter.f(originX + 38 + l1 * 42, originY + 39 + l * 21, 20, 20);
+                painter.fillRect(originX + 38 + l1 * 42, originY + 39 + l * 21, 20, 20);
                 if (host.player.equipment[l * 2 + l1] != null)
                     ItemTable.drawItemIcon(host.player.equipment[l * 2 + l1], painter, originX + 40 + l1 * 42, originY + 41 + l * 21, true);
                 if (focusArea == 1 && l * 2 + l1 == equipSlot)
@@ -1073,7 +1073,7 @@ public class PackageMenu
         {
             for (int i3 = 0; i3 < 5; i3++)
             {
-                painter.f(originX + 38 + i3 * 21, originY + 123 + i1 * 21, 20, 20);
+                painter.fillRect(originX + 38 + i3 * 21, originY + 123 + i1 * 21, 20, 20);
                 // Cell index is row*5+column+listScroll; cells past the end of the list stay
                 // empty.
                 if (i1 * 5 + i3 + listScroll < i2)
@@ -1090,8 +1090,8 @@ public class PackageMenu
         if (focusArea > 0)
         {
             painter.setColor(11992832);
-            painter.e(originX + k, originY + j1, 22, 22);
-            painter.e(originX + k + 1, originY + j1 + 1, 20, 20);
+            painter.drawRect(originX + k, originY + j1, 22, 22);
+            painter.drawRect(originX + k + 1, originY + j1 + 1, 20, 20);
         }
         // The active tab icon is drawn large only while the tab row has focus.
         for (int j2 = 0; j2 < 5; j2++)
@@ -1105,10 +1105,10 @@ public class PackageMenu
         // 10.
         int k2 = 53 / (itemList.size() / 5 + 1) * (listScroll / 5);
         painter.setColor(0);
-        painter.f(originX + 144, originY + 124 + k2, 7, 7);
-        painter.f(originX + 146, originY + 126, 3, 56);
+        painter.fillRect(originX + 144, originY + 124 + k2, 7, 7);
+        painter.fillRect(originX + 146, originY + 126, 3, 56);
         painter.setColor(16747265);
-        painter.f(originX + 146, k2 + (originY + 126), 3, 3);
+        painter.fillRect(originX + 146, k2 + (originY + 126), 3, 3);
         if (step == 1 || step == 3)
         {
             // The popup is four characters wide plus padding, with lineHeight+4 per option, and
@@ -1119,28 +1119,28 @@ public class PackageMenu
             painter.setColor(0);
             for (int k3 = 0; k3 < menuOptions.length; k3++)
             {
-                painter.a(menuOptions[k3], originX + k + 15, originY + j1 + 15 + (host.lineHeight + 4) * k3, 0);
+                painter.drawString(menuOptions[k3], originX + k + 15, originY + j1 + 15 + (host.lineHeight + 4) * k3, 0);
                 if (k3 == cursor)
-                    painter.a(GameController.fingerImage, originX + k + j3 + GameController.tickCounter / 3 % 3, originY + j1 + 15 + (host.lineHeight + 4) * k3, 0);
+                    painter.drawImage(GameController.fingerImage, originX + k + j3 + GameController.tickCounter / 3 % 3, originY + j1 + 15 + (host.lineHeight + 4) * k3, 0);
             }
 
         }
     }
 
-    public void paintSkillTab(com.a.a.bi.o painter)
+    public void paintSkillTab(com.game.engine.graphics.Painter painter)
     {
         painter.setColor(0);
-        painter.f(originX + 34, originY + 36, 120, 101);
-        painter.f(originX + 34, originY + 139, 120, 49);
+        painter.fillRect(originX + 34, originY + 36, 120, 101);
+        painter.fillRect(originX + 34, originY + 139, 120, 49);
         painter.setColor(13746341);
-        painter.f(originX + 36, originY + 141, 116, 45);
+        painter.fillRect(originX + 36, originY + 141, 116, 45);
         painter.setColor(16114369);
-        painter.f(originX + 38, originY + 143, 112, 41);
+        painter.fillRect(originX + 38, originY + 143, 112, 41);
         painter.setColor(4799539);
-        painter.f(originX + 38, originY + 40, 112, 93);
+        painter.fillRect(originX + 38, originY + 40, 112, 93);
         painter.setColor(6574663);
-        painter.f(originX + 36, originY + 38, 116, 97);
-        painter.a(skillPointImage, originX + 83, originY + 36, 0);
+        painter.fillRect(originX + 36, originY + 38, 116, 97);
+        painter.drawImage(skillPointImage, originX + 83, originY + 36, 0);
         GfxUtil.drawDigitSprites(painter, numFont, originX + 132, originY + 41, String.valueOf(String.valueOf(host.player.skillPoints)).concat(""), 0, false);
         int i = originX + 38;
         int j = originY + 54;
@@ -1159,7 +1159,7 @@ public class PackageMenu
             moveToward(dragPos, dragTarget);
         }
         MagicTable.drawSkillTree(host.player, cursor, painter, i, j, 112, 79, dragPos);
-        painter.g(originX + 38, originY + 143, 112, 41);
+        painter.setClip(originX + 38, originY + 143, 112, 41);
         painter.setColor(0);
         // 技能说明文字向上滚动
         for (int k = 0; k < descLines.length; k++)
@@ -1172,7 +1172,7 @@ public class PackageMenu
         descScroll++;
         if (descScroll > (host.lineHeight + 2) * descLines.length + 41)
             descScroll = 0;
-        painter.g(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
+        painter.setClip(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
         int i1 = 0;
         int l1 = 0;
         if (step == 0)
@@ -1185,15 +1185,15 @@ public class PackageMenu
             int j1 = host.baseFontSize * 4 + 10;
             int i2 = menuOptions.length * (host.lineHeight + 4) + 6;
             GfxUtil.drawFrame(painter, i + (112 - j1) / 2, j + (79 - i2) / 2, j1, i2, true, 3);
-            painter.e(78, 143, 212);
+            painter.setColor(78, 143, 212);
             for (int j2 = 0; j2 < menuOptions.length; j2++)
-                painter.a(menuOptions[j2], (112 - j1) / 2 + i + 5, (79 - i2) / 2 + j + 5 + (host.lineHeight + 4) * j2, 0);
+                painter.drawString(menuOptions[j2], (112 - j1) / 2 + i + 5, (79 - i2) / 2 + j + 5 + (host.lineHeight + 4) * j2, 0);
 
             int k2 = (112 - j1) / 2 + i;
             i1 = k2 + j1 / 3 * 2;
             l1 = (79 - i2) / 2 + j + 10 + subIndex * (host.lineHeight + 4);
         }
-        painter.a(GameController.fingerImage, i1 + GameController.tickCounter / 3 % 3, l1, 0);
+        painter.drawImage(GameController.fingerImage, i1 + GameController.tickCounter / 3 % 3, l1, 0);
     }
 
     public void enterSystemTab()

@@ -29,14 +29,14 @@ public class ShopMenu
 
 	private GameController host;
 	private int originX = 0, originY = 0;
-	private com.game.platform.graphics.Bitmap bigBackground = null;
-	private com.game.platform.graphics.Bitmap background = null;
+	private com.game.engine.graphics.Bitmap bigBackground = null;
+	private com.game.engine.graphics.Bitmap background = null;
 
-	private com.game.platform.graphics.Bitmap priceIcon = null;
-	private com.game.platform.graphics.Bitmap cashIcon = null;
-	private com.game.platform.graphics.Bitmap selectedSlotIcon = null;
-	private com.game.platform.graphics.Bitmap slotIcon = null;
-	private com.game.platform.graphics.Bitmap numberIcons = null;
+	private com.game.engine.graphics.Bitmap priceIcon = null;
+	private com.game.engine.graphics.Bitmap cashIcon = null;
+	private com.game.engine.graphics.Bitmap selectedSlotIcon = null;
+	private com.game.engine.graphics.Bitmap slotIcon = null;
+	private com.game.engine.graphics.Bitmap numberIcons = null;
 	private int scrollTop = 0;
 	private Vector itemList = null;
 	private ItemInfo selectedShopEntry = null;
@@ -409,7 +409,7 @@ public class ShopMenu
 		GameController.gameCanvas.clearInput();
 	}
 
-	public void paint(com.game.platform.graphics.Painter arg1)
+	public void paint(com.game.engine.graphics.Painter arg1)
 	{
 		host.drawMap(arg1);
 		host.drawTiles(arg1);
@@ -493,7 +493,7 @@ public class ShopMenu
 					{
 						arg1.drawString(subOptions[i9], i7 + 5, i8 + 2 + host.lineHeight * i9, 0);
 					}
-					com.game.platform.graphics.Bitmap localBitmap2 = GameController.fingerImage;
+					com.game.engine.graphics.Bitmap localBitmap2 = GameController.fingerImage;
 					// tickCounter/3%3 shifts the finger 0 to 2 pixels, changing every 3 ticks.
 					int i10 = i7 + subOptions[cursor].length() * (2 + host.baseFontSize) + GameController.tickCounter / 3 % 3;
 					int i11 = i8 + 10;
@@ -533,7 +533,7 @@ public class ShopMenu
 				{
 					GfxUtil.drawTiledImage(arg1, slotIcon, originX + 29, i13 * 18 + (38 + originY), 13, 13, i13);
 				}
-				com.game.platform.graphics.Bitmap localBitmap3 = selectedSlotIcon;
+				com.game.engine.graphics.Bitmap localBitmap3 = selectedSlotIcon;
 				int i14 = originX + 23;
 				int i15 = originY + 31;
 				int i16 = categoryCursor;

@@ -23,7 +23,7 @@ public class ShopMenu2 {
 		owner.bagBg = null;
 	}
 
-	public void paint(com.a.a.bi.o p) {
+	public void paint(com.game.engine.graphics.Painter p) {
 		owner.drawMap(p);
 		owner.drawTiles(p);
 		
@@ -33,7 +33,7 @@ public class ShopMenu2 {
 		int height = GameController.gameCanvas.screenHeight / 32 + 1;
 		for(int i = 0; i <  width; i++) {
 			for( int j = 0; j < height; j++) {
-				p.a(background, i * 32, j * 32, 0);
+				p.drawImage(background, i * 32, j * 32, 0);
 			}
 		}
 
@@ -48,18 +48,18 @@ public class ShopMenu2 {
 					GameController.gameCanvas.screenWidth, height0, true, 2);
 			for (int i0 = 0; i0 < equipLabels.length; i0++) {
 				p.a(equipLabels[i0], (GameController.gameCanvas.screenWidth - MainCanvas.font
-						.cs(equipLabels[i0])) / 2, (GameController.gameCanvas.screenHeight - height0) / 2
+						.stringWidth(equipLabels[i0])) / 2, (GameController.gameCanvas.screenHeight - height0) / 2
 						+ 5 + owner.lineHeight * i0, 0);
 			}
 			// Places the finger 10 pixels right of the selected, centered equipment label.
 			p.a(GameController.fingerImage, GameController.gameCanvas.screenWidth / 2
-					+ MainCanvas.font.cs(equipLabels[cursor]) / 2 + 10, (GameController.gameCanvas.screenHeight - height0)
+					+ MainCanvas.font.stringWidth(equipLabels[cursor]) / 2 + 10, (GameController.gameCanvas.screenHeight - height0)
 					/ 2 + 10 + cursor * owner.lineHeight, 0);
 		}
 
 	}
 
-	private com.a.a.bi.p background = null;
+	private com.game.engine.graphics.Bitmap background = null;
 	public void show() {
 		cursor = 0;
 		background = GfxUtil.loadImage(background, "/ui/bg.png");

@@ -195,7 +195,7 @@ public final class TileMap {
             // empty base tile is filled with black
             if (layer == 0 && this.layers[layer][col][row] == 0) {
                int color = painter.getColor();
-               painter.setRgb(0, 0, 0);
+               painter.setColor(0, 0, 0);
                painter.fillRect(x, y, tileWidth, tileHeight);
                painter.setColor(color);
             }
