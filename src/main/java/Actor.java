@@ -3,19 +3,22 @@ import java.util.Vector;
 public class Actor extends Sprite
 {
 	public int direction;
-	public int frame;
 	public int hp;
 	public int maxHp;
 	public int level;
 	public Monster2 owner;
-	public int y = 0;
-	public int x = 0;
+	public int originY = 0;
+	public int originX = 0;
 	public Vector items = null;
 	public int attack = 0;
 	public int pathId = -1;
 	public int targetId = -1;
 	public boolean active = true;
 	public int state = 1;
+	public int hitHeight;
+	public int spanHeight;
+	public int hitStack;
+	public int cooldownLeft;
 
 	public Actor(GameController game, byte type, int id, int data)
 	{
@@ -24,12 +27,9 @@ public class Actor extends Sprite
 		this.visible = false;
 	}
 
-	/**
-	 * Takes y before x, the reverse of the usual order.
-	 */
-	public void setPosition2(int y, int x)
+	public void setPosition2(int originX, int originY)
 	{
-		this.y = y;
-		this.x = x;
+		this.originX = originX;
+		this.originY = originY;
 	}
 }

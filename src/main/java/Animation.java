@@ -214,11 +214,11 @@ public class Animation
 				}
 				// Mirroring negates the part's x offset so parts land on the other side of x; y is
 				// unchanged.
-				GfxUtil.drawImageClipped(painter, bitmap, part[0], part[1], part[2], part[3], transform, offsetX + (-framePart[1] + x), framePart[2] + y + offsetY, 24);
+				GfxUtil.drawImage(painter, bitmap, part[0], part[1], part[2], part[3], transform, offsetX + (-framePart[1] + x), framePart[2] + y + offsetY, 24);
 			}
 			else
 			{
-				GfxUtil.drawImageClipped(painter, bitmap, part[0], part[1], part[2], part[3], transform, offsetX + (framePart[1] + x), framePart[2] + y + offsetY, 20);
+				GfxUtil.drawImage(painter, bitmap, part[0], part[1], part[2], part[3], transform, offsetX + (framePart[1] + x), framePart[2] + y + offsetY, 20);
 			}
 		}
 	}

@@ -1,25 +1,25 @@
 /**
- * values starts as three zeros; flagged starts false and enabled true.
+ * bonus starts as three zeros; mainSkill starts false and sortable true.
  */
 public class Attributes2
 {
-	public int hp;
-	public int mp;
-	public int attack;
-	public int defense;
-	public int speed;
-	public int level;
-	public int count;
+	public int index;
+	public int iconId;
+	public int minLevel;
+	public int rankId;
+	public int type;
+	public int area;
+	public int hurt;
 	public int rank;
-	public int range;
+	public int effect;
 	public int cost;
-	public String description;
-	public byte type;
-	public int[] extra;
-	public String text;
-	public int minValue;
-	public int maxValue;
-	public boolean flagged = false;
-	public int[] values = new int[3];
-	public boolean enabled = true;
+	public String name;
+	public byte animationId;
+	public int[] needIds;
+	public String intro;
+	public int costType;
+	public int delay;
+	public boolean mainSkill = false;
+	public int[] bonus = new int[3];
+	public boolean sortable = true;
 }

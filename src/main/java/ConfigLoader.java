@@ -30,25 +30,25 @@ public class ConfigLoader {
         int end = 0;
         start = data.indexOf("=", data.indexOf("@kind"));
         end = data.indexOf("|", start);
-        ai.kind = Integer.parseInt(data.substring(start + 1, end));
+        ai.typeId = Integer.parseInt(data.substring(start + 1, end));
         start = data.indexOf("=", data.indexOf("@iq"));
         end = data.indexOf("|", start);
-        ai.iq = Integer.parseInt(data.substring(start + 1, end));
+        ai.aggroChance = Integer.parseInt(data.substring(start + 1, end));
         start = data.indexOf("=", data.indexOf("@alertarea"));
         end = data.indexOf("|", start);
-        ai.alertArea = Integer.parseInt(data.substring(start + 1, end));
+        ai.range = Integer.parseInt(data.substring(start + 1, end));
         start = data.indexOf("=", data.indexOf("@attackarea"));
         end = data.indexOf("|", start);
-        ai.attackArea = Integer.parseInt(data.substring(start + 1, end));
+        ai.attackReach = Integer.parseInt(data.substring(start + 1, end));
 
         boolean isMagicAttack = data.indexOf("@magicattack") != -1;
         boolean isSelfAttack = data.indexOf("@selfattack") != -1;
         boolean isStop = data.indexOf("@stop") != -1;
         boolean isFly = data.indexOf("@fly") != -1;
-        ai.fly = isFly;
-        ai.stop = isStop;
-        ai.magicAttack = isMagicAttack;
-        ai.selfAttack = isSelfAttack;
+        ai.fixed = isFly;
+        ai.immobile = isStop;
+        ai.ranged = isMagicAttack;
+        ai.canChase = isSelfAttack;
         aiTable[index] = ai;
     }
 
@@ -125,21 +125,21 @@ public class ConfigLoader {
         items = GfxUtil.parseRows(data.substring(start + 1, end), 3);
         // save
         properties[index] = new ItemType();
-        properties[index].shadow = shadow;
-        properties[index].element = element;
+        properties[index].maxCount = shadow;
+        properties[index].typeId = element;
         properties[index].name = name;
-        properties[index].relive = relive;
-        properties[index].speed = speed;
-        properties[index].animationId = (byte) ani;
-        properties[index].aiId = ai;
-        properties[index].hp = hp;
-        properties[index].mp = mp;
-        properties[index].powAttack = powA;
-        properties[index].powDefense = powD;
-        properties[index].tecAttack = tecA;
-        properties[index].tecDefense = tecD;
-        properties[index].items = items;
-        properties[index].magics = magic;
+        properties[index].sellable = relive;
+        properties[index].kind = speed;
+        properties[index].category = (byte) ani;
+        properties[index].sellDivisor = ai;
+        properties[index].attack = hp;
+        properties[index].defense = mp;
+        properties[index].weight = powA;
+        properties[index].flags = powD;
+        properties[index].price = tecA;
+        properties[index].level = tecD;
+        properties[index].categoryItems = items;
+        properties[index].subTable = magic;
     }
 
     public static void loadAi() {

@@ -1,19 +1,20 @@
 public class Coordinate {
     public int cost;
     public int parent;
+    public int kind;
     public int x;
     public int y;
     public int index;
-    public int depth;
     public int levelId;
+    public int itemId;
+    public int amount;
 
     /**
-     * Only x, y and depth are set; cost, parent, index and levelId start at 0.
+     * Only kind, x and y are set; cost, parent, index, levelId, itemId and amount start at 0.
      */
-    public Coordinate(int x, int y, int depth) {
+    public Coordinate(int kind, int x, int y) {
+        this.kind = kind;
         this.x = x;
         this.y = y;
-
-        this.depth = depth;
     }
 }

@@ -52,8 +52,8 @@ public class CraftPanel {
 
     public void paint(com.game.engine.graphics.Painter g) {
         g.drawImage(backgroundImage, originX, originY, 0);
-        GfxUtil.drawFrame(g, titleImage, originX + 109, originY + 37, 34, 20, 1);
-        GfxUtil.drawFrame(g, slotImage, originX + 102, originY + 63, 18, 18, 2);
+        GfxUtil.drawTiledImage(g, titleImage, originX + 109, originY + 37, 34, 20, 1);
+        GfxUtil.drawTiledImage(g, slotImage, originX + 102, originY + 63, 18, 18, 2);
         if (!animating) {
             for (int i = 0; i < 2; i++) {
                 drawSlot(g, originX + 62, originY + 43 + i * 40, i);
@@ -100,8 +100,8 @@ public class CraftPanel {
                 // once the result starts sliding.
                 animStage = 8;
             } else if (animStage == 8) {
-                GfxUtil.drawFrame(g, slotImage, originX + 102, originY + 63 + slideY, 18, 18, 2);
-                ItemTable.drawItem(resultItem, g, originX + 103, originY + 64 + slideY, false);
+                GfxUtil.drawTiledImage(g, slotImage, originX + 102, originY + 63 + slideY, 18, 18, 2);
+                ItemTable.drawItemIcon(resultItem, g, originX + 103, originY + 64 + slideY, false);
                 // The result slides 3 px per frame. After 31 frames slideY is 93, and the item is
                 // added and the list rebuilt, since the ingredients were removed.
                 slideY += 3;
@@ -110,9 +110,9 @@ public class CraftPanel {
                     animStage = 0;
                     host.player.addItem(resultItem);
                     itemList = null;
-                    itemList = host.player.findItemsByType(ingredientTypes);
+                    itemList = host.player.listItemsByIds(ingredientTypes);
                     StringBuffer msg = new StringBuffer("恭喜你获得 *");
-                    msg.append(ItemTable.getItemInfo(resultItem.type, resultItem.grade).name);
+                    msg.append(ItemTable.getItemData(resultItem.groupIndex, resultItem.slot).name);
                     host.showMessage(msg.toString());
                 }
             }
@@ -135,7 +135,7 @@ public class CraftPanel {
                     cursorX = originX + 60;
                     cursorY = originY + 81;
                 } else if (menuIndex == 2 && flashTimer <= 0) {
-                    GfxUtil.drawFrame(g, buttonBgImage, originX + 108, originY + 94, 36, 12, 0);
+                    GfxUtil.drawTiledImage(g, buttonBgImage, originX + 108, originY + 94, 36, 12, 0);
                 }
                 break;
             case 1:
@@ -147,14 +147,14 @@ public class CraftPanel {
                 break;
         }
         if (flashTimer > 0) {
-            GfxUtil.drawFrame(g, buttonBgImage, originX + 108, originY + 94, 36, 12, 1);
+            GfxUtil.drawTiledImage(g, buttonBgImage, originX + 108, originY + 94, 36, 12, 1);
             flashTimer--;
         }
-        GfxUtil.drawFrame(g, buttonImage, originX + 116, originY + 95, 21, 10, 1);
+        GfxUtil.drawTiledImage(g, buttonImage, originX + 116, originY + 95, 21, 10, 1);
         int total = itemList.size();
         for (int i = 0; i < 15; i++) {
             if (scrollOffset + i < total) {
-                ItemTable.drawItem((LevelSlot) itemList.elementAt(scrollOffset + i), g, originX + 38 + i % 5 * 21, originY + 119 + i / 5 * 21, true);
+                ItemTable.drawItemIcon((LevelSlot) itemList.elementAt(scrollOffset + i), g, originX + 38 + i % 5 * 21, originY + 119 + i / 5 * 21, true);
             }
         }
         int offset = 118;
@@ -172,10 +172,10 @@ public class CraftPanel {
             // Mode 3 names the grid item about to be inserted; mode 2 names the slot item about to
             // be removed.
             if (mode == 3) {
-                msg.append(ItemTable.getItemInfo(((LevelSlot) itemList.elementAt(itemIndex)).type, ((LevelSlot) itemList.elementAt(itemIndex)).grade).name);
+                msg.append(ItemTable.getItemData(((LevelSlot) itemList.elementAt(itemIndex)).groupIndex, ((LevelSlot) itemList.elementAt(itemIndex)).slot).name);
                 msg.append("/放入");
             } else {
-                msg.append(ItemTable.getItemInfo(slots[menuIndex].type, slots[menuIndex].grade).name);
+                msg.append(ItemTable.getItemData(slots[menuIndex].groupIndex, slots[menuIndex].slot).name);
                 msg.append("/卸下");
             }
             int[] area = GfxUtil.drawConfirmDialog(host, msg.toString(), g, dialogChoice);
@@ -191,9 +191,9 @@ public class CraftPanel {
     }
 
     public void drawSlot(com.game.engine.graphics.Painter g, int x, int y, int slot) {
-        GfxUtil.drawFrame(g, slotImage, x, y, 18, 18, slot);
+        GfxUtil.drawTiledImage(g, slotImage, x, y, 18, 18, slot);
         if (slots[slot] != null) {
-            ItemTable.drawItem(slots[slot], g, x + 1, y + 1, false);
+            ItemTable.drawItemIcon(slots[slot], g, x + 1, y + 1, false);
         }
     }
 
@@ -203,9 +203,9 @@ public class CraftPanel {
      */
     public boolean combine() {
         for (int i = 0; i < 2; i++) {
-            if (slots[i].type == 9) {
+            if (slots[i].groupIndex == 9) {
                 // roll the quality tier of the result
-                int r = GfxUtil.random(100);
+                int r = GfxUtil.randomBelow(100);
                 // Roll to tier: 0-29 gives tier 0, 30-54 tier 1, 55-74 tier 2, 75-84 tier 3, 85-94
                 // tier 4, 95-99 tier 5. Anything else falls back to tier 0.
                 if (r < 30) {
@@ -225,7 +225,7 @@ public class CraftPanel {
                 }
                 // Each tier spans three grades. For example, tier 2 with an ingredient of grade 1
                 // gives grade 2*3+1+1 = 8.
-                resultItem = ItemTable.createItem(6, r * 3 + 1 + slots[i].grade);
+                resultItem = ItemTable.newItemInstance(6, r * 3 + 1 + slots[i].slot);
                 break;
             }
         }
@@ -247,7 +247,7 @@ public class CraftPanel {
         // Centres the panel on screen.
         originX = (GameController.gameCanvas.screenWidth - backgroundImage.getWidth()) / 2;
         originY = (GameController.gameCanvas.screenHeight - backgroundImage.getHeight()) / 2;
-        itemList = host.player.findItemsByType(ingredientTypes);
+        itemList = host.player.listItemsByIds(ingredientTypes);
     }
 
     public void handleKey() {
@@ -283,13 +283,13 @@ public class CraftPanel {
                     if (menuIndex == 2) {
                         if (slots[0] == null || slots[1] == null) {
                             host.showMessage("请先放入道具");
-                        } else if ((slots[0].type == 6 && slots[1].type == 9) || (slots[0].type == 9 && slots[1].type == 6)) {
+                        } else if ((slots[0].groupIndex == 6 && slots[1].groupIndex == 9) || (slots[0].groupIndex == 9 && slots[1].groupIndex == 6)) {
                             animating = true;
                             animStage = 0;
                             flashTimer = 3;
-                        } else if (slots[0].type == 6) {
+                        } else if (slots[0].groupIndex == 6) {
                             host.showMessage("缺少魂晶，无法合成");
-                        } else if (slots[0].type == 9) {
+                        } else if (slots[0].groupIndex == 9) {
                             host.showMessage("缺少宠物蛋，无法合成");
                         }
                     } else if (slots[menuIndex] == null) {
@@ -302,7 +302,7 @@ public class CraftPanel {
                         if (itemIndex > itemList.size() - 1) {
                             itemIndex = itemList.size() - 1;
                         }
-                        host.showSlideText(ItemTable.getDescription((LevelSlot) itemList.elementAt(itemIndex)), true);
+                        host.showSlideText(ItemTable.describeItem((LevelSlot) itemList.elementAt(itemIndex)), true);
                         mode++;
                         itemIndex = 0;
                     } else {
@@ -325,7 +325,7 @@ public class CraftPanel {
                     if (itemIndex - scrollOffset < 0) {
                         scrollOffset = itemIndex / 5 * 5;
                     }
-                    host.showSlideText(ItemTable.getDescription((LevelSlot) itemList.elementAt(itemIndex)), true);
+                    host.showSlideText(ItemTable.describeItem((LevelSlot) itemList.elementAt(itemIndex)), true);
                     break;
                 case 2:
                 case 32768:
@@ -344,7 +344,7 @@ public class CraftPanel {
                         // itemIndex 15 gives scrollOffset 5, showing items 5 to 19.
                         scrollOffset = ((itemIndex - 14) / 5 + 1) * 5;
                     }
-                    host.showSlideText(ItemTable.getDescription((LevelSlot) itemList.elementAt(itemIndex)), true);
+                    host.showSlideText(ItemTable.describeItem((LevelSlot) itemList.elementAt(itemIndex)), true);
                     break;
                 case 4:
                 case 2048:
@@ -355,7 +355,7 @@ public class CraftPanel {
                     if (itemIndex - scrollOffset < 0) {
                         scrollOffset = itemIndex / 5 * 5;
                     }
-                    host.showSlideText(ItemTable.getDescription((LevelSlot) itemList.elementAt(itemIndex)), true);
+                    host.showSlideText(ItemTable.describeItem((LevelSlot) itemList.elementAt(itemIndex)), true);
                     break;
                 case 8:
                 case 8192:
@@ -366,7 +366,7 @@ public class CraftPanel {
                     if (itemIndex - scrollOffset > 14) {
                         scrollOffset = ((itemIndex - 14) / 5 + 1) * 5;
                     }
-                    host.showSlideText(ItemTable.getDescription((LevelSlot) itemList.elementAt(itemIndex)), true);
+                    host.showSlideText(ItemTable.describeItem((LevelSlot) itemList.elementAt(itemIndex)), true);
                     break;
                 case 16:
                 case 4096:
@@ -406,13 +406,13 @@ public class CraftPanel {
                             LevelSlot item = (LevelSlot) itemList.elementAt(itemIndex);
                             // A grade 0 type 6 item needs growth of 20 to be placed; any type 9
                             // item is accepted; other items are refused.
-                            if (item.type == 6 && item.grade == 0) {
-                                if (item.growth < 20) {
+                            if (item.groupIndex == 6 && item.slot == 0) {
+                                if (item.flag < 20) {
                                     host.showMessage("宠物蛋营养不足，无法孵化");
                                 } else {
                                     slots[menuIndex] = item;
                                 }
-                            } else if (item.type == 9) {
+                            } else if (item.groupIndex == 9) {
                                 slots[menuIndex] = item;
                             } else {
                                 host.showMessage("无法放入宠物");

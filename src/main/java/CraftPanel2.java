@@ -113,8 +113,8 @@ public class CraftPanel2 {
                         this.items = null;
                         // The list is queried again because the combine changed the inventory.
                         // itemCursor is clamped to the new size when the grid is next opened.
-                        this.items = this.game.player.getItemsByTypes(this.filterTypes);
-                        StringBuffer nameObj = new StringBuffer("恭喜你获得 *").append(ItemTable.getItemData(this.composedItem.groupIndex, this.composedItem.itemId).name);
+                        this.items = this.game.player.listItemsByIds(this.filterTypes);
+                        StringBuffer nameObj = new StringBuffer("恭喜你获得 *").append(ItemTable.getItemData(this.composedItem.groupIndex, this.composedItem.slot).name);
                         this.game.showMessage(nameObj.toString());
                     }
                 }
@@ -213,10 +213,10 @@ public class CraftPanel2 {
         if (this.mode == 2 || this.mode == 3) {
             StringBuffer nameObj = new StringBuffer("是否将 *");
             if (this.mode == 3) {
-                nameObj.append(ItemTable.getItemData(((LevelSlot) this.items.elementAt(this.itemCursor)).groupIndex, ((LevelSlot) this.items.elementAt(this.itemCursor)).itemId).name);
+                nameObj.append(ItemTable.getItemData(((LevelSlot) this.items.elementAt(this.itemCursor)).groupIndex, ((LevelSlot) this.items.elementAt(this.itemCursor)).slot).name);
                 nameObj.append("/放入");
             } else {
-                nameObj.append(ItemTable.getItemData(this.slots[this.buttonCursor].groupIndex, this.slots[this.buttonCursor].itemId).name);
+                nameObj.append(ItemTable.getItemData(this.slots[this.buttonCursor].groupIndex, this.slots[this.buttonCursor].slot).name);
                 nameObj.append("/卸下");
             }
             int[] bounds = GfxUtil.drawConfirmDialog(this.game, nameObj.toString(), graphics, this.confirmCursor);
@@ -253,8 +253,8 @@ public class CraftPanel2 {
         if (this.composedItem == null) {
             this.game.showMessage("你所选的物品无法合成");
         } else {
-            this.game.player.removeItem(this.slots[0].groupIndex, this.slots[0].itemId, this.slots[0].slotCount);
-            this.game.player.removeItem(this.slots[1].groupIndex, this.slots[1].itemId, this.slots[1].slotCount);
+            this.game.player.consumeItems(this.slots[0].groupIndex, this.slots[0].slot, this.slots[0].slotCount);
+            this.game.player.consumeItems(this.slots[1].groupIndex, this.slots[1].slot, this.slots[1].slotCount);
             this.slots[0] = null;
             this.slots[1] = null;
             composed = true;
@@ -275,7 +275,7 @@ public class CraftPanel2 {
         // Centres the background. It depends on backgroundImage being loaded just above.
         this.originX = (GameController.gameCanvas.screenWidth - this.backgroundImage.getWidth()) / 2;
         this.originY = (GameController.gameCanvas.screenHeight - this.backgroundImage.getHeight()) / 2;
-        this.items = this.game.player.getItemsByTypes(this.filterTypes);
+        this.items = this.game.player.listItemsByIds(this.filterTypes);
     }
 
     public void handleKey() {
@@ -444,7 +444,7 @@ public class CraftPanel2 {
                             LevelSlot itemObj = (LevelSlot) this.items.elementAt(this.itemCursor);
                             // A new LevelSlot records the choice and the amount. Nothing leaves
                             // the inventory until compose().
-                            this.slots[this.buttonCursor] = new LevelSlot(itemObj.groupIndex, itemObj.itemId);
+                            this.slots[this.buttonCursor] = new LevelSlot(itemObj.groupIndex, itemObj.slot);
                             this.slots[this.buttonCursor].slotCount = this.amount;
                         } else {
                             this.slots[this.buttonCursor] = null;
@@ -463,7 +463,7 @@ public class CraftPanel2 {
                     this.amount++;
                     // amount is capped by how many of the item the player holds, and floored at 0
                     // below. Confirming moves on to mode 3.
-                    if (this.amount > this.game.player.getItemCount((LevelSlot) this.items.elementAt(this.itemCursor))) {
+                    if (this.amount > this.game.player.countItem((LevelSlot) this.items.elementAt(this.itemCursor))) {
                         this.amount--;
                     }
                     break;

@@ -1,11 +1,12 @@
 public class EnhanceBuff extends Monster2 {
 
     int bonusBonus = 0;
+    int actionState = 0;
 
     public EnhanceBuff(GameController host, byte type, int x, int y, int dmgIdx, int dirIdx) {
         super(host, type, x, y, dmgIdx, 4, 1);
         setState(dirIdx, 1, -1);
-        if (host.player.equipment[5] != null && host.player.equipment[5].grade == 0 && host.player.equipment[5].growth == 20) {
+        if (game.player.equipped[5] != null && game.player.equipped[5].slot == 0 && game.player.equipped[5].flag == 20) {
         }
     }
 
@@ -14,19 +15,19 @@ public class EnhanceBuff extends Monster2 {
      * remainder.
      */
     public void applyBonus() {
-        host.player.pushX += pushX;
-        host.player.targetX += targetX;
-        host.player.targetY += targetY;
-        host.player.pushY += pushY;
-        host.player.bonus += bonusBonus;
+        game.player.pushX += pushX;
+        game.player.targetX += targetX;
+        game.player.targetY += targetY;
+        game.player.pushY += pushY;
+        game.player.stat6 += bonusBonus;
     }
 
     public void removeBonus() {
-        host.player.pushX -= pushX;
-        host.player.targetX -= targetX;
-        host.player.targetY -= targetY;
-        host.player.pushY -= pushY;
-        host.player.bonus -= bonusBonus;
+        game.player.pushX -= pushX;
+        game.player.targetX -= targetX;
+        game.player.targetY -= targetY;
+        game.player.pushY -= pushY;
+        game.player.stat6 -= bonusBonus;
     }
 
     /**
@@ -35,20 +36,20 @@ public class EnhanceBuff extends Monster2 {
      * 11.
      */
     public void growPet() {
-        if (host.player.equipment[5].grade == 0) {
-            if (host.player.equipment[5].growth != 20) {
-                host.player.equipment[5].growth++;
-                if (host.player.equipment[5].growth >= 20) {
-                    host.player.equipment[5].growth = 20;
+        if (game.player.equipped[5].slot == 0) {
+            if (game.player.equipped[5].flag != 20) {
+                game.player.equipped[5].flag++;
+                if (game.player.equipped[5].flag >= 20) {
+                    game.player.equipped[5].flag = 20;
                     actionState = 14;
                 }
             }
         } else {
-            if (host.player.equipment[5].level <= 10) {
-                host.player.equipment[5].growth++;
-                if (host.player.equipment[5].growth > (host.player.equipment[5].level * 10) + 30) {
-                    host.player.equipment[5].growth = 0;
-                    host.player.equipment[5].level++;
+            if (game.player.equipped[5].slotCount <= 10) {
+                game.player.equipped[5].flag++;
+                if (game.player.equipped[5].flag > (game.player.equipped[5].slotCount * 10) + 30) {
+                    game.player.equipped[5].flag = 0;
+                    game.player.equipped[5].slotCount++;
                 }
             }
         }
@@ -58,7 +59,7 @@ public class EnhanceBuff extends Monster2 {
      * Adds without removing first, so removeBonus must run before a refresh or the bonus stacks.
      */
     public void refreshStats() {
-        int[] stats = ItemTable.getStats(host.player.equipment[5]);
+        int[] stats = ItemTable.levelStats(game.player.equipped[5]);
         pushX = stats[2];
         targetX = stats[3];
         targetY = stats[4];

@@ -237,7 +237,7 @@ public class EntityManager
         for(int i = 0; i != list.size(); i++)
         {
             Actor act = (Actor)list.elementAt(i);
-            Attributes2 attributes = MagicTable.getMagic(act.magicId);
+            Attributes2 attributes = MagicTable.getMagic(act.dataId);
             // A hidden actor waits with targetId as a countdown and only becomes visible once it
             // reaches 0 and its owner is near its end or the actor is active. Until then it
             // neither animates nor collides.
@@ -260,7 +260,7 @@ public class EntityManager
                 act.owner.hasTarget = false;
                 // Side -1 actors belong to an opposing owner, whose looping is released when they
                 // finish.
-                if(act.side == -1)
+                if(act.extra == -1)
                 {
                     act.owner.looping = false;
                 }
@@ -282,18 +282,18 @@ public class EntityManager
                 i--;
             } else
             {
-                // A positive lifeTimer counts down, 0 unloads, and a negative value never expires.
+                // A positive pathId counts down, 0 unloads, and a negative value never expires.
                 // An actor unloaded here still moves and collides this tick and is removed on the
                 // next one.
-                if(act.lifeTimer > 0)
+                if(act.pathId > 0)
                 {
-                    act.lifeTimer--;
+                    act.pathId--;
                 } else
-                if(act.lifeTimer == 0)
+                if(act.pathId == 0)
                 {
                     act.loaded = false;
                 }
-                switch(MagicTable.getMagic(act.magicId).attackType)
+                switch(MagicTable.getMagic(act.dataId).effect)
                 {
                 default:
                     break;
@@ -470,7 +470,7 @@ public class EntityManager
                 {
                     continue;
                 }
-                GameSprite sprite = world.spriteBank.getSprite(act.kind, act.levelId);
+                Animation sprite = world.spriteBank.getSprite(act.kind, act.levelId);
                 Rect rect = Animation.getFrameRect(sprite, act.step, act.frame);
                 // An all-zero frame rect means the frame has no hit area.
                 if(rect.x == 0 && rect.y == 0 && rect.w == 0 && rect.h == 0)
@@ -516,7 +516,7 @@ public class EntityManager
      */
     public void checkCollision(Rect rect, Attributes2 attributes, Actor actor)
     {
-        if(actor.side == 1)
+        if(actor.extra == 1)
         {
             int count = world.monsters.size();
             for(int i = 0; i < count; i++)
@@ -525,7 +525,7 @@ public class EntityManager
                 Rect monsterRect = Animation.getFrameBox(world.spriteBank.getSprite(monster.kind, monster.levelId), monster.step, monster.frame);
                 monsterRect.x += monster.x;
                 monsterRect.y += monster.y;
-                if(GfxUtil.isInsideExpanded(monsterRect.x, monsterRect.y, monsterRect.w, monsterRect.h, rect.x, rect.y, rect.w, rect.h) && canHit(monster.magicId, actor, attributes.attackType))
+                if(GfxUtil.isInsideExpanded(monsterRect.x, monsterRect.y, monsterRect.w, monsterRect.h, rect.x, rect.y, rect.w, rect.h) && canHit(monster.dataId, actor, attributes.effect))
                 {
                     // A hit on a monster with rangeX of 0 or less ends the whole scan, so later
                     // monsters are not checked this tick.
@@ -533,16 +533,16 @@ public class EntityManager
                     {
                         return;
                     }
-                    // Status applies when a roll below 100 is under statChances[2], lasting
-                    // statChances[1].
-                    if(attributes.statusId != -1 && GfxUtil.randomBelow(100) < attributes.statChances[2])
+                    // Status applies when a roll below 100 is under bonus[2], lasting
+                    // bonus[1].
+                    if(attributes.bonus[0] != -1 && GfxUtil.randomBelow(100) < attributes.bonus[2])
                     {
-                        monster.lastDir = attributes.statusId;
-                        monster.dirCount = attributes.statChances[1];
+                        monster.lastDir = attributes.bonus[0];
+                        monster.dirCount = attributes.bonus[1];
                     }
-                    int hitAt = world.player.targetY + actor.spriteWidth + world.player.luck;
+                    int hitAt = world.player.targetY + actor.attack + world.player.luck;
                     int dams = monster.applyDamage(hitAt, false, 2);
-                    addHitRecord(monster.magicId, actor);
+                    addHitRecord(monster.dataId, actor);
                     if(dams != 0)
                     {
                         monster.retreat(actor.getFacing(), 1);
@@ -557,7 +557,7 @@ public class EntityManager
             }
 
         } else
-        if(actor.side == -1)
+        if(actor.extra == -1)
         {
             // While the player is in step 54, nothing hits them.
             if(world.player.step == 54)
@@ -570,28 +570,28 @@ public class EntityManager
             if(GfxUtil.isInsideExpanded(userRect.x, userRect.y, userRect.w, userRect.h, rect.x, rect.y, rect.w, rect.h))
             {
                 // Once addStun brings hitStack to exactly 1, this actor stops hitting the player.
-                if(isNotStunned(actor, attributes.attackType))
+                if(isNotStunned(actor, attributes.effect))
                 {
                     // Type 13 actors are used up on contact, even if the player is already down.
-                    if(attributes.attackType == 13)
+                    if(attributes.effect == 13)
                     {
                         actor.loaded = false;
                     }
                     if(world.player.rangeX > 0)
                     {
                         addStun(actor);
-                        if(attributes.statusId != -1 && GfxUtil.randomBelow(100) < attributes.statChances[2])
+                        if(attributes.bonus[0] != -1 && GfxUtil.randomBelow(100) < attributes.bonus[2])
                         {
-                            world.player.lastDir = attributes.statusId;
-                            world.player.dirCount = attributes.statChances[1];
+                            world.player.lastDir = attributes.bonus[0];
+                            world.player.dirCount = attributes.bonus[1];
                         }
-                        int hitAt = actor.owner.targetY + actor.spriteWidth + actor.owner.luck;
-                        int dams = world.player.computeDamage(hitAt, false);
+                        int hitAt = actor.owner.targetY + actor.attack + actor.owner.luck;
+                        int dams = world.player.calcDamage(hitAt, false);
                         if(dams != 0)
                         {
                             world.player.setState(world.player.getFacing(), 8, 1);
                         }
-                        if(world.player.invertDamage)
+                        if(world.player.critical)
                         {
                             dams *= -1;
                         }
@@ -608,19 +608,19 @@ public class EntityManager
                 }
             }
         } else
-        if(actor.side == 0);
+        if(actor.extra == 0);
     }
 
     /**
-     * Scales size by state; state 1 gives the table values. Example: frameWidth 20 at state 3
-     * gives 20 + 10 * 2 = 40, and frameHeight 20 gives 20 + 4 * 2 = 28.
+     * Scales size by state; state 1 gives the table values. Example: hurt 20 at state 3
+     * gives 20 + 10 * 2 = 40, and area 20 gives 20 + 4 * 2 = 28.
      */
     public void initDimensions(Actor actor)
     {
-        Attributes2 attributes = MagicTable.getMagic(actor.magicId);
-        actor.spriteWidth = attributes.frameWidth + (attributes.frameWidth / 2) * (actor.state - 1);
-        actor.hitHeight = attributes.frameHeight + (attributes.frameHeight / 5) * (actor.state - 1);
-        actor.spanHeight = attributes.extent + (attributes.extent / 2) * (actor.state - 1);
+        Attributes2 attributes = MagicTable.getMagic(actor.dataId);
+        actor.attack = attributes.hurt + (attributes.hurt / 2) * (actor.state - 1);
+        actor.hitHeight = attributes.area + (attributes.area / 5) * (actor.state - 1);
+        actor.spanHeight = attributes.cost + (attributes.cost / 2) * (actor.state - 1);
     }
 
     /**
@@ -630,18 +630,18 @@ public class EntityManager
     public void spawnChildren(Actor actor, Monster2 monster)
     {
         actor.owner = monster;
-        Attributes2 attributes = MagicTable.getMagic(actor.magicId);
-        if(attributes.attackType == 0 || attributes.attackType == 1 || attributes.attackType == 2)
+        Attributes2 attributes = MagicTable.getMagic(actor.dataId);
+        if(attributes.effect == 0 || attributes.effect == 1 || attributes.effect == 2)
         {
             monster.hasTarget = false;
             return;
         }
-        Vector locations = createPositions(attributes.attackType, actor.hitHeight, actor.owner);
+        Vector locations = createPositions(attributes.effect, actor.hitHeight, actor.owner);
         int count = locations.size();
         Actor buffer[] = new Actor[count];
         for(int i = 0; i < count; i++)
         {
-            buffer[i] = new Actor(actor.game, actor.kind, actor.magicId, actor.side);
+            buffer[i] = new Actor(actor.game, actor.kind, actor.dataId, actor.extra);
             // state must be set before initDimensions, which reads it.
             buffer[i].state = actor.state;
             buffer[i].owner = actor.owner;
@@ -649,7 +649,7 @@ public class EntityManager
             int coords[] = (int[])locations.elementAt(i);
             buffer[i].setPosition(coords[0], coords[1]);
             buffer[i].setPosition2(coords[0], coords[1]);
-            switch(attributes.attackType)
+            switch(attributes.effect)
             {
             case 1: // '\001'
             case 2: // '\002'
@@ -716,7 +716,7 @@ public class EntityManager
 
             case 14: // '\016'
                 buffer[i].visible = true;
-                buffer[i].lifeTimer = 200;
+                buffer[i].pathId = 200;
                 buffer[i].setState(0, 0, -1);
                 break;
 
@@ -829,8 +829,8 @@ public class EntityManager
                 buffer[i].setState(0, 0, -1);
                 break;
             }
-            // isSummon decides which of the two lists updateAll takes the child from.
-            if(attributes.isSummon)
+            // sortable decides which of the two lists updateAll takes the child from.
+            if(attributes.sortable)
             {
                 world.summons.addElement(buffer[i]);
             } else

@@ -139,7 +139,7 @@ public class GameSaver {
 			writeInt(game.actorManager.dropCount);
 			writeInt(game.actorManager.hitCount);
 			writeInt(game.actorManager.missCount);
-			writeInt(game.actorManager.pendingHits);
+			writeInt(game.actorManager.critCount);
 			writeInt(game.actorManager.comboCount);
 			writeInt(game.actorManager.bonusCount);
 
@@ -199,7 +199,7 @@ public class GameSaver {
 				LevelSlot m = (LevelSlot) game.player.inventory
 						.elementAt(i);
 				writeInt(m.groupIndex);
-				writeInt(m.count);
+				writeInt(m.slot);
 				writeInt(m.slotCount);
 				// Only items in group 6 carry the extra flag; loadGame checks the same group
 				// before reading it.
@@ -217,7 +217,7 @@ public class GameSaver {
 				else {
 					writeBool(true);
 					writeInt(m.groupIndex);
-					writeInt(m.count);
+					writeInt(m.slot);
 					writeInt(m.slotCount);
 					if (m.groupIndex == 6)
 						writeInt(m.flag);
@@ -225,10 +225,10 @@ public class GameSaver {
 				}
 
 			}
-			writeInt(game.player.talkFrame);
+			writeInt(game.player.turnSpeed);
 			writeInt(game.player.rangeX);
 			writeInt(game.player.rangeY);
-			writeInt(game.player.skillLevelValue);
+			writeInt(game.player.skillLevel);
 
 			// player slots
 			if (game_id != 99) {
@@ -251,7 +251,7 @@ public class GameSaver {
 				} else {
 					writeBool(true);
 					writeInt(m.kind);
-					writeInt(m.hp);
+					writeInt(m.dataId);
 					writeInt(m.state);
 				}
 			}
@@ -352,7 +352,7 @@ public class GameSaver {
 			if (game_id != 99) {
 				game.player.x = readInt();
 				game.player.y = readInt();
-				game.player.addGlobalBonus = readInt();
+				game.player.setState(readInt(), 0, -1);
 				GameController.currentMapId = readInt();
 			}
 			game.mapChangePending = readBool();
@@ -374,7 +374,7 @@ public class GameSaver {
 			game.actorManager.dropCount = readInt();
 			game.actorManager.hitCount = readInt();
 			game.actorManager.missCount = readInt();
-			game.actorManager.pendingHits = readInt();
+			game.actorManager.critCount = readInt();
 			game.actorManager.comboCount = readInt();
 			game.actorManager.bonusCount = readInt();
 
@@ -439,7 +439,7 @@ public class GameSaver {
 			for (int i = 0; i < nSize; i++) {
 				int m1 = readInt();
 				int m2 = readInt();
-				// The item is rebuilt from group and count, then the fields the constructor does
+				// The item is rebuilt from group and item index, then the fields the constructor does
 				// not take are read.
 				LevelSlot m = ItemTable.newItemInstance(m1, m2);
 				m.slotCount = readInt();
@@ -464,10 +464,10 @@ public class GameSaver {
 				}
 			}
 
-			game.player.talkFrame = readInt();
+			game.player.turnSpeed = readInt();
 			game.player.rangeX = readInt();
 			game.player.rangeY = readInt();
-			game.player.skillLevelValue = readInt();
+			game.player.skillLevel = readInt();
 			if (game_id != 99) {
 				// player slots
 				for (int i = 0; i < game.player.skillSlots.length; i++)

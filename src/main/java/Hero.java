@@ -2,7 +2,7 @@ import com.game.engine.graphics.Bitmap;
 import com.game.engine.graphics.Painter;
 import java.util.Vector;
 
-public class Hero extends Creature
+public class Hero extends Monster2
 {
   public int skillBonus;
   public int levelBonusPoints;
@@ -38,7 +38,7 @@ public class Hero extends Creature
   int comboIndex;
   int[] skillSlots;
   int[][] quickSlots;
-  public Actor pendingTask;
+  public Monster pendingTask;
   
   public int stat0Scale;
   public int stat1Scale;
@@ -64,13 +64,15 @@ public class Hero extends Creature
   
   public int skillLevel;
   
-  public Skill[] skills;
+  public Actor[] skills;
   
   int[] itemCounts;
   public LevelSlot[] equipped;
   
   int lastSkillId;
   boolean critical;
+  public boolean inBurst;
+  public boolean defeated;
   boolean skillActive;
 
   public Hero(GameController g, byte bg, int curX, int direction, int groundY) {
@@ -95,10 +97,10 @@ public class Hero extends Creature
     this.hitCounter = 0;
     this.skillSlots = new int[] { -1, -1, -1, -1 };
     this.quickSlots = new int[][] { { -1, -1 }, { -1, -1 } };
-    this.itemCounts = new int[ItemKinds.count];
+    this.itemCounts = new int[TaskLoader.sideTaskCount];
     this.lastSkillId = -1;
     this.critical = false;
-    this.skills = new Skill[MagicTable.magicCount];
+    this.skills = new Actor[MagicTable.magicCount];
     this.skillActive = false;
     this.recentHits = new int[] { -1, -1, -1 };
     this.comboIndex = 0;
@@ -129,10 +131,10 @@ public class Hero extends Creature
         this.weaponEffect = new EnhanceBuff(this.game, (byte)ItemTable.lookupItem(this.equipped[5]).level, 0, this.x, this.y, this.getFacing());
         // equipTier comes from subId: 0 gives 0, 1 to 9 give 1, and 10 and up give 2.
         // playIdleEffect gates keys 4 and 5 on it.
-        if (this.equipped[5].subId == 0) {
+        if (this.equipped[5].slot == 0) {
           this.equipTier = 0;
         }
-        else if (this.equipped[5].subId >= 10) {
+        else if (this.equipped[5].slot >= 10) {
           this.equipTier = 2;
         }
         else {
@@ -154,7 +156,7 @@ public class Hero extends Creature
     this.sightRange += this.game.actorManager.dropCount;
     this.attackRange += this.game.actorManager.hitCount;
     this.pushX += this.game.actorManager.missCount;
-    this.targetX += this.game.actorManager.luckCount;
+    this.targetX += this.game.actorManager.critCount;
     this.targetY += this.game.actorManager.comboCount;
     this.pushY += this.game.actorManager.bonusCount;
     this.stat6 += this.game.actorManager.shotCount;
@@ -241,19 +243,19 @@ public class Hero extends Creature
    * or 2, and key 5 needs tier 2.
    */
   public void playIdleEffect() {
-    if (this.isKeyHeld(1) || this.isKeyHeld(0)) {
+    if (this.isInGroup(1) || this.isInGroup(0)) {
       this.setState(this.getFacing(), 2, 1);
     }
-    else if (this.isKeyHeld(2)) {
+    else if (this.isInGroup(2)) {
       this.queueStep(this.getFacing(), 3, 1);
     }
-    else if (this.isKeyHeld(3)) {
+    else if (this.isInGroup(3)) {
       this.queueStep(this.getFacing(), 4, 1);
     }
-    else if (this.isKeyHeld(4) && this.equipTier > 0) {
+    else if (this.isInGroup(4) && this.equipTier > 0) {
       this.queueStep(this.getFacing(), 5, 1);
     }
-    else if (this.isKeyHeld(5) && this.equipTier == 2) {
+    else if (this.isInGroup(5) && this.equipTier == 2) {
       this.queueStep(this.getFacing(), 6, 1);
     }
   }
@@ -279,7 +281,7 @@ public class Hero extends Creature
     this.maxPoints += 5;
     this.pointsLeft = this.maxPoints;
     ++this.skillLevel;
-    this.xpToNext = this.xpForLevel(this.level);
+    this.speedScale = this.xpForLevel(this.level);
     this.turnSpeed = 0;
     this.rangeX = this.sightRange;
     this.rangeY = this.attackRange;
@@ -288,7 +290,7 @@ public class Hero extends Creature
   
   public void refreshStats() {
     this.recalcStats();
-    this.xpToNext = this.xpForLevel(this.level);
+    this.speedScale = this.xpForLevel(this.level);
     this.rangeX = this.sightRange;
     this.rangeY = this.attackRange;
   }
@@ -302,10 +304,10 @@ public class Hero extends Creature
     final Vector sorted = new Vector(10);
     int remaining = this.inventory.size();
     for (int typeIdx = 0; typeIdx < ItemTable.itemTypes.length; ++typeIdx) {
-      for (int subIdx = 0; subIdx < ItemTable.itemTypes[typeIdx].subTypes.length; ++subIdx) {
+      for (int subIdx = 0; subIdx < ItemTable.itemTypes[typeIdx].frames.length; ++subIdx) {
         for (int j = 0; j < remaining; ++j) {
           final LevelSlot ls = (LevelSlot)this.inventory.elementAt(j);
-          if (ls.groupIndex == typeIdx && ls.subId == subIdx) {
+          if (ls.groupIndex == typeIdx && ls.slot == subIdx) {
             sorted.addElement(ls);
             this.inventory.removeElementAt(j);
             --j;
@@ -388,7 +390,7 @@ public class Hero extends Creature
     int count = 0;
     for (int i = 0; i < total; ++i) {
       final LevelSlot ls = (LevelSlot)this.inventory.elementAt(i);
-      if (ls.groupIndex == ref.groupIndex && ls.subId == ref.subId) {
+      if (ls.groupIndex == ref.groupIndex && ls.slot == ref.slot) {
         count += ls.slotCount;
       }
     }
@@ -539,7 +541,7 @@ public class Hero extends Creature
           this.quickSlots[1][1] = -1;
         }
       }
-      GameController.gameCanvas.refresh();
+      GameController.gameCanvas.clearInput();
     }
   }
   
@@ -580,7 +582,7 @@ public class Hero extends Creature
     this.resetState();
     this.recalcStats();
     this.onCleared();
-    this.xpToNext = this.xpForLevel(this.level);
+    this.speedScale = this.xpForLevel(this.level);
     this.rangeX = this.sightRange;
     this.rangeY = this.attackRange;
     this.turnSpeed = 0;
@@ -595,8 +597,8 @@ public class Hero extends Creature
     final int size = this.inventory.size();
     for (int i = 0; i < size; ++i) {
       final LevelSlot ls = (LevelSlot)this.inventory.elementAt(i);
-      if (ls.groupIndex == ref.groupIndex && ls.subId == ref.subId) {
-        if (ItemTable.itemTypes[ls.groupIndex].category == 0 || ItemTable.itemTypes[ls.groupIndex].category == 2) {
+      if (ls.groupIndex == ref.groupIndex && ls.slot == ref.slot) {
+        if (ItemTable.itemTypes[ls.groupIndex].frameCount == 0 || ItemTable.itemTypes[ls.groupIndex].frameCount == 2) {
           this.inventory.removeElementAt(i);
         }
         else {
@@ -616,7 +618,7 @@ public class Hero extends Creature
    * entry, and ref.slotCount is changed along the way.
    */
   public void addItem(final LevelSlot ref) {
-    if (ItemTable.itemTypes[ref.groupIndex].category == 0 || ItemTable.itemTypes[ref.groupIndex].category == 2) {
+    if (ItemTable.itemTypes[ref.groupIndex].frameCount == 0 || ItemTable.itemTypes[ref.groupIndex].frameCount == 2) {
       this.inventory.addElement(ref);
     }
     else {
@@ -625,7 +627,7 @@ public class Hero extends Creature
         final LevelSlot ls = (LevelSlot)this.inventory.elementAt(i);
         // Only the first stack with room is topped up. For example, 45 plus 12 fills it to 50 and
         // leaves 7 for a new entry.
-        if (ref.groupIndex == ls.groupIndex && ref.subId == ls.subId && ls.slotCount < 50) {
+        if (ref.groupIndex == ls.groupIndex && ref.slot == ls.slot && ls.slotCount < 50) {
           ls.slotCount += ref.slotCount;
           if (ls.slotCount <= 50) {
             return;
@@ -637,7 +639,7 @@ public class Hero extends Creature
       }
       // The remainder is split into new entries of at most 50, so 120 gives 50, 50 and 20.
       while (ref.slotCount > 0) {
-        final LevelSlot ls = ItemTable.newItemInstance(ref.groupIndex, ref.subId);
+        final LevelSlot ls = ItemTable.newItemInstance(ref.groupIndex, ref.slot);
         if (ref.slotCount > 50) {
           ls.slotCount = 50;
         }
@@ -733,7 +735,7 @@ public class Hero extends Creature
     final int total = this.inventory.size();
     for (int i = 0; i < total; ++i) {
       final LevelSlot ls = (LevelSlot)this.inventory.elementAt(i);
-      if (ItemTable.itemTypes[ls.groupIndex].category == 1 && ItemTable.lookupItem(ls).values[statIdx] != 0) {
+      if (ItemTable.itemTypes[ls.groupIndex].frameCount == 1 && ItemTable.lookupItem(ls).values[statIdx] != 0) {
         return ls;
       }
     }
@@ -745,7 +747,7 @@ public class Hero extends Creature
     final int total = this.inventory.size();
     for (int i = 0; i < total; ++i) {
       final LevelSlot ls = (LevelSlot)this.inventory.elementAt(i);
-      if (ItemTable.itemTypes[ls.groupIndex].category == category) {
+      if (ItemTable.itemTypes[ls.groupIndex].frameCount == category) {
         result.addElement(ls);
       }
     }
@@ -778,10 +780,10 @@ public class Hero extends Creature
         }
         this.weaponEffect = new EnhanceBuff(this.game, (byte)ItemTable.lookupItem(ref).level, 0, this.x, this.y, this.getFacing());
         this.weaponEffect.refreshStats();
-        if (ref.subId == 0) {
+        if (ref.slot == 0) {
           this.equipTier = 0;
         }
-        else if (ref.subId >= 10) {
+        else if (ref.slot >= 10) {
           this.equipTier = 2;
         }
         else {
@@ -957,11 +959,11 @@ public class Hero extends Creature
         if (item.values[statType] != 0) {
           used = ItemTable.refOf(item);
           this.useItem(used);
-          if (!this.hasEnoughItems(used.groupIndex, used.subId, 1)) {
+          if (!this.hasEnoughItems(used.groupIndex, used.slot, 1)) {
             final LevelSlot replacement = this.findItemForStat(statType);
             if (replacement != null) {
               this.quickSlots[i][0] = replacement.groupIndex;
-              this.quickSlots[i][1] = replacement.subId;
+              this.quickSlots[i][1] = replacement.slot;
             }
           }
         }
@@ -975,13 +977,13 @@ public class Hero extends Creature
           final LevelSlot replacement = this.findItemForStat(statType);
           if (replacement != null) {
             this.quickSlots[i][0] = replacement.groupIndex;
-            this.quickSlots[i][1] = replacement.subId;
+            this.quickSlots[i][1] = replacement.slot;
             this.useItem(replacement);
-            if (!this.hasEnoughItems(replacement.groupIndex, replacement.subId, 1)) {
+            if (!this.hasEnoughItems(replacement.groupIndex, replacement.slot, 1)) {
               final LevelSlot replacement2 = this.findItemForStat(statType);
               if (replacement2 != null) {
                 this.quickSlots[i][0] = replacement2.groupIndex;
-                this.quickSlots[i][1] = replacement2.subId;
+                this.quickSlots[i][1] = replacement2.slot;
               }
               return;
             }
@@ -1005,7 +1007,7 @@ public class Hero extends Creature
     final int total = this.inventory.size();
     for (int i = 0; i < total; ++i) {
       final LevelSlot ls = (LevelSlot)this.inventory.elementAt(i);
-      if (ls.groupIndex == groupId && ls.subId == subId) {
+      if (ls.groupIndex == groupId && ls.slot == subId) {
         needed -= ls.slotCount;
         if (needed <= 0) {
           return true;
@@ -1023,11 +1025,11 @@ public class Hero extends Creature
     // A matching entry stays at the same index until it is used up or removed
     while (i < total) {
       final LevelSlot ls = (LevelSlot)this.inventory.elementAt(i);
-      if (ls.groupIndex != groupId || ls.subId != subId) {
+      if (ls.groupIndex != groupId || ls.slot != subId) {
         ++i;
         continue;
       }
-      if (ItemTable.itemTypes[ls.groupIndex].category == 0 || ItemTable.itemTypes[ls.groupIndex].category == 2) {
+      if (ItemTable.itemTypes[ls.groupIndex].frameCount == 0 || ItemTable.itemTypes[ls.groupIndex].frameCount == 2) {
         this.inventory.removeElementAt(i);
         if (needed != -99) {
           --needed;
@@ -1063,7 +1065,7 @@ public class Hero extends Creature
   public void addExperience(final int amount) {
     this.turnSpeed += amount;
     this.recordHit(amount);
-    if (this.turnSpeed > this.xpToNext) {
+    if (this.turnSpeed > this.speedScale) {
       this.dirStep = 0;
       this.targetDir = -99;
       this.levelData = new Animation("/up.ani");
@@ -1086,19 +1088,26 @@ public class Hero extends Creature
     return this.idleAnim;
   }
   
+  /**
+   * The status effect id is active while its countdown runs.
+   */
+  public boolean hasBuff(final int id) {
+    return this.lastDir == id && this.dirCount > 0;
+  }
+
   public boolean hasPendingPoints() {
     return this.pendingStat0 != 0 || this.pendingStat1 != 0 || this.pendingStat2 != 0 || this.pendingStat3 != 0;
   }
   
   /**
    * keyFlag 256, 1024, 16384 and 65536 select skill slots 0 to 3. Nothing happens unless
-   * game.player.presenceRadius is under 8 and brainIdle is false. A successful cast sets
-   * brainIdle, so later casts wait until it is cleared.
+   * game.player.step is under 8 and hasTarget is false. A successful cast sets
+   * hasTarget, so later casts wait until it is cleared.
    */
   public void castSkill(final int keyFlag) {
     int skillIdx = -1;
     boolean valid = false;
-    if (this.game.player.presenceRadius < 8 && !this.brainIdle) {
+    if (this.game.player.step < 8 && !this.hasTarget) {
       switch (keyFlag) {
         case 256: {
           if (this.skillSlots[0] != -1) {
@@ -1133,13 +1142,13 @@ public class Hero extends Creature
         this.game.queueBubble("\u8bf7\u51c6\u5907\u597d\u6280\u80fd");
       }
       else {
-        final Skill skill = this.skills[skillIdx];
+        final Actor skill = this.skills[skillIdx];
         if (skill.cooldownLeft != 0) {
           this.game.queueBubble("\u6280\u80fd\u8fd8\u672a\u51c6\u5907\u597d");
         }
         else {
-          final Attributes2 magic = MagicTable.getMagic(this.skills[skillIdx].magicId);
-          if (magic.animKind == -1) {
+          final Attributes2 magic = MagicTable.getMagic(this.skills[skillIdx].dataId);
+          if (magic.type == -1) {
             this.game.queueBubble("\u88ab\u52a8\u6280\u80fd\u65e0\u6cd5\u53d1\u52a8");
           }
           else {
@@ -1147,33 +1156,33 @@ public class Hero extends Creature
             this.skillActive = true;
             if (magic.costType == 0) {
               // The cost must be strictly below the pool, so a cast never brings the pool to zero.
-              if (this.game.player.rangeX > this.skills[skillIdx].cost) {
-                this.game.player.rangeX -= this.skills[skillIdx].cost;
+              if (this.game.player.rangeX > this.skills[skillIdx].spanHeight) {
+                this.game.player.rangeX -= this.skills[skillIdx].spanHeight;
                 valid = true;
               }
               else {
                 this.game.queueBubble("\u8840\u91cf\u4e0d\u8db3");
               }
             }
-            else if (this.game.player.rangeY > this.skills[skillIdx].cost) {
-              this.game.player.rangeY -= this.skills[skillIdx].cost;
+            else if (this.game.player.rangeY > this.skills[skillIdx].spanHeight) {
+              this.game.player.rangeY -= this.skills[skillIdx].spanHeight;
               valid = true;
             }
             else {
               this.game.queueBubble("\u9b54\u529b\u4e0d\u8db3");
             }
             if (valid) {
-              skill.cooldownLeft = MagicTable.getMagic(skillIdx).cooldown;
-              this.brainIdle = true;
+              skill.cooldownLeft = MagicTable.getMagic(skillIdx).delay;
+              this.hasTarget = true;
               this.setState(this.getFacing(), 7, 1);
               // animKind 0, 1 and 2 queue steps 9, 10 and 11; any other kind queues 12.
-              if (magic.animKind == 0) {
+              if (magic.type == 0) {
                 this.queueStep(this.getFacing(), 9, 1);
               }
-              else if (magic.animKind == 1) {
+              else if (magic.type == 1) {
                 this.queueStep(this.getFacing(), 10, 1);
               }
-              else if (magic.animKind == 2) {
+              else if (magic.type == 2) {
                 this.queueStep(this.getFacing(), 11, 1);
               }
               else {

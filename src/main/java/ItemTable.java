@@ -24,19 +24,19 @@ public class ItemTable {
     }
 
     /**
-     * Uses typeIndex and alertArea, which parseItem sets only for type codes other than 3 and 4.
+     * Uses type and alertArea, which parseItem sets only for type codes other than 3 and 4.
      */
     public static LevelSlot refOf(ItemInfo item) {
-        return new LevelSlot(item.typeIndex, item.alertArea);
+        return new LevelSlot(item.type, item.alertArea);
     }
 
     public static ItemInfo lookupItem(LevelSlot slot) {
-        return itemTypes[slot.groupIndex].frames[slot.itemIndex];
+        return itemTypes[slot.groupIndex].frames[slot.slot];
     }
 
     // 物品属性总和，包括附加的
     public static int sumStat(LevelSlot slot, int statIndex) {
-        int value = itemTypes[slot.groupIndex].frames[slot.itemIndex]
+        int value = itemTypes[slot.groupIndex].frames[slot.slot]
                 .values[statIndex];
         if (slot.cells != null) {
             for (int i = 0; i < slot.cells.length; i++) {
@@ -50,14 +50,14 @@ public class ItemTable {
 
     // 物品等级属性总和
     public static int[] levelStats(LevelSlot slot) {
-        // Growth per step comes from itemIndex. Indexes 1, 4, 7... give 1; 2, 5, 8... give 2; 3,
-        // 6, 9... give 4. For example, itemIndex 5 gives (5-1)%3 = 1, so growthRate is 2.
+        // Growth per step comes from slot. Indexes 1, 4, 7... give 1; 2, 5, 8... give 2; 3,
+        // 6, 9... give 4. For example, slot 5 gives (5-1)%3 = 1, so growthRate is 2.
         int growthRate;
-        if (slot.itemIndex == 0) {
+        if (slot.slot == 0) {
             // 不可强化
             growthRate = -1;
         } else {
-            int rank = (slot.itemIndex - 1) % 3;
+            int rank = (slot.slot - 1) % 3;
             if (rank == 0) {
                 growthRate = 1;
             } else {
@@ -117,10 +117,10 @@ public class ItemTable {
         if (itemTypes[slot.groupIndex].image == null) {
             GfxUtil.drawTiledImage(painter, weaponIconImage, x, y, 16, 16,
                     itemTypes[slot.groupIndex].width);
-        } else if (itemTypes[slot.groupIndex].frames[slot.itemIndex].minLevel >= 0) {
+        } else if (itemTypes[slot.groupIndex].frames[slot.slot].minLevel >= 0) {
             GfxUtil.drawTiledImage(painter, itemTypes[slot.groupIndex].image, x, y,
                     16, 16,
-                    itemTypes[slot.groupIndex].frames[slot.itemIndex].minLevel);
+                    itemTypes[slot.groupIndex].frames[slot.slot].minLevel);
         } else {
             GfxUtil.drawTiledImage(painter, weaponIconImage, x, y, 16, 16,
                     itemTypes[slot.groupIndex].width);
@@ -240,7 +240,7 @@ public class ItemTable {
             case 2:
                 // The slotCount line is skipped for itemIndex 0, the same index that levelStats
                 // treats as not upgradable.
-                if (slot.itemIndex != 0) {
+                if (slot.slot != 0) {
                     buffer.append("@\u7b49\u7ea7 \uff1a/");
                     buffer.append(slot.slotCount);
                     buffer.append("&");
@@ -388,7 +388,7 @@ public class ItemTable {
         int[] attrs = null;
         boolean shown;
         // Type codes 3 and 4 have no @att list. They get cost 0 and count 1, and values, flagged,
-        // quantity, typeIndex and alertArea are left unset.
+        // quantity, type and alertArea are left unset.
         if (itemTypes[typeIdx].frameCount == 3 || itemTypes[typeIdx].frameCount == 4) {
             cost = 0;
             itemCount = 1;
@@ -468,7 +468,7 @@ public class ItemTable {
             itemTypes[typeIdx].frames[itemIdx].id = 0;
             itemTypes[typeIdx].frames[itemIdx].values = attrs;
             itemTypes[typeIdx].frames[itemIdx].quantity = itemCount;
-            itemTypes[typeIdx].frames[itemIdx].typeIndex = typeIdx;
+            itemTypes[typeIdx].frames[itemIdx].type = typeIdx;
             itemTypes[typeIdx].frames[itemIdx].alertArea = itemIdx;
         }
     }

@@ -16,9 +16,9 @@ public class LevelSlot {
     public LevelSlot(int groupIndex, int level) {
         this.groupIndex = groupIndex;
         slot = level;
-        slotCount = ItemTable.itemTypes[groupIndex].levels[level].slotCount;
-        if (ItemTable.itemTypes[groupIndex].levels[level].rowCount != 0) {
-            cells = new int[ItemTable.itemTypes[groupIndex].levels[level].rowCount][3];
+        slotCount = ItemTable.itemTypes[groupIndex].frames[level].quantity;
+        if (ItemTable.itemTypes[groupIndex].frames[level].id != 0) {
+            cells = new int[ItemTable.itemTypes[groupIndex].frames[level].id][3];
         }
     }
 

@@ -25,7 +25,7 @@ public class MagicTable {
             buffer.append("$未修炼 /&");
         } else {
             buffer.append("$等级  /");
-            buffer.append(hero.skills[skill.index].level);
+            buffer.append(hero.skills[skill.index].state);
             buffer.append("&");
         }
         // Requirements are listed only for a skill the hero has not learned and whose rank is
@@ -48,7 +48,7 @@ public class MagicTable {
                 if (hero.skills[skill.index] != null) {
                     // Passive bonus grows linearly with level. For example, level 3 with
                     // bonus[1]=10 and bonus[2]=5 gives (3-1)*5+10 = 20.
-                    buffer.append((hero.skills[skill.index].level - 1) * skill.bonus[2] + skill.bonus[1]);
+                    buffer.append((hero.skills[skill.index].state - 1) * skill.bonus[2] + skill.bonus[1]);
                 } else {
                     buffer.append(" ???? ");
                 }
@@ -62,13 +62,13 @@ public class MagicTable {
                 buffer.append("魔力 : /  ");
             }
             if (hero.skills[skill.index] != null) {
-                buffer.append(hero.skills[skill.index].cost);
+                buffer.append(hero.skills[skill.index].spanHeight);
             } else {
                 buffer.append(" ???? ");
             }
             buffer.append("$伤害 :/");
             if (hero.skills[skill.index] != null) {
-                buffer.append(hero.skills[skill.index].damage);
+                buffer.append(hero.skills[skill.index].attack);
             } else {
                 buffer.append(" ???? ");
             }
@@ -296,7 +296,7 @@ public class MagicTable {
                     Attributes2 parent = findMagic(other.rank - 1, other.needIds[j]);
                     painter.setColor(0xFF0000);
                     boolean isUnlocked = false;
-                    if (hero.skills[parent.index] != null && hero.skills[parent.index].level >= parent.minLevel) {
+                    if (hero.skills[parent.index] != null && hero.skills[parent.index].state >= parent.minLevel) {
                         isUnlocked = true;
                         painter.setColor(0xFFE400);
                     }
@@ -338,13 +338,13 @@ public class MagicTable {
                 painter.fillRect(posX - 1, posY - 1, 21, 21);
                 painter.setColor(0);
                 painter.drawRect(posX - 1, posY - 1, 21, 21);
-                GfxUtil.drawImageSized(painter, iconImage, posX + 2, posY + 2, 16, 16, other.iconId, false);
+                GfxUtil.drawImage(painter, iconImage, posX + 2, posY + 2, 16, 16, other.iconId, false);
                 if (hero.skills[i] != null) {
                     painter.setClip(regionX, regionY, regionWidth, regionHeight);
                     // The number style steps every three levels: levels 1-3 give 0, 4-6 give 1.
                     GfxUtil.drawNumberString(painter, posX + 13, posY + 13,
-                            "" + hero.skills[i].level + "",
-                            (hero.skills[i].level - 1) / 3, true);
+                            "" + hero.skills[i].state + "",
+                            (hero.skills[i].state - 1) / 3, true);
                 }
             }
         }
@@ -359,7 +359,7 @@ public class MagicTable {
         if (magic.needIds != null) {
             for (int i = 0; i < magic.needIds.length; i++) {
                 Attributes2 parent = findMagic(magic.rank - 1, magic.needIds[i]);
-                if (hero.skills[parent.index] == null || hero.skills[parent.index].level < parent.minLevel) {
+                if (hero.skills[parent.index] == null || hero.skills[parent.index].state < parent.minLevel) {
                     return false;
                 }
             }
@@ -393,7 +393,7 @@ public class MagicTable {
         if (iconImage == null)
             iconImage = GfxUtil.loadImage(iconImage, imagePath);
         Attributes2 magic = getMagic(index);
-        GfxUtil.drawImageSized(painter, iconImage,
+        GfxUtil.drawImage(painter, iconImage,
                 x, y, 16, 16, magic.iconId, false);
     }
 

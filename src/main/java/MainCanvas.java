@@ -218,7 +218,7 @@ public class MainCanvas extends c implements Runnable {
                 // Remembers that music was changed, so that resuming restores it only in that
                 // case.
                 this.soundWasOn = true;
-                GameController.eventHandler.setMusicState((byte) -1, 0);
+                GameController.eventHandler.play((byte) -1, 0);
             }
         }
 
@@ -280,7 +280,7 @@ public class MainCanvas extends c implements Runnable {
                     // default 40.
                     this.cooldown = 5;
                     if (this.soundWasOn) {
-                        GameController.eventHandler.setMusicState((byte) -99, -1);
+                        GameController.eventHandler.play((byte) -99, -1);
                     }
                 }
             } else {
@@ -381,7 +381,7 @@ public class MainCanvas extends c implements Runnable {
                     this.suspended = false;
                     this.cooldown = 5;
                     if (this.soundWasOn) {
-                        GameController.eventHandler.setMusicState((byte) -99, -1);
+                        GameController.eventHandler.play((byte) -99, -1);
                     }
                 } else {
                     this.pressKey(64);

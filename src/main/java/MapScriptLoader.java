@@ -44,8 +44,8 @@ public class MapScriptLoader {
 
          if (available) {
             Coordinate t = new Coordinate(2, x, y);
-            t.type = type;
-            t.tid = tid;
+            t.itemId = type;
+            t.amount = tid;
             t.levelId = index;
             t.index = count;
             this.game.drops.addElement(t);
@@ -165,7 +165,7 @@ public class MapScriptLoader {
       area.areaCount = id;
       area.maxCount = x;
       area.total = y;
-      area.width = width;
+      area.rate = width;
       area.minCount = height;
       area.abortCount = dir;
       this.game.triggers.addElement(area);
@@ -183,12 +183,12 @@ public class MapScriptLoader {
          if (script.indexOf("@city", 0) == -1) {
             GameController.gameCanvas.active = false;
             if (GameController.isPaused) {
-               GameController.eventHandler.setSceneType((byte)1, -1);
+               GameController.eventHandler.play((byte)1, -1);
             }
          } else {
             GameController.gameCanvas.active = true;
             if (GameController.isPaused) {
-               GameController.eventHandler.setSceneType((byte)0, -1);
+               GameController.eventHandler.play((byte)0, -1);
             }
          }
 
@@ -254,8 +254,8 @@ public class MapScriptLoader {
             // An "Over" phase runs only once its task is finished. A numbered phase runs only
             // while the task is unfinished and at exactly that stage. taskId must be a valid index
             // into TaskLoader.tasks.
-            if (stage == -1 && TaskLoader.tasks[taskId].finished
-                  || TaskLoader.tasks[taskId].stage == stage && !TaskLoader.tasks[taskId].finished) {
+            if (stage == -1 && TaskLoader.tasks[taskId].visible
+                  || TaskLoader.tasks[taskId].typeId == stage && !TaskLoader.tasks[taskId].visible) {
                this.parseSections(script.substring(bodyStart, bodyEnd));
                if (GameController.sceneState == 13) {
                   this.game.addLoadProgress(10, false);
@@ -371,8 +371,8 @@ public class MapScriptLoader {
       }
 
       // id must be a valid index into NpcLoader.npcs, which supplies the NPC's type.
-      Monster2 npc = new Monster2(this.game, (byte)NpcLoader.npcs[id].type, id, x, y, type, 0);
-      npc.setDirection(dir, 0, -1);
+      Monster2 npc = new Monster2(this.game, (byte)NpcLoader.npcs[id].count, id, x, y, type, 0);
+      npc.setState(dir, 0, -1);
       // Any "@walk" anywhere in the block marks the NPC as alerted.
       if (data.indexOf("@walk") != -1) {
          npc.alerted = true;
@@ -403,7 +403,7 @@ public class MapScriptLoader {
          // The index passed in is the list size before the add, so each monster's index equals the
          // slot it is appended to.
          Monster monster = new Monster(this.game, id, this.game.monsters.size(), x, y, level);
-         monster.setDirection(dir, 0, -1);
+         monster.setState(dir, 0, -1);
          this.game.monsters.addElement(monster);
       }
    }

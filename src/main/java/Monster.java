@@ -31,6 +31,8 @@ public class Monster extends Monster2 {
    int lootCount = 0;
    public int monsterType;
    public int level;
+   int stunTicks = 0;
+   int pushTicks = 0;
 
    /**
     * The super call reads ConfigLoader.properties[monsterType] before initStats runs, so the
@@ -91,7 +93,7 @@ public class Monster extends Monster2 {
                   this.game.hero.addExperience(this.getXpValue());
 
                   if (this.game.hero.equipped[5] != null) {
-                     this.game.hero.weaponEffect.trigger();
+                     this.game.hero.weaponEffect.growPet();
                   }
                }
             }
@@ -161,7 +163,7 @@ public class Monster extends Monster2 {
 
       this.template = ConfigLoader.properties[this.monsterType];
       this.sightRange = this.template.attack;
-      this.attackRange = this.template.attackRange;
+      this.attackRange = this.template.defense;
       this.pushX = this.template.weight;
       this.targetX = this.template.flags;
       this.targetY = this.template.price;
@@ -299,7 +301,7 @@ public class Monster extends Monster2 {
                         this.attackSkill = MagicTable.getMagic(entry[0]);
                         // The projectile is built now and spawned only once the cast animation
                         // allows it.
-                        this.attackProjectile = new Actor(this.game, this.attackSkill.actorType, this.attackSkill.spriteId, -1);
+                        this.attackProjectile = new Actor(this.game, this.attackSkill.animationId, this.attackSkill.index, -1);
                         this.attackProjectile.state = entry[1];
                         this.game.actorManager.initDimensions(this.attackProjectile);
                         this.attacking = true;
@@ -334,13 +336,13 @@ public class Monster extends Monster2 {
                      break;
                   }
 
-                  if (this.canAct() && this.isStateActive(2)) {
+                  if (this.canAct() && this.isInGroup(2)) {
                      this.attackPhase = -1;
                      break;
                   }
                   break;
                case 1:
-                  if (this.canAct() && !this.isStateActive(3) && !this.isStateActive(4)) {
+                  if (this.canAct() && !this.isInGroup(3) && !this.isInGroup(4)) {
                      // The last skill plays animation state 4; all others play state 3.
                      if (this.attackIndex == this.template.subTable.length - 1) {
                         this.setState(this.turnToward(this.game.hero.x, this.game.hero.y, true), 4, 1);
@@ -348,11 +350,11 @@ public class Monster extends Monster2 {
                         this.setState(this.turnToward(this.game.hero.x, this.game.hero.y, true), 3, 1);
                      }
 
-                     magic = MagicTable.getMagic(this.attackProjectile.skillId);
-                     if (magic.kind != 2) {
+                     magic = MagicTable.getMagic(this.attackProjectile.dataId);
+                     if (magic.effect != 2) {
                         // Kind 2 dashes 80 pixels, which is 20 moves of 4; kind 12 switches
                         // looping on.
-                        if (magic.kind == 12) {
+                        if (magic.effect == 12) {
                            this.finishTurn();
                            this.looping = true;
                         }
@@ -364,11 +366,11 @@ public class Monster extends Monster2 {
                   }
 
                   // After a cast is released, the monster waits 25 ticks before acting again.
-                  if (this.canAttackWith(1) && (this.isStateActive(3) || this.isStateActive(4))) {
+                  if (this.isNearEnd(1) && (this.isInGroup(3) || this.isInGroup(4))) {
                      this.attackPhase = -1;
                      this.cooldown = 25;
                      this.game.actorManager.spawnChildren(this.attackProjectile, this);
-                     this.casting = false;
+                     this.hasTarget = false;
                   }
                   break;
                case -1:
@@ -428,6 +430,38 @@ public class Monster extends Monster2 {
       }
 
       return true;
+   }
+
+   /**
+    * True while idle or walking, or on the last tick of any other sequence.
+    */
+   boolean canAct() {
+      return this.step / 4 < 2 || this.isAtLastFrame();
+   }
+
+   /**
+    * Faces the spawn point while wandering (walking on unless immobile), otherwise faces the hero
+    * and stands.
+    */
+   void chooseDirection() {
+      if (this.state == 0) {
+         this.facing2 = this.turnToward(this.gridX, this.gridY, true);
+         this.setState(this.facing2, this.monsterInfo.immobile ? 0 : 1, -1);
+      } else {
+         this.facing2 = this.turnToward(this.game.hero.x, this.game.hero.y, true);
+         this.setState(this.facing2, 0, -1);
+      }
+   }
+
+   /**
+    * Counts down the status effect, then animates.
+    */
+   void finishTurn() {
+      if (this.dirCount > 0 && this.lastDir != -1 && --this.dirCount == 0) {
+         this.lastDir = -1;
+      }
+
+      this.updateAnim();
    }
 
    public boolean isPlayerInRange(int radius) {

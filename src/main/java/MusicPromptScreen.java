@@ -155,12 +155,12 @@ public class MusicPromptScreen implements GameListener {
                     case 32:// 选择选项
                         // Both choices set pendingScene 1; only this one sets isPaused true.
                         GameController.eventHandler.setVolume(20);
-                        GameController.eventHandler.playMusic((byte) 0, -1);
+                        GameController.eventHandler.play((byte) 0, -1);
                         MainCanvas.pendingScene = 1;
                         GameController.isPaused = true;
                         break;
                     case 64: // 否
-                        GameController.eventHandler.playMusic((byte) -1, 0);
+                        GameController.eventHandler.play((byte) -1, 0);
                         MainCanvas.pendingScene = 1;
                         GameController.isPaused = false;
                         break;

@@ -22,7 +22,7 @@ public class NpcLoader
 			
 			NpcLoader.npcs[index] = new TextEntry();
 			NpcLoader.npcs[index].name = name;
-			NpcLoader.npcs[index].animId = ani;
+			NpcLoader.npcs[index].count = ani;
 			NpcLoader.npcs[index].value = head;
 			++index;
 		}

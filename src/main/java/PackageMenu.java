@@ -216,7 +216,7 @@ public class PackageMenu
         listScroll = 0;
         step = 0;
         focusArea = 0;
-        itemList = host.player.itemsOfTab(tabIndex);
+        itemList = host.player.listItemsOfType(tabIndex);
     }
 
     public void leaveBagTab()
@@ -297,8 +297,8 @@ public class PackageMenu
                 int taskId;
                 if (taskAtTop)
                 {
-                    if (host.player.currentTask != -1)
-                        taskId = host.player.currentTask;
+                    if (host.player.lastSkillId != -1)
+                        taskId = host.player.lastSkillId;
                     else
                         taskId = -1;
                 } else
@@ -315,11 +315,11 @@ public class PackageMenu
                     String text = GameController.gameCanvas.readText(stringbuffer.toString());
                     // Kill tasks get 已杀死#n/只 appended, with n from the matching killCounts entry.
                     // With no match, only the labels are added.
-                    if (TaskLoader.tasks[taskId].killTarget != null)
+                    if (TaskLoader.tasks[taskId].childIds != null)
                     {
                         text = String.valueOf(String.valueOf(text)).concat("已杀死#");
                         for (int j = 0; j < host.killCounts.length; j++)
-                            if (host.killCounts[j][0] == TaskLoader.tasks[taskId].killTarget[0])
+                            if (host.killCounts[j][0] == TaskLoader.tasks[taskId].childIds[0])
                             {
                                 text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(host.killCounts[j][1])));
                                 break;
@@ -471,9 +471,9 @@ public class PackageMenu
                 painter.drawString(tabNames[menuCursor], (GameController.gameCanvas.screenWidth - titleWidth) / 2 + 50, 5, 0);
                 // Each frame shows for three paint calls. At the last frame, phase 6 goes to 5,
                 // phase 7 closes the panel, and phase 5 takes the value of menuCursor.
-                Animation.draw(menuAnimation, painter, GameController.gameCanvas.screenWidth / 2, GameController.gameCanvas.screenHeight / 2, phase, frameCounter / 3, false);
+                Animation.drawSequence(menuAnimation, painter, GameController.gameCanvas.screenWidth / 2, GameController.gameCanvas.screenHeight / 2, phase, frameCounter / 3, false);
                 // 动画播放完毕后切换到下一阶段
-                if (frameCounter / 3 < Animation.frameCount(menuAnimation, phase) - 1)
+                if (frameCounter / 3 < Animation.getSequenceLength(menuAnimation, phase) - 1)
                     frameCounter++;
                 else
                 if (phase == 6)
@@ -515,18 +515,18 @@ public class PackageMenu
     {
         if (s.equals("物品整理"))
         {
-            host.player.sortItems();
+            host.player.sortInventory();
             // Sorting reorders the list, so focus restarts at the first item.
             listIndex = 0;
-            itemList = host.player.itemsOfTab(tabIndex);
+            itemList = host.player.listItemsOfType(tabIndex);
         } else
         if (s.equals("装备"))
         {
-            host.player.equip(selectedItem);
+            host.player.equipItem(selectedItem);
             // The equipped item leaves the list, so focus steps back with it.
             if (listIndex > 0)
                 listIndex--;
-            itemList = host.player.itemsOfTab(tabIndex);
+            itemList = host.player.listItemsOfType(tabIndex);
         } else
         if (s.equals("物品详情"))
             host.showMessage(ItemTable.describeItem(selectedItem));
@@ -541,15 +541,15 @@ public class PackageMenu
         } else
         if (s.equals("使用"))
         {
-            if (selectedItem.level == 1)
+            if (selectedItem.slotCount == 1)
                 listIndex = 0;
             host.player.useItem(selectedItem);
-            itemList = host.player.itemsOfTab(tabIndex);
+            itemList = host.player.listItemsOfType(tabIndex);
         } else
         if (s.equals("卸下"))
         {
-            host.player.unequip(selectedItem);
-            itemList = host.player.itemsOfTab(tabIndex);
+            host.player.unequipItem(selectedItem);
+            itemList = host.player.listItemsOfType(tabIndex);
         }
         // Every action steps back to 0. 快捷键 set step to 4 above, so it lands on step 3, where
         // handleBagInput binds the item to the chosen key.
@@ -623,7 +623,7 @@ public class PackageMenu
         GfxUtil.drawTiledImage(painter, taskFont, originX + 69, originY + 42, 47, 11, 0);
         GfxUtil.drawTiledImage(painter, taskFont, originX + 69, originY + 93, 47, 11, 1);
         painter.setColor(0);
-        painter.drawString(host.player.currentTask != -1 ? TaskLoader.tasks[host.player.currentTask].name : "无", originX + 45, originY + 59 + (22 - MainCanvas.fontHeight) / 2, 0);
+        painter.drawString(host.player.lastSkillId != -1 ? TaskLoader.tasks[host.player.lastSkillId].label : "无", originX + 45, originY + 59 + (22 - MainCanvas.fontHeight) / 2, 0);
         if (taskNames != null)
         {
             // subIndex+j stays in range because updateTaskInput never scrolls past the row holding
@@ -675,27 +675,27 @@ public class PackageMenu
         } else
         if (s.equals("修炼"))
         {
-            if (host.player.skillPoints == 0)
+            if (host.player.skillLevel == 0)
                 host.showMessage("没有技能点");
             else
             {
-                host.player.skills[cursor] = new Actor(host, magic.actorType, magic.id, 1);
-                host.actorManager.register(host.player.skills[cursor]);
+                host.player.skills[cursor] = new Actor(host, magic.animationId, magic.index, 1);
+                host.actorManager.initDimensions(host.player.skills[cursor]);
                 // Skills with activeType -1 and passiveType 0 add bonus[0] with bonus[1] when
                 // learnt, and bonus[2] per upgrade, then stats are recalculated.
-                if (magic.activeType == -1 && magic.passiveType == 0)
+                if (magic.type == -1 && magic.costType == 0)
                 {
-                    host.actorManager.addBonus(magic.bonus[0], magic.bonus[1]);
+                    host.actorManager.addStat(magic.bonus[0], magic.bonus[1]);
                     host.player.recalcStats();
                 }
-                host.player.skillPoints--;
+                host.player.skillLevel--;
                 StringBuffer stringbuffer1 = new StringBuffer("《");
                 stringbuffer1.append(magic.name).append("》修炼成功");
                 host.showMessage(stringbuffer1.toString());
             }
         } else
         if (s.equals("升级"))
-            if (host.player.skillPoints == 0)
+            if (host.player.skillLevel == 0)
             {
                 host.showMessage("没有技能点");
             } else
@@ -703,17 +703,17 @@ public class PackageMenu
                 StringBuffer stringbuffer = new StringBuffer("《");
                 stringbuffer.append(magic.name);
                 // Levels cap at 9; the description is rewrapped after the level change.
-                if (host.player.skills[cursor].level < 9)
+                if (host.player.skills[cursor].state < 9)
                 {
-                    host.player.skills[cursor].level++;
-                    host.actorManager.register(host.player.skills[cursor]);
-                    if (magic.activeType == -1 && magic.passiveType == 0)
+                    host.player.skills[cursor].state++;
+                    host.actorManager.initDimensions(host.player.skills[cursor]);
+                    if (magic.type == -1 && magic.costType == 0)
                     {
-                        host.actorManager.addBonus(magic.bonus[0], magic.bonus[2]);
+                        host.actorManager.addStat(magic.bonus[0], magic.bonus[2]);
                         host.player.recalcStats();
                     }
                     descLines = GfxUtil.wrapText(MagicTable.describeSkill(host.player, magic), 108, GameController.gameCanvas);
-                    host.player.skillPoints--;
+                    host.player.skillLevel--;
                     stringbuffer.append("》升级成功");
                 } else
                 {
@@ -746,7 +746,7 @@ public class PackageMenu
                     painter.setColor(16747008);
                     painter.fillRect(originX + 51, originY + 67 + i * 24, 86, 12);
                     painter.drawImage(opImage, originX + 26, originY + 61 + i * 24, 0);
-                    GfxUtil.drawImageClipped(painter, opImage, 0, 0, 25, 24, 2, originX + 137, i * 24 + (originY + 61), 0);
+                    GfxUtil.drawImage(painter, opImage, 0, 0, 25, 24, 2, originX + 137, i * 24 + (originY + 61), 0);
                 } else
                 {
                     painter.setColor(16114369);
@@ -784,7 +784,7 @@ public class PackageMenu
                         painter.setColor(16747008);
                         painter.fillRect(originX + 51, originY + 59 + j * 45, 86, 12);
                         painter.drawImage(opImage, originX + 26, originY + 53 + j * 45, 0);
-                        GfxUtil.drawImageClipped(painter, opImage, 0, 0, 25, 24, 2, originX + 137, j * 45 + (originY + 53), 0);
+                        GfxUtil.drawImage(painter, opImage, 0, 0, 25, 24, 2, originX + 137, j * 45 + (originY + 53), 0);
                     } else
                     {
                         painter.setColor(16114369);
@@ -880,7 +880,7 @@ public class PackageMenu
                     break;
                 }
                 if (step == 0)
-                    host.player.adjustAttribute(cursor, -1);
+                    host.player.allocatePoints(cursor, -1);
                 break;
             case 8: // '\b'
             case 8192:
@@ -890,7 +890,7 @@ public class PackageMenu
                     break;
                 }
                 if (step == 0)
-                    host.player.adjustAttribute(cursor, 1);
+                    host.player.allocatePoints(cursor, 1);
                 break;
             case 16: // '\020'
             case 32: // ' '
@@ -898,14 +898,14 @@ public class PackageMenu
                 if (step == 1)
                 {
                     if (cursor == 1)
-                        host.player.applyAttributes();
+                        host.player.resetPoints();
                     else
-                        host.player.cancelAttributes();
+                        host.player.undoPoints();
                     step = 0;
                 }
                 // This check runs after apply or cancel too, so the dialog reopens if anything is
                 // still pending.
-                if (host.player.hasPendingAttributes())
+                if (host.player.hasPendingPoints())
                 {
                     step++;
                     cursor = 0;
@@ -915,7 +915,7 @@ public class PackageMenu
                 // Leaving with pending points opens the dialog instead. In the dialog this key
                 // only moves cursor to 0, the cancel choice.
                 if (step == 0)
-                    if (host.player.hasPendingAttributes())
+                    if (host.player.hasPendingPoints())
                     {
                         step++;
                     } else
@@ -944,7 +944,7 @@ public class PackageMenu
         painter.fillRect(originX + 76, originY + 40, 74, 60);
         painter.fillRect(originX + 38, originY + 110, 54, 74);
         painter.fillRect(originX + 94, originY + 110, 56, 74);
-        Animation.draw(host.spriteBank.getSprite(host.player.spriteKind, host.player.level), painter, originX + 55, originY + 91, 1, 0, false);
+        Animation.drawSequence(host.spriteBank.getSprite(host.player.kind, host.player.levelId), painter, originX + 55, originY + 91, 1, 0, false);
         for (int i = 0; i < 4; i++)
             GfxUtil.drawTiledImage(painter, engImage, originX + 77, originY + 45 + i * 15, 15, 6, i);
 
@@ -956,16 +956,16 @@ public class PackageMenu
             {
                 GfxUtil.drawTiledImage(painter, stateFont, originX + 41 + j * 57, originY + 112 + l * 15, 21, 10, j * 5 + l);
                 if (j * 5 + l < 4)
-                    host.player.drawStatPoints(painter, numFont, j * 5 + l, originX + 31 + j * 57, originY + 112 + l * 15);
-                host.player.drawStatValue(painter, numFont, j * 5 + l, originX + 69 + j * 57, originY + 112 + l * 15, 1);
+                    host.player.drawBonus(painter, numFont, j * 5 + l, originX + 31 + j * 57, originY + 112 + l * 15);
+                host.player.drawStat(painter, numFont, j * 5 + l, originX + 69 + j * 57, originY + 112 + l * 15, 1);
             }
 
         }
 
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 43, String.valueOf(String.valueOf(host.player.gold)).concat(""), 1, false);
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 58, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.hp))).append("/").append(host.player.maxHp))), 1, false);
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 73, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.mp))).append("/").append(host.player.maxMp))), 1, false);
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 88, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.exp))).append("/").append(host.player.maxExp))), 1, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 43, String.valueOf(String.valueOf(GameController.gold)).concat(""), 1, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 58, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.rangeX))).append("/").append(host.player.sightRange))), 1, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 73, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.rangeY))).append("/").append(host.player.attackRange))), 1, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 88, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.turnSpeed))).append("/").append(host.player.speedScale))), 1, false);
         if (step == 0)
         {
             // The pointer shifts 0, 1, 2 px, one step every 3 ticks.
@@ -1004,13 +1004,13 @@ public class PackageMenu
         {
             iteminfo = ItemTable.lookupItem(selectedItem);
             // Kinds 5 and above share slot 5.
-            if (host.player.equipment[selectedItem.kind >= 5 ? 5 : selectedItem.kind] != null)
-                iteminfo1 = ItemTable.lookupItem(host.player.equipment[selectedItem.kind >= 5 ? 5 : selectedItem.kind]);
+            if (host.player.equipped[selectedItem.groupIndex >= 5 ? 5 : selectedItem.groupIndex] != null)
+                iteminfo1 = ItemTable.lookupItem(host.player.equipped[selectedItem.groupIndex >= 5 ? 5 : selectedItem.groupIndex]);
         }
         for (int i = 0; i < 4; i++)
         {
             GfxUtil.drawTiledImage(painter, stateFont, originX + 104, i * 15 + (originY + 43), 21, 10, i + 5);
-            host.player.drawStatValue(painter, numFont, i + 5, originX + 130, i * 15 + (originY + 45), 1);
+            host.player.drawStat(painter, numFont, i + 5, originX + 130, i * 15 + (originY + 45), 1);
             if (iteminfo != null)
             {
                 int j;
@@ -1019,11 +1019,11 @@ public class PackageMenu
                 if (iteminfo.type == 6)
                 {
                     LevelSlot slot = ItemTable.refOf(iteminfo);
-                    slot.level = selectedItem.level;
+                    slot.slotCount = selectedItem.slotCount;
                     j = ItemTable.levelStats(slot)[i + 2];
                 } else
                 {
-                    j = iteminfo.stats[i + 2];
+                    j = iteminfo.values[i + 2];
                 }
                 if (iteminfo1 != null)
                 {
@@ -1031,11 +1031,11 @@ public class PackageMenu
                     {
                         LevelSlot slot1 = ItemTable.refOf(iteminfo1);
                         // The equipped type 6 item's level is read from slot 5.
-                        slot1.level = host.player.equipment[5].level;
+                        slot1.slotCount = host.player.equipped[5].slotCount;
                         j -= ItemTable.levelStats(slot1)[i + 2];
                     } else
                     {
-                        j -= iteminfo1.stats[i + 2];
+                        j -= iteminfo1.values[i + 2];
                     }
                 }
                 // A gain shows as +n, a loss with its minus sign, and an equal value shows
@@ -1056,8 +1056,8 @@ public class PackageMenu
             for (int l1 = 0; l1 < 2; l1++)
             {
                 painter.fillRect(originX + 38 + l1 * 42, originY + 39 + l * 21, 20, 20);
-                if (host.player.equipment[l * 2 + l1] != null)
-                    ItemTable.drawItemIcon(host.player.equipment[l * 2 + l1], painter, originX + 40 + l1 * 42, originY + 41 + l * 21, true);
+                if (host.player.equipped[l * 2 + l1] != null)
+                    ItemTable.drawItemIcon(host.player.equipped[l * 2 + l1], painter, originX + 40 + l1 * 42, originY + 41 + l * 21, true);
                 if (focusArea == 1 && l * 2 + l1 == equipSlot)
                 {
                     k = l1 * 42 + 37;
@@ -1141,7 +1141,7 @@ public class PackageMenu
         painter.setColor(6574663);
         painter.fillRect(originX + 36, originY + 38, 116, 97);
         painter.drawImage(skillPointImage, originX + 83, originY + 36, 0);
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 132, originY + 41, String.valueOf(String.valueOf(host.player.skillPoints)).concat(""), 0, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 132, originY + 41, String.valueOf(String.valueOf(host.player.skillLevel)).concat(""), 0, false);
         int i = originX + 38;
         int j = originY + 54;
         // On entering the tab, dragPos slides from its last value to the resting point originX+86,
@@ -1312,7 +1312,7 @@ public class PackageMenu
                         tabIndex--;
                         if (tabIndex < 0)
                             tabIndex = 4;
-                        itemList = host.player.itemsOfTab(tabIndex);
+                        itemList = host.player.listItemsOfType(tabIndex);
                     } else
                     if (focusArea == 1)
                     {
@@ -1340,7 +1340,7 @@ public class PackageMenu
                         tabIndex++;
                         if (tabIndex > 4)
                             tabIndex = 0;
-                        itemList = host.player.itemsOfTab(tabIndex);
+                        itemList = host.player.listItemsOfType(tabIndex);
                     } else
                     if (focusArea == 1)
                     {
@@ -1376,7 +1376,7 @@ public class PackageMenu
                     if (focusArea == 1)
                     {
                         selectedItem = null;
-                        selectedItem = host.player.equipment[equipSlot];
+                        selectedItem = host.player.equipped[equipSlot];
                         if (selectedItem != null)
                         {
                             menuOptions = new String[1];
@@ -1389,8 +1389,8 @@ public class PackageMenu
                         }
                     } else
                     if (focusArea == 2)
-                        if (ItemTable.itemDefs[selectedItem.kind].category == 0
-                                || ItemTable.itemDefs[selectedItem.kind].category == 2)
+                        if (ItemTable.itemTypes[selectedItem.groupIndex].frameCount == 0
+                                || ItemTable.itemTypes[selectedItem.groupIndex].frameCount == 2)
                         {
                             // selectedItem was set by the block at the end of an earlier call
                             // while the list had focus. Categories 0 and 2 offer 装备; category 1
@@ -1400,7 +1400,7 @@ public class PackageMenu
                             menuOptions[1] = "物品整理";
                             menuOptions[2] = "物品详情";
                         } else
-                        if (ItemTable.itemDefs[selectedItem.kind].category == 1)
+                        if (ItemTable.itemTypes[selectedItem.groupIndex].frameCount == 1)
                         {
                             menuOptions = new String[4];
                             menuOptions[0] = "使用";
@@ -1425,8 +1425,8 @@ public class PackageMenu
                 {
                     // cursor 0 is the *键 slot and 1 the #键 slot; each slot stores the item's kind
                     // and index.
-                    host.player.itemHotkeys[cursor][0] = selectedItem.kind;
-                    host.player.itemHotkeys[cursor][1] = selectedItem.index;
+                    host.player.quickSlots[cursor][0] = selectedItem.groupIndex;
+                    host.player.quickSlots[cursor][1] = selectedItem.slot;
                     step = 0;
                 }
                 break;
@@ -1460,7 +1460,7 @@ public class PackageMenu
         } else
         if (focusArea == 1)
         {
-            selectedItem = host.player.equipment[equipSlot];
+            selectedItem = host.player.equipped[equipSlot];
             if (selectedItem != null)
                 host.showSlideText(ItemTable.describeItem(selectedItem), true);
         } else
@@ -1482,7 +1482,7 @@ public class PackageMenu
                     // Only move once the previous slide has finished.
                     if (dragTarget[0] == dragPos[0] && dragTarget[1] == dragPos[1])
                     {
-                        candidateSkill = MagicTable.findPrevMagic(selectedSkill);
+                        candidateSkill = MagicTable.getParentMagic(selectedSkill);
                         if (candidateSkill != null)
                             selectSkill();
                     }
@@ -1516,10 +1516,10 @@ public class PackageMenu
             case 2048:
                 if (step == 0 && dragTarget[0] == dragPos[0] && dragTarget[1] == dragPos[1])
                 {
-                    candidateSkill = MagicTable.findMagic(selectedSkill.branch, selectedSkill.tier - 1);
+                    candidateSkill = MagicTable.findMagic(selectedSkill.rank, selectedSkill.rankId - 1);
                     if (candidateSkill != null)
                     {
-                        MagicTable.computeOffset(cursor, candidateSkill.id);
+                        MagicTable.computeOffset(cursor, candidateSkill.index);
                         selectSkill();
                     }
                 }
@@ -1528,7 +1528,7 @@ public class PackageMenu
             case 8192:
                 if (step == 0 && dragTarget[0] == dragPos[0] && dragTarget[1] == dragPos[1])
                 {
-                    candidateSkill = MagicTable.findMagic(selectedSkill.branch, selectedSkill.tier + 1);
+                    candidateSkill = MagicTable.findMagic(selectedSkill.rank, selectedSkill.rankId + 1);
                     if (candidateSkill != null)
                         selectSkill();
                 }
@@ -1546,7 +1546,7 @@ public class PackageMenu
                             menuOptions = new String[1];
                             menuOptions[0] = "修炼";
                         } else
-                        if (MagicTable.getMagic(host.player.skills[cursor].magicId).activeType == -1)
+                        if (MagicTable.getMagic(host.player.skills[cursor].dataId).type == -1)
                         {
                             menuOptions = new String[1];
                             menuOptions[0] = "升级";
@@ -1569,7 +1569,7 @@ public class PackageMenu
                         handleSkillAction(menuOptions[subIndex]);
                     else
                     {
-                        host.player.skillHotkeys[subIndex] = cursor;
+                        host.player.skillSlots[subIndex] = cursor;
                         step -= 2;
                         waitingSkillKey = false;
                     }
@@ -1601,13 +1601,13 @@ public class PackageMenu
         // dragTarget keeps the old view position and dragPos jumps by the offset to the new skill.
         // paintSkillTab then eases dragPos back, halving the gap each frame, so the tree slides.
         // Movement input is ignored until both are equal again.
-        int offset[] = MagicTable.computeOffset(cursor, candidateSkill.id);
+        int offset[] = MagicTable.computeOffset(cursor, candidateSkill.index);
         dragTarget[0] = dragPos[0];
         dragTarget[1] = dragPos[1];
         dragPos[0] += offset[0];
         int pos[] = dragPos;
         pos[1] += offset[1];
-        cursor = candidateSkill.id;
+        cursor = candidateSkill.index;
         selectedSkill = candidateSkill;
         descLines = GfxUtil.wrapText(MagicTable.describeSkill(host.player, selectedSkill), 108, GameController.gameCanvas);
         descScroll = 0;
@@ -1638,8 +1638,8 @@ public class PackageMenu
         // Ids of tasks in state 1 are offset by TaskLoader.mainTaskCount. When none qualify,
         // taskNames stays null and taskIds keeps its previous value.
         Vector vector = new Vector();
-        for (int i = 0; i < host.player.taskStates.length; i++)
-            if (host.player.taskStates[i] == 1)
+        for (int i = 0; i < host.player.itemCounts.length; i++)
+            if (host.player.itemCounts[i] == 1)
                 vector.addElement(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(TaskLoader.mainTaskCount + i))).append(""))));
 
         int j = vector.size();
@@ -1651,7 +1651,7 @@ public class PackageMenu
             for (int k = 0; k < j; k++)
             {
                 taskIds[k] = Integer.parseInt(vector.elementAt(k).toString());
-                taskNames[k] = TaskLoader.tasks[taskIds[k]].name;
+                taskNames[k] = TaskLoader.tasks[taskIds[k]].label;
             }
 
         }
@@ -1709,9 +1709,9 @@ public class PackageMenu
                     // unapplied.
                     GameController.eventHandler.setVolume(volume);
                     if (musicOn)
-                        GameController.eventHandler.playTrack(MusicPlayer.currentTrack, -1);
+                        GameController.eventHandler.play(MusicPlayer.currentTrack, -1);
                     else
-                        GameController.eventHandler.playTrack((byte) -1, -1);
+                        GameController.eventHandler.play((byte) -1, -1);
                     step--;
                     cursor = 0;
                     break;

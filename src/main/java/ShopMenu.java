@@ -562,7 +562,7 @@ public class ShopMenu
 				// Three entries are read from scrollTop, so the list must hold at least scrollTop
 				// + 3 items.
 				ItemInfo localItemInfo = (ItemInfo) itemList.elementAt(scrollTop + i19);
-				ItemTable.drawItemIcon(new LevelSlot(localItemInfo.typeId, localItemInfo.alertArea), arg1, originX + 51, 63 + originY + i19 * 21, false);
+				ItemTable.drawItemIcon(new LevelSlot(localItemInfo.type, localItemInfo.alertArea), arg1, originX + 51, 63 + originY + i19 * 21, false);
 				if (scrollTop + i19 == selectedIndex && menuState != MODE_ROOT)
 				{
 					selectedShopEntry = localItemInfo;
@@ -586,7 +586,7 @@ public class ShopMenu
 			if (selectedShopEntry != null && menuState == MODE_ITEM)
 			{
 				GfxUtil.drawDigitSprites(arg1, numberIcons, originX + 121, 129 + originY, new StringBuilder().append(selectedShopEntry.attackArea).append("").toString(), 0, false);
-				String[] arrayOfString = GfxUtil.wrapText(ItemTable.describeItem(ItemTable.newItemInstance(selectedShopEntry.typeId, selectedShopEntry.alertArea)), 110, GameController.gameCanvas);
+				String[] arrayOfString = GfxUtil.wrapText(ItemTable.describeItem(ItemTable.newItemInstance(selectedShopEntry.type, selectedShopEntry.alertArea)), 110, GameController.gameCanvas);
 				// Text starts 41 pixels down, the box height, and scrolls up one pixel per paint
 				// inside the clip.
 				arg1.setClip(39 + originX, 144 + originY, 112, 41);
@@ -605,7 +605,7 @@ public class ShopMenu
 			}
 			arg1.drawImage(cashIcon, originX + 63, 192 + originY, 0);
 
-			GfxUtil.drawImageClipped(arg1, cashIcon, 0, 0, 28, 16, 2, originX + 91, 192 + originY, 0);
+			GfxUtil.drawImage(arg1, cashIcon, 0, 0, 28, 16, 2, originX + 91, 192 + originY, 0);
 			String str = new StringBuilder().append(GameController.gold).append("").toString();
 			// Centres at 5 pixels per digit, e.g. "120" starts 7 pixels left of centre.
 			GfxUtil.drawDigitSprites(arg1, numberIcons, originX + 91 - str.length() * 5 / 2, originY + 196, str, 0, false);
@@ -632,7 +632,7 @@ public class ShopMenu
 			GameController.gold += getSellPrice(selectedIndex);
 			host.queueBubble(new StringBuffer().append("\u83b7\u5f97").append(getSellPrice(selectedIndex)).append("\u91d1").toString());
 			LevelSlot localLevelSlot = (LevelSlot) itemList.elementAt(selectedIndex);
-			if (ItemTable.itemTypes[localLevelSlot.groupIndex].kind != 0)
+			if (ItemTable.itemTypes[localLevelSlot.groupIndex].frameCount != 0)
 			{
 				if ((selectedIndex > 0) && (localLevelSlot.slotCount == 1))
 				{
@@ -661,11 +661,11 @@ public class ShopMenu
 	public Vector collectItems(int arg1)
 	{
 		Vector localVector = new Vector(5, 5);
-		for (int i = 0; i < ItemTable.itemTypes[arg1].entries.length; i++)
+		for (int i = 0; i < ItemTable.itemTypes[arg1].frames.length; i++)
 		{
-			if (ItemTable.itemTypes[arg1].entries[i].visible)
+			if (ItemTable.itemTypes[arg1].frames[i].flagged)
 			{
-				localVector.addElement(ItemTable.itemTypes[arg1].entries[i]);
+				localVector.addElement(ItemTable.itemTypes[arg1].frames[i]);
 			}
 		}
 		return localVector;
@@ -680,7 +680,7 @@ public class ShopMenu
 		LevelSlot localLevelSlot = (LevelSlot) itemList.elementAt(arg1);
 		ItemInfo localItemInfo = ItemTable.lookupItem(localLevelSlot);
 		int i = 1;
-		if (ItemTable.itemTypes[localLevelSlot.groupIndex].kind == 0)
+		if (ItemTable.itemTypes[localLevelSlot.groupIndex].frameCount == 0)
 		{
 			i = localLevelSlot.slotCount / localItemInfo.quantity;
 		}
@@ -725,7 +725,7 @@ public class ShopMenu
 				LevelSlot localLevelSlot = (LevelSlot) itemList.elementAt(selectedIndex);
 				subOptions = null;
 				// Kind 3 gets only the last option; every kind gets the last option string.
-				if (ItemTable.itemTypes[localLevelSlot.groupIndex].kind != 3)
+				if (ItemTable.itemTypes[localLevelSlot.groupIndex].frameCount != 3)
 				{
 					subOptions = new String[2];
 					subOptions[0] = "\u5356\u51fa";
@@ -763,7 +763,7 @@ public class ShopMenu
 		{
 			ItemInfo localItemInfo = ItemTable.lookupItem(localLevelSlot);
 			// Kind 3 is refused with a message and returns to the grid.
-			if (ItemTable.itemTypes[localLevelSlot.groupIndex].kind == 3)
+			if (ItemTable.itemTypes[localLevelSlot.groupIndex].frameCount == 3)
 			{
 				host.showMessage("\u4efb\u52a1\u7269\u54c1\u4e0d\u80fd\u5356\u51fa");
 				setState(--menuState, false);

@@ -37,7 +37,7 @@ public class ShopMenu2 {
 			}
 		}
 
-		GfxUtil.drawScrollList(GameController.gameCanvas, itemLabels, p, cursor, 0, 0,
+		GfxUtil.drawScrollList(GameController.gameCanvas, p, itemLabels, cursor, 0, 0,
 				GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight,
 				page == 0);
 		GameController.drawPageMarkers(p, 0);
@@ -47,12 +47,12 @@ public class ShopMenu2 {
 			GfxUtil.drawFrame(p, 0, (GameController.gameCanvas.screenHeight - height0) / 2,
 					GameController.gameCanvas.screenWidth, height0, true, 2);
 			for (int i0 = 0; i0 < equipLabels.length; i0++) {
-				p.a(equipLabels[i0], (GameController.gameCanvas.screenWidth - MainCanvas.font
+				p.drawString(equipLabels[i0], (GameController.gameCanvas.screenWidth - MainCanvas.font
 						.stringWidth(equipLabels[i0])) / 2, (GameController.gameCanvas.screenHeight - height0) / 2
 						+ 5 + owner.lineHeight * i0, 0);
 			}
 			// Places the finger 10 pixels right of the selected, centered equipment label.
-			p.a(GameController.fingerImage, GameController.gameCanvas.screenWidth / 2
+			p.drawImage(GameController.fingerImage, GameController.gameCanvas.screenWidth / 2
 					+ MainCanvas.font.stringWidth(equipLabels[cursor]) / 2 + 10, (GameController.gameCanvas.screenHeight - height0)
 					/ 2 + 10 + cursor * owner.lineHeight, 0);
 		}

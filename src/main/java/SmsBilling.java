@@ -308,7 +308,7 @@ public class SmsBilling {
 				break;
 			case 5:
 				// Relies on ShopMenu2.lastChoice being set before feature 5 is requested.
-				sb.append("购买顶级装备 #" + ItemTable.itemGroups[ShopMenu2.lastChoice].levels[32].price + "/ ");
+				sb.append("购买顶级装备 #" + ItemTable.itemTypes[ShopMenu2.lastChoice].frames[32].attackArea + "/ ");
 				break;
 			case 6:
 				sb.append("重置技能点和属性点");

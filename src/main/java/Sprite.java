@@ -163,7 +163,7 @@ public class Sprite {
      * the last.
      */
     public boolean isNearEnd(int frameFraction) {
-        return this.frame + frameFraction == Animation.getFrameCount(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1 && this.frameTimer == 1;
+        return this.frame + frameFraction == Animation.getSequenceLength(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1 && this.frameTimer == 1;
     }
 
     public void resetFrame() {
@@ -173,7 +173,7 @@ public class Sprite {
     }
 
     public boolean hasNextFrame(int framesRemaining) {
-        return this.frame + framesRemaining < Animation.getFrameCount(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1;
+        return this.frame + framesRemaining < Animation.getSequenceLength(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1;
     }
 
     public boolean isInGroup(int value) {
@@ -192,7 +192,7 @@ public class Sprite {
 
         --this.frameTimer;
         if (this.frameTimer == 0) {
-            if (this.frame < Animation.getFrameCount(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1) {
+            if (this.frame < Animation.getSequenceLength(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1) {
                 ++this.frame;
             } else if (!this.looping) {
                 if (this.repeatCount != -1) {
@@ -215,7 +215,7 @@ public class Sprite {
 
                 this.frame = 0;
             } else {
-                this.frame = Animation.getFrameCount(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1;
+                this.frame = Animation.getSequenceLength(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1;
             }
 
             // animFinished is true when loadFrameData found a cached duration; otherwise the

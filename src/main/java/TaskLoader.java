@@ -30,7 +30,7 @@ public class TaskLoader {
             if (data.indexOf("@km", index) != -1 && data.indexOf("@km", index) < data.indexOf("@task", index) || data.indexOf("@km", index) != -1 && data.indexOf("@task", index) == -1) {
                 index = data.indexOf("@km=", index);
                 // Skips the four characters of "@km=".
-                killRequirements = GfxUtil.parseIntArray(data.substring(index + 4, data.indexOf("|", index)), 2);
+                killRequirements = GfxUtil.parseIntList(data.substring(index + 4, data.indexOf("|", index)), 2);
             }
             task = new ItemEntry();
             task.slotIndex = i;

@@ -181,7 +181,7 @@ public final class TileMap {
          }
 
          if (tileSet.config != null) {
-            GfxUtil.drawImageClipped(painter, tileSet.config, spec.durability, spec.defBonus, spec.levelReq, spec.rarity, transform, x, y, 0);
+            GfxUtil.drawImage(painter, tileSet.config, spec.durability, spec.defBonus, spec.levelReq, spec.rarity, transform, x, y, 0);
          }
       }
 
