@@ -755,14 +755,14 @@ public class Hero extends Monster2
   }
   
   /**
-   * Fails with no change when the item's minLevel is above level. Slot 5 gets a fresh
+   * Fails with no change when the item's level limit (kind) is above level. Slot 5 gets a fresh
    * weaponEffect, and the old buff's bonus is removed first. Other slots adjust the derived fields
    * in place, so the subtraction must mirror what applyEquipment adds. The replaced item goes back
    * into inventory.
    */
   public boolean equipItem(final LevelSlot ref) {
     boolean success = false;
-    if (ItemTable.lookupItem(ref).minLevel > this.level) {
+    if (ItemTable.lookupItem(ref).kind > this.level) {
       this.game.showMessage("\u672a\u8fbe\u5230\u6b64\u88c5\u5907\u7b49\u7ea7");
     }
     else {

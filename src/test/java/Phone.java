@@ -1,0 +1,51 @@
+import java.lang.reflect.Method;
+
+/**
+ * Test helper: the phone for tests. Starts GameMidlet with its frame thread stopped, then runs
+ * frames by hand as that thread does (paint, publish input, update).
+ */
+class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    final GameMidlet midlet;
+    final MainCanvas canvas;
+    private final Method flush;
+
+    Phone() throws Exception {
+        midlet = new GameMidlet();
+        canvas = GameMidlet.canvas;
+        canvas.stop();
+        synchronized (midlet) {
+            while (!midlet.destroyed) {
+                midlet.wait();
+            }
+        }
+        midlet.destroyed = false;
+        flush = MainCanvas.class.getDeclaredMethod("flushInput");
+        flush.setAccessible(true);
+    }
+
+    void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            canvas.serviceRepaints();
+            flush.invoke(canvas);
+            canvas.update();
+        }
+    }
+
+    /** Presses and releases a key, one frame each. */
+    void press(int keyCode) throws Exception {
+        canvas.keyPressed(keyCode);
+        frames(1);
+        canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
+    /** From the start to the main menu: the logo, the music prompt answered no, the opening skipped. */
+    void toMenu() throws Exception {
+        frames(120);
+        press(RIGHT_SOFT);
+        frames(2);
+        press(FIRE);
+        frames(2);
+    }
+}
