@@ -11,6 +11,17 @@ class Phone {
     private final Method flush;
 
     Phone() throws Exception {
+        // a fresh program: the singletons and the input state that a restart clears
+        MusicPromptScreen.instance = null;
+        MenuScreen.instance = null;
+        GameController.instance = null;
+        MusicPlayer.instance = null;
+        MusicPlayer.currentTrack = -99;
+        MusicPlayer.volume = 10;
+        GameController.isPaused = false;
+        MainCanvas.pendingScene = -1;
+        MainCanvas.pendingKey = -1;
+        MainCanvas.heldKeys = 0;
         midlet = new GameMidlet();
         canvas = GameMidlet.canvas;
         canvas.stop();
@@ -38,6 +49,13 @@ class Phone {
         frames(1);
         canvas.keyReleased(keyCode);
         frames(1);
+    }
+
+    /** A private field of the game's own classes, read as the screen shows it. */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** From the start to the main menu: the logo, the music prompt answered no, the opening skipped. */
