@@ -4,7 +4,7 @@ public class EnhanceBuff extends Monster2 {
     int actionState = 0;
 
     public EnhanceBuff(GameController host, byte type, int x, int y, int dmgIdx, int dirIdx) {
-        super(host, type, x, y, dmgIdx, 4, 1);
+        super(host, type, x, y, dmgIdx, 3, 1);
         setState(dirIdx, 1, -1);
         if (game.player.equipped[5] != null && game.player.equipped[5].slot == 0 && game.player.equipped[5].flag == 20) {
         }

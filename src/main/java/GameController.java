@@ -79,6 +79,43 @@ public class GameController implements GameListener {
     static final int START_Y = 200;
     int loadProgress = 0;
     int noticeTicks = 0;
+    /** sceneState values besides 13 (loading): play, a sub-screen, a running script, hero down. */
+    static final int PLAY = 0, PACKAGE = 1, SHOP = 2, MALL = 3, PET_CRAFT = 4, EQUIP_CRAFT = 5, SCRIPT = 6, DEAD = 7;
+    int returnState = PLAY;
+    PackageMenu packageMenu;
+    ShopMenu shopMenu;
+    ShopMenu2 shopMenu2;
+    CraftPanel craftPanel;
+    CraftPanel2 craftPanel2;
+    String[] messageLines;
+    int messageTop;
+    String[] billingLines;
+    int slideX;
+    Vector bubbles = new Vector();
+    int bubbleTicks;
+    int deadChoice = 1;
+    /** The running event block, and the index of its next event. */
+    Vector block;
+    int pc;
+    int waitTicks;
+    int keyMask;
+    boolean waitRelease;
+    int noKeyTicks;
+    String[] speakLines;
+    Bitmap speakHead;
+    String[] choices;
+    int[] choiceBeids;
+    int choice;
+    int[][] moves;
+    int[] cameraTarget;
+    int effectTicks;
+    int quakeTicks;
+    int movieHeight;
+    int movieTarget;
+    int movieSpeed;
+    int lastTrigger = -1;
+    /** PLAYANI animations: {id, Sprite, laststop}. */
+    Vector anims = new Vector();
 
     public static GameController getInstance(MainCanvas canvas) {
         if (instance == null) {
@@ -190,22 +227,59 @@ public class GameController implements GameListener {
         return null;
     }
 
+    /** A modal box of wrapped marked text; a key dismisses it and the caller's screen goes on. */
     public void showMessage(String text) {
+        messageLines = GfxUtil.wrapText(text, gameCanvas.screenWidth - 30, gameCanvas);
+        if (messageLines == null) {
+            messageLines = new String[] { "" };
+        }
+        messageTop = 0;
     }
 
+    /** The message box for long text: up and down scroll it. */
     public void showScroll(String text, boolean flag) {
+        showMessage(text);
     }
 
+    /** The hint bar above the soft keys; its callers hide it by setting slideText to null. */
     public void showSlideText(String text, boolean flag) {
+        slideText = text;
+        slideX = gameCanvas.screenWidth;
     }
 
+    /** A notice floating over the hero; notices show one after another and never stop play. */
     public void queueBubble(String text) {
+        bubbles.addElement(text);
     }
 
+    /** Opens a sub-screen over the current state, which popState returns to. */
+    void openPanel(int state) {
+        returnState = sceneState;
+        sceneState = state;
+        gameCanvas.clearInput();
+    }
+
+    /** Closes the open sub-screen and returns to play or to the running script. */
     public void popState() {
+        if (craftPanel != null) {
+            craftPanel.release();
+        }
+        if (craftPanel2 != null) {
+            craftPanel2.releaseImages();
+        }
+        packageMenu = null;
+        shopMenu = null;
+        shopMenu2 = null;
+        craftPanel = null;
+        craftPanel2 = null;
+        slideText = null;
+        sceneState = returnState;
+        gameCanvas.clearInput();
     }
 
+    /** Back to the main menu; leaving (onShow) drops the game. */
     public void resetAll() {
+        MainCanvas.pendingScene = 1;
     }
 
     /** The lower map layers of the visible cells, then every visible sprite in y order. */
@@ -267,7 +341,9 @@ public class GameController implements GameListener {
         }
     }
 
+    /** Puts an item or gold on the ground, where the hero picks it up. */
     public void addDrop(Coordinate c) {
+        drops.addElement(c);
     }
 
     /** Advances the loading bar and shows it at once, since maps load on the frame thread. */
@@ -332,12 +408,68 @@ public class GameController implements GameListener {
             g.fillRect(20, gameCanvas.screenHeight / 2, Math.min(100, loadProgress) * (gameCanvas.screenWidth - 40) / 100, 8);
             return;
         }
-        drawMap(g);
-        drawTiles(g);
-        drawHud(g);
+        if (sceneState == PACKAGE) {
+            packageMenu.paint(g);
+        } else if (sceneState == SHOP) {
+            shopMenu.paint(g);
+        } else if (sceneState == MALL) {
+            shopMenu2.paint(g);
+        } else {
+            int shake = quakeTicks > 0 ? (quakeTicks % 2 == 0 ? 3 : -3) : 0;
+            viewPixelX += shake;
+            drawMap(g);
+            drawTiles(g);
+            viewPixelX -= shake;
+            if (lightShown) {
+                // darkness at the edges of an unlit (@nolight) map
+                g.setColor(0);
+                for (int i = 0; i < 12; i++) {
+                    g.drawRect(i, i, gameCanvas.screenWidth - 1 - 2 * i, gameCanvas.screenHeight - 1 - 2 * i);
+                }
+            }
+            if (cursorTarget == 2 && tickCounter % 2 == 0) {
+                g.setColor(16777215);
+                g.drawRect(0, 0, gameCanvas.screenWidth - 1, gameCanvas.screenHeight - 1);
+            }
+            if (sceneState == PET_CRAFT) {
+                craftPanel.paint(g);
+            } else if (sceneState == EQUIP_CRAFT) {
+                craftPanel2.paint(g);
+            } else {
+                drawHud(g);
+                drawScript(g);
+            }
+            if (sceneState == DEAD) {
+                int[] at = GfxUtil.drawConfirmDialog(this, "你被打败了，是否原地复活？", g, deadChoice);
+                g.drawImage(fingerImage, at[0] + tickCounter / 3 % 3, at[1] - 6, 0);
+            }
+        }
+        if (slideText != null) {
+            g.setColor(0);
+            g.fillRect(0, gameCanvas.screenHeight - 2 * lineHeight - 8, gameCanvas.screenWidth, lineHeight + 4);
+            g.setClip(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
+            GfxUtil.drawMarkedText(gameCanvas, g, slideText, slideX, gameCanvas.screenHeight - 2 * lineHeight - 6, 0);
+        }
+        drawTextBox(g, messageLines, messageTop);
+        drawTextBox(g, billingLines, 0);
     }
 
-    /** HP, MP and experience bars, gold, the map's name on entry. */
+    /** A framed box of marked text lines in the middle of the screen, from line top on. */
+    void drawTextBox(Painter g, String[] lines, int top) {
+        if (lines != null) {
+            int rows = Math.min(lines.length - top, (gameCanvas.screenHeight - 80) / (lineHeight + 2));
+            int h = rows * (lineHeight + 2) + 16;
+            int y = (gameCanvas.screenHeight - h) / 2;
+            GfxUtil.drawFrame(g, 8, y, gameCanvas.screenWidth - 16, h, true, 2);
+            for (int i = 0; i < rows; i++) {
+                g.setColor(0);
+                GfxUtil.drawMarkedText(gameCanvas, g, lines[top + i], 15, y + 8 + i * (lineHeight + 2), 0);
+            }
+            drawPageMarkers(g, billingLines != null && lines == billingLines ? 0 : 1);
+        }
+    }
+
+    /** HP, MP and experience bars, gold, the skill and item keys, the map's name on entry. */
     void drawHud(Painter g) {
         int[][] bars = { { player.rangeX, player.sightRange, 16711680 }, { player.rangeY, player.attackRange, 255 }, { player.turnSpeed, player.speedScale, 16776960 } };
         for (int i = 0; i < 3; i++) {
@@ -346,9 +478,65 @@ public class GameController implements GameListener {
             g.setColor(bars[i][2]);
             g.fillRect(3, 3 + i * 6, bars[i][1] > 0 ? Math.max(0, bars[i][0]) * 60 / bars[i][1] : 0, 3);
         }
-        GfxUtil.drawOutlinedText(g, "Lv" + player.level + " 金" + gold, 68, 2, 16777215, 0);
+        GfxUtil.drawOutlinedText(g, "Lv" + player.level + " 金" + gold + (timedTaskActive ? " " + timedTaskSeconds + "秒" : ""), 68, 2, 16777215, 0);
+        int y = gameCanvas.screenHeight - 18;
+        for (int i = 0; i < 4; i++) {
+            g.setColor(0);
+            g.drawRect(40 + i * 20, y, 17, 17);
+            if (player.skillSlots[i] != -1) {
+                MagicTable.drawIcon(player.skillSlots[i], g, 41 + i * 20, y + 1);
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            g.setColor(0);
+            g.drawRect(130 + i * 20, y, 17, 17);
+            if (player.quickSlots[i][0] != -1) {
+                ItemTable.drawItemIcon(ItemTable.newItemInstance(player.quickSlots[i][0], player.quickSlots[i][1]), g, 131 + i * 20, y + 1, false);
+            }
+        }
+        if (player.levelData != null) {
+            Animation.drawSequence(player.levelData, g, player.x - viewPixelX, player.y - viewPixelY, 0, player.dirStep, false);
+        }
+        if (bubbles.size() > 0) {
+            String text = (String) bubbles.elementAt(0);
+            GfxUtil.drawOutlinedText(g, text, player.x - viewPixelX - MainCanvas.font.stringWidth(text) / 2, player.y - viewPixelY - 48 - bubbleTicks / 2, 16776960, 0);
+        }
         if (noticeTicks > 0) {
             GfxUtil.drawOutlinedText(g, pendingNotice, (gameCanvas.screenWidth - MainCanvas.font.stringWidth(pendingNotice)) / 2, gameCanvas.screenHeight / 3, 16776960, 0);
+        }
+    }
+
+    /** What a running script shows: movie bars, the screen effect, a talk, a choice. */
+    void drawScript(Painter g) {
+        g.setColor(0);
+        g.fillRect(0, 0, gameCanvas.screenWidth, movieHeight);
+        g.fillRect(0, gameCanvas.screenHeight - movieHeight, gameCanvas.screenWidth, movieHeight);
+        if (effectTicks > 0) {
+            int h = (8 - effectTicks) * gameCanvas.screenHeight / 16;
+            g.fillRect(0, 0, gameCanvas.screenWidth, h);
+            g.fillRect(0, gameCanvas.screenHeight - h, gameCanvas.screenWidth, h);
+        }
+        if (speakLines != null) {
+            int h = 3 * (lineHeight + 2) + 16;
+            int y = gameCanvas.screenHeight - h - 4;
+            GfxUtil.drawFrame(g, 2, y, gameCanvas.screenWidth - 4, h, true, 3);
+            if (speakHead != null) {
+                g.drawImage(speakHead, 8, y - speakHead.getHeight(), 0);
+            }
+            for (int i = 0; i < 3 && i < speakLines.length; i++) {
+                g.setColor(0);
+                GfxUtil.drawMarkedText(gameCanvas, g, speakLines[i], 10, y + 8 + i * (lineHeight + 2), 0);
+            }
+        }
+        if (choices != null) {
+            int h = choices.length * (lineHeight + 4) + 12;
+            int y = (gameCanvas.screenHeight - h) / 2;
+            GfxUtil.drawFrame(g, 50, y, gameCanvas.screenWidth - 100, h, true, 2);
+            for (int i = 0; i < choices.length; i++) {
+                g.setColor(0);
+                g.drawString(choices[i], 80, y + 6 + i * (lineHeight + 4), 0);
+            }
+            g.drawImage(fingerImage, 62 + tickCounter / 3 % 3, y + 8 + choice * (lineHeight + 4), 0);
         }
     }
 
@@ -412,17 +600,92 @@ public class GameController implements GameListener {
     public void onPointerDragged(int x, int y) {
     }
 
-    /** One frame of the game. */
+    /** One frame of the game: modal boxes first, then the current state. */
     public void onResume() {
         tickCounter++;
-        if (sceneState == 0) {
-            updatePlay();
+        if (slideText != null && --slideX < -MainCanvas.font.stringWidth(slideText)) {
+            slideX = gameCanvas.screenWidth;
+        }
+        if (bubbles.size() > 0 && ++bubbleTicks > 30) {
+            bubbles.removeElementAt(0);
+            bubbleTicks = 0;
+        }
+        if (SmsBilling.promptPending) {
+            billingLines = GfxUtil.wrapText(SmsBilling.buildPrompt(SmsBilling.pendingFeature, null), gameCanvas.screenWidth - 30, gameCanvas);
+        }
+        int keys = MainCanvas.pressedKeys;
+        if (billingLines != null) {
+            if ((keys & 48) != 0) {
+                billingLines = null;
+                confirmBilling();
+            } else if ((keys & 64) != 0) {
+                billingLines = null;
+                SmsBilling.pendingFeature = -1;
+                SmsBilling.currentSlot = 0;
+            }
+            gameCanvas.clearInput();
+            return;
+        }
+        if (messageLines != null) {
+            if ((keys & 1) != 0 && messageTop > 0) {
+                messageTop--;
+            } else if ((keys & 2) != 0 && messageTop < messageLines.length - 1) {
+                messageTop++;
+            } else if ((keys & 112) != 0) {
+                messageLines = null;
+            }
+            gameCanvas.clearInput();
+            return;
+        }
+        switch (sceneState) {
+            case PLAY:
+                updatePlay();
+                break;
+            case PACKAGE:
+                packageMenu.update();
+                break;
+            case SHOP:
+                shopMenu.handleKey();
+                break;
+            case MALL:
+                shopMenu2.handleInput();
+                break;
+            case PET_CRAFT:
+                craftPanel.handleKey();
+                break;
+            case EQUIP_CRAFT:
+                craftPanel2.handleKey();
+                break;
+            case SCRIPT:
+                runScript();
+                updateWorld(false);
+                break;
+            case DEAD:
+                if ((keys & 12) != 0) {
+                    deadChoice = 1 - deadChoice;
+                } else if ((keys & 48) != 0) {
+                    if (deadChoice == 1) {
+                        SmsBilling.requestFeature(8);
+                    } else {
+                        // revive at the village
+                        player.restoreVitals();
+                        player.defeated = false;
+                        loadMap(0, START_X, START_Y, 1);
+                    }
+                }
+                gameCanvas.clearInput();
+                break;
         }
     }
 
-    /** Arrows walk the hero where nothing blocks it; then NPCs, monsters and actors act. */
+    /** Arrows walk the hero; fire talks or attacks; the soft and number keys open menus, cast skills and use items. */
     void updatePlay() {
         int keys = MainCanvas.heldKeys;
+        int pressed = noKeyTicks > 0 ? 0 : MainCanvas.pressedKeys;
+        if (noKeyTicks > 0) {
+            noKeyTicks--;
+            keys = 0;
+        }
         if (player.rangeX > 0 && player.step < 8) {
             int dir = (keys & 1) != 0 ? 0 : (keys & 2) != 0 ? 1 : (keys & 4) != 0 ? 2 : (keys & 8) != 0 ? 3 : -1;
             if (dir != -1) {
@@ -430,21 +693,723 @@ public class GameController implements GameListener {
                     player.setState(dir, 1, -1);
                 }
                 player.moveSteps(4, true);
+                player.autoRestore();
             } else if (player.isInGroup(1)) {
                 player.setState(player.getFacing(), 0, -1);
             }
         }
+        if (player.rangeX > 0) {
+            if ((pressed & 16) != 0) {
+                Monster2 npc = npcInFront();
+                Vector b = npc == null ? null : findBlock(0, npc.dataId);
+                if (b != null) {
+                    startBlock(b);
+                    return;
+                }
+                player.playIdleEffect();
+            } else if ((pressed & 32) != 0) {
+                packageMenu = new PackageMenu(this);
+                packageMenu.openPanel();
+                openPanel(PACKAGE);
+                return;
+            } else if ((pressed & 128) != 0) {
+                shopMenu2 = new ShopMenu2(this);
+                shopMenu2.show();
+                openPanel(MALL);
+                return;
+            } else if ((pressed & (256 | 1024 | 16384 | 65536)) != 0) {
+                player.castSkill(pressed & (256 | 1024 | 16384 | 65536));
+            } else if ((pressed & 0x20000) != 0) {
+                player.useQuickSlot(true);
+            } else if ((pressed & 0x40000) != 0) {
+                player.useQuickSlot(false);
+            }
+        }
+        updateWorld(true);
+        if (player.defeated) {
+            sceneState = DEAD;
+            return;
+        }
+        pickUp();
+        fireTriggers();
+    }
+
+    /**
+     * The hero's, NPCs', pet's and animations' turn and the timers; with fight also the monsters',
+     * the actors', melee hits and deaths (a running script holds those).
+     */
+    void updateWorld(boolean fight) {
         player.updateAnim();
+        if (player.dirCount > 0 && player.lastDir != -1 && --player.dirCount == 0) {
+            player.lastDir = -1;
+        }
+        for (int i = 0; i < player.skills.length; i++) {
+            if (player.skills[i] != null && player.skills[i].cooldownLeft > 0) {
+                player.skills[i].cooldownLeft--;
+            }
+        }
+        if (player.levelData != null && ++player.dirStep >= Animation.getSequenceLength(player.levelData, 0)) {
+            player.levelData = null;
+        }
         for (int i = 0; i < enemies.size(); i++) {
             ((Monster2) enemies.elementAt(i)).updateAi();
         }
-        for (int i = 0; i < monsters.size(); i++) {
-            ((Monster) monsters.elementAt(i)).updateAi2();
+        Rect heroHit = attackRect(player);
+        for (int i = 0; fight && i < monsters.size(); i++) {
+            Monster m = (Monster) monsters.elementAt(i);
+            m.updateAi2();
+            if (heroHit != null && m.rangeX > 0 && hits(heroHit, m)) {
+                int dams = m.applyDamage(player.pushX + player.luck, true, 1);
+                if (dams != 0) {
+                    m.retreat(player.getFacing(), 1);
+                }
+                m.pushHistory(m.critical ? -dams : dams);
+            }
+            Rect monsterHit = attackRect(m);
+            if (monsterHit != null && player.rangeX > 0 && player.step != 54 && hits(monsterHit, player)) {
+                int dams = player.calcDamage(m.pushX + m.luck, true);
+                if (dams != 0) {
+                    player.setState(player.getFacing(), 8, 1);
+                }
+                player.pushHistory(player.critical ? -dams : dams);
+                if (player.rangeX <= 0) {
+                    player.defeated = true;
+                    player.looping = true;
+                }
+            }
+            if (m.rangeX == 0 && m.loaded) {
+                killed(m);
+            }
         }
-        actorManager.updateAll();
-        followCamera();
+        if (fight) {
+            actorManager.updateAll();
+        }
+        EnhanceBuff pet = player.weaponEffect;
+        if (pet != null) {
+            // the pet follows a step behind the hero
+            int d = pet.turnToward(player.x, player.y, true);
+            if (Math.abs(pet.x - player.x) + Math.abs(pet.y - player.y) > 24) {
+                pet.setState(d, 1, -1);
+                pet.x += d == 2 ? -2 : d == 3 ? 2 : 0;
+                pet.y += d == 0 ? -2 : d == 1 ? 2 : 0;
+            } else if (pet.isInGroup(1)) {
+                pet.setState(pet.getFacing(), 0, -1);
+            }
+            pet.updateAnim();
+        }
+        for (int i = 0; i < anims.size(); i++) {
+            Object[] a = (Object[]) anims.elementAt(i);
+            Sprite s = (Sprite) a[1];
+            if (s.repeatCount == 0 && ((int[]) a[0])[1] == 0) {
+                anims.removeElementAt(i--);
+            } else if (!(s.repeatCount == 0 && s.isAtLastFrame())) {
+                s.updateAnim();
+            }
+        }
+        if (timedTaskActive && tickCounter % 25 == 0 && timedTaskSeconds > 0) {
+            timedTaskSeconds--;
+        }
+        if (quakeTicks > 0) {
+            quakeTicks--;
+        }
+        if (movieHeight != movieTarget) {
+            movieHeight = movieHeight < movieTarget ? Math.min(movieTarget, movieHeight + movieSpeed) : Math.max(movieTarget, movieHeight - movieSpeed);
+        }
+        if (cameraTarget == null) {
+            followCamera();
+        }
         if (noticeTicks > 0) {
             noticeTicks--;
+        }
+    }
+
+    /** The sprite's attack rectangle in the world on the tick its attack frame lands, else null. */
+    Rect attackRect(Monster2 s) {
+        if (s.step / 4 < 2 || s.step / 4 > 6 || s.frameTimer != 1) {
+            return null;
+        }
+        Rect r = Animation.getFrameRect(spriteBank.getSprite(s.kind, s.levelId), s.step, s.frame);
+        if (r == null || r.w <= 0 || r.h <= 0) {
+            return null;
+        }
+        r.x += s.x;
+        r.y += s.y;
+        return r;
+    }
+
+    boolean hits(Rect r, Sprite s) {
+        int[] box = bodyOf(s);
+        return overlaps(new int[] { r.x, r.y, r.x + r.w, r.y + r.h }, box);
+    }
+
+    /** A monster's death: its loot falls and the kill counts that watch its kind grow. */
+    void killed(Monster m) {
+        m.loaded = false;
+        m.dropLoot();
+        for (int i = 0; i < killCounts.length; i++) {
+            if (killCounts[i][0] == m.monsterType) {
+                killCounts[i][1]++;
+            }
+        }
+    }
+
+    /** The hero walking over a drop takes it: gold, an item, or a treasure box once. */
+    void pickUp() {
+        int[] box = bodyOf(player);
+        for (int i = 0; i < drops.size(); i++) {
+            Coordinate c = (Coordinate) drops.elementAt(i);
+            if (overlaps(box, new int[] { c.x, c.y, c.x + 16, c.y + 16 })) {
+                drops.removeElementAt(i--);
+                if (c.kind == 1) {
+                    gold += c.itemId;
+                    queueBubble("获得" + c.itemId + "金");
+                } else {
+                    LevelSlot item = ItemTable.newItemInstance(c.itemId, c.amount);
+                    if (c.kind == 2) {
+                        item.slotCount = c.index;
+                        removedDrops.addElement(new int[] { currentMapId, c.levelId });
+                    }
+                    player.addItem(item);
+                    queueBubble("获得" + ItemTable.lookupItem(item).name);
+                }
+            }
+        }
+    }
+
+    /** The NPC just in front of the hero, or null. */
+    Monster2 npcInFront() {
+        int d = player.getFacing();
+        int[] box = bodyOf(player);
+        int x = d == 2 ? box[0] - 4 : d == 3 ? box[2] + 4 : (box[0] + box[2]) / 2;
+        int y = d == 0 ? box[1] - 4 : d == 1 ? box[3] + 4 : (box[1] + box[3]) / 2;
+        for (int i = 0; i < enemies.size(); i++) {
+            Monster2 npc = (Monster2) enemies.elementAt(i);
+            int[] body = bodyOf(npc);
+            if (x >= body[0] && x <= body[2] && y >= body[1] && y <= body[3]) {
+                return npc;
+            }
+        }
+        return null;
+    }
+
+    /** Rect blocks fire when the hero steps into their area facing its direction; condition blocks when they hold. */
+    void fireTriggers() {
+        int inside = -1;
+        for (int i = 0; i < triggers.size(); i++) {
+            Counters t = (Counters) triggers.elementAt(i);
+            if (player.x >= t.maxCount && player.x < t.maxCount + t.rate && player.y >= t.total && player.y < t.total + t.minCount && player.getFacing() == t.abortCount) {
+                inside = t.areaCount;
+            }
+        }
+        if (inside != -1 && inside != lastTrigger) {
+            lastTrigger = inside;
+            Vector b = findBlock(1, inside);
+            if (b != null) {
+                startBlock(b);
+                return;
+            }
+        }
+        lastTrigger = inside;
+        for (int i = 0; i < questTable.size(); i++) {
+            Vector b = (Vector) questTable.elementAt(i);
+            Object cond = b.elementAt(3);
+            if (b.elementAt(0).equals("2") && !GfxUtil.hasRectAt(currentMapId, Integer.parseInt((String) b.elementAt(2)), activeQuests)
+                    && ("0".equals(cond) || cond instanceof int[] && holds((int[]) cond))) {
+                startBlock(b);
+                return;
+            }
+        }
+    }
+
+    /** Condition {type, id, count}: type 0 holds once the kill count of monster id reaches count. */
+    boolean holds(int[] cond) {
+        return cond[0] == 0 && killCount(cond[1]) >= cond[2];
+    }
+
+    int killCount(int monster) {
+        for (int i = 0; i < killCounts.length; i++) {
+            if (killCounts[i][0] == monster) {
+                return killCounts[i][1];
+            }
+        }
+        return -1;
+    }
+
+    /** The live block of kind 0 (NPC), 1 (rect) or 2 (condition) with that id, or null. */
+    Vector findBlock(int kind, int id) {
+        for (int i = 0; i < questTable.size(); i++) {
+            Vector b = (Vector) questTable.elementAt(i);
+            if (b.elementAt(0).equals(kind + "") && b.elementAt(1).equals(id + "") && !GfxUtil.hasRectAt(currentMapId, Integer.parseInt((String) b.elementAt(2)), activeQuests)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** The block with that event-block id. */
+    Vector findEvent(int beid) {
+        for (int i = 0; i < questTable.size(); i++) {
+            Vector b = (Vector) questTable.elementAt(i);
+            if (b.elementAt(2).equals(beid + "")) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Runs a block; it holds play until it ends. */
+    void startBlock(Vector b) {
+        block = b;
+        pc = 4;
+        sceneState = SCRIPT;
+        if (player.isInGroup(1)) {
+            player.setState(player.getFacing(), 0, -1);
+        }
+    }
+
+    /** The sprite an event's man id names: 0 is the hero, others the map's NPCs. */
+    Monster2 man(int id) {
+        if (id == 0) {
+            return player;
+        }
+        for (int i = 0; i < enemies.size(); i++) {
+            if (((Monster2) enemies.elementAt(i)).dataId == id) {
+                return (Monster2) enemies.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Steps the running block: what waits holds it, the rest runs at once. */
+    void runScript() {
+        int keys = MainCanvas.pressedKeys;
+        if (waitTicks > 0) {
+            waitTicks--;
+            return;
+        }
+        if (effectTicks > 0) {
+            effectTicks--;
+            return;
+        }
+        if (speakLines != null) {
+            if ((keys & 48) != 0) {
+                speakLines = speakLines.length > 3 ? copyFrom(speakLines, 3) : null;
+                gameCanvas.clearInput();
+            }
+            return;
+        }
+        if (choices != null) {
+            if ((keys & 5) != 0) {
+                choice = (choice + choices.length - 1) % choices.length;
+            } else if ((keys & 10) != 0) {
+                choice = (choice + 1) % choices.length;
+            } else if ((keys & 48) != 0) {
+                Vector next = findEvent(choiceBeids[choice]);
+                choices = null;
+                if (next == null) {
+                    block = null;
+                } else {
+                    startBlock(next);
+                }
+            }
+            gameCanvas.clearInput();
+            return;
+        }
+        if (keyMask != 0) {
+            if ((keys & keyMask) == 0) {
+                return;
+            }
+            keyMask = 0;
+        }
+        if (waitRelease) {
+            if (MainCanvas.heldKeys != 0) {
+                return;
+            }
+            waitRelease = false;
+        }
+        if (moves != null) {
+            boolean arrived = true;
+            for (int i = 0; i < moves.length; i++) {
+                Monster2 m = man(moves[i][0]);
+                if (m != null && (m.x != moves[i][1] || m.y != moves[i][2])) {
+                    m.setState(m.getFacing(), 1, -1);
+                    if (m.stepPath(moves[i][1], moves[i][2], true)) {
+                        m.setPosition(moves[i][1], moves[i][2]);
+                        m.setState(moves[i][3], 0, -1);
+                    } else {
+                        arrived = false;
+                    }
+                }
+            }
+            if (!arrived) {
+                return;
+            }
+            moves = null;
+        }
+        if (cameraTarget != null) {
+            viewPixelX += Math.max(-cameraTarget[2], Math.min(cameraTarget[2], cameraTarget[0] - viewPixelX));
+            viewPixelY += Math.max(-cameraTarget[2], Math.min(cameraTarget[2], cameraTarget[1] - viewPixelY));
+            if (viewPixelX != cameraTarget[0] || viewPixelY != cameraTarget[1]) {
+                return;
+            }
+        }
+        while (block != null && pc < block.size() && sceneState == SCRIPT) {
+            GameEvent e = (GameEvent) block.elementAt(pc++);
+            if (e != null && !runEvent(e)) {
+                return;
+            }
+        }
+        if (sceneState == SCRIPT && speakLines == null && choices == null && waitTicks == 0 && effectTicks == 0 && moves == null && keyMask == 0 && !waitRelease) {
+            block = null;
+            cameraTarget = null;
+            sceneState = PLAY;
+        }
+    }
+
+    static String[] copyFrom(String[] a, int from) {
+        String[] b = new String[a.length - from];
+        System.arraycopy(a, from, b, 0, b.length);
+        return b;
+    }
+
+    /** The camera target that puts (x, y) in the middle of the screen, within the map. */
+    int[] view(int x, int y, int speed) {
+        return new int[] { Math.max(0, Math.min(x - gameCanvas.screenWidth / 2, map.pixelWidth - gameCanvas.screenWidth)),
+                Math.max(0, Math.min(y - gameCanvas.screenHeight / 2, map.pixelHeight - gameCanvas.screenHeight)), Math.max(1, speed) };
+    }
+
+    /** Runs one event; false when it waits, so the block holds until it is done. */
+    boolean runEvent(GameEvent e) {
+        switch (e.type) {
+            case 0: // STAGECHANGE
+                loadMap(e.itemId, e.slot, e.quantity, e.count);
+                sceneState = SCRIPT;
+                return true;
+            case 1: // GETTASK
+                if (e.itemId < TaskLoader.mainTaskCount) {
+                    player.lastSkillId = e.itemId;
+                } else {
+                    player.itemCounts[e.itemId - TaskLoader.mainTaskCount] = 1;
+                }
+                TaskLoader.tasks[e.itemId].visible = false;
+                return true;
+            case 2: // REINIT
+                loadMap(currentMapId, player.x, player.y, player.getFacing());
+                sceneState = SCRIPT;
+                return true;
+            case 3: // SETTASK
+                TaskLoader.tasks[e.itemId].typeId = e.amount;
+                return true;
+            case 4: // SPEAK
+                speakLines = GfxUtil.wrapText(e.text, gameCanvas.screenWidth - 24, gameCanvas);
+                speakHead = e.itemId >= 0 && e.itemId < NpcLoader.npcs.length ? GfxUtil.loadImage(null, NpcLoader.npcs[e.itemId].value) : null;
+                return speakLines == null;
+            case 6: // GOTOEVENT
+                Vector next = findEvent(e.itemId);
+                if (next != null) {
+                    startBlock(next);
+                }
+                return true;
+            case 7: // DELEVENT
+                activeQuests.addElement(new int[] { e.amount, e.itemId });
+                return true;
+            case 25: // RECEVENT
+                for (int i = activeQuests.size() - 1; i >= 0; i--) {
+                    int[] row = (int[]) activeQuests.elementAt(i);
+                    if (row[0] == e.amount && row[1] == e.itemId) {
+                        activeQuests.removeElementAt(i);
+                    }
+                }
+                return true;
+            case 8: // MOVESCREEN
+                cameraTarget = view(e.slot, e.quantity, e.rank);
+                return true;
+            case 10: // FOCUSSCREEN
+                Monster2 m = man(e.itemId);
+                if (m != null) {
+                    cameraTarget = view(m.x, m.y, e.rank);
+                }
+                return true;
+            case 9: // NPCMOVE
+            case 27: // SENDMAN
+                moves = e.grid;
+                return false;
+            case 11: // GOTOSHOP
+                shopMenu = new ShopMenu(this, e.itemId);
+                openPanel(SHOP);
+                return false;
+            case 50: // GOTOPET
+                craftPanel = new CraftPanel(this);
+                craftPanel.init();
+                openPanel(PET_CRAFT);
+                return false;
+            case 51: // GOTOEQUIP
+                craftPanel2 = new CraftPanel2(this);
+                craftPanel2.load();
+                openPanel(EQUIP_CRAFT);
+                return false;
+            case 12: // SELEVENT
+                choices = e.options;
+                choiceBeids = e.values;
+                choice = 0;
+                return false;
+            case 13: // ISHAVEITEM
+                return branch(player.hasEnoughItems(e.bonus, e.itemId, Math.max(1, e.price)), e);
+            case 14: // ISHAVEMONEY
+                return branch(gold >= e.itemId, e);
+            case 56: // ISHAVELEVEL
+                return branch(player.level >= e.itemId, e);
+            case 48: // ISKILL
+                return branch(killCount(e.itemId) >= e.price, e);
+            case 46: // ISSMS
+                return branch(SmsBilling.isFeatureEnabled(e.itemId), e);
+            case 15: // LOSTITEM
+                player.consumeItems(e.slot, e.quantity, Math.max(1, e.price));
+                return true;
+            case 17: // GETITEM
+                for (int i = 0; i < Math.max(1, e.price); i++) {
+                    player.addItem(ItemTable.newItemInstance(e.slot, e.quantity));
+                }
+                queueBubble("获得" + ItemTable.getItemData(e.slot, e.quantity).name);
+                return true;
+            case 16: // LOSTMONEY
+                gold = Math.max(0, gold - e.itemId);
+                return true;
+            case 18: // GETMONEY
+                gold += e.itemId;
+                queueBubble("获得" + e.itemId + "金");
+                return true;
+            case 19: // EFFECTSCREEN
+                effectTicks = 8;
+                return false;
+            case 20: // OVERTASK
+                TaskLoader.tasks[e.itemId].visible = true;
+                if (e.itemId < TaskLoader.mainTaskCount) {
+                    if (player.lastSkillId == e.itemId) {
+                        player.lastSkillId = -1;
+                    }
+                } else {
+                    player.itemCounts[e.itemId - TaskLoader.mainTaskCount] = 2;
+                }
+                return true;
+            case 37: // GIVEUPTASK
+                if (e.itemId < TaskLoader.mainTaskCount) {
+                    player.lastSkillId = -1;
+                } else {
+                    player.itemCounts[e.itemId - TaskLoader.mainTaskCount] = 0;
+                }
+                TaskLoader.tasks[e.itemId].typeId = 0;
+                return true;
+            case 21: // GAMEHINT
+                showSlideText(e.text, true);
+                return true;
+            case 61: // CLEANHINT
+                slideText = null;
+                return true;
+            case 22: // SETMOTION
+                for (int i = 0; e.grid != null && i < e.grid.length; i++) {
+                    Monster2 s = man(e.grid[i][0]);
+                    if (s != null) {
+                        s.setState(s.getFacing(), e.grid[i][1], -1);
+                    }
+                }
+                return true;
+            case 49: // NPCACTION
+                for (int i = 0; i < e.grid.length; i++) {
+                    Monster2 s = man(e.grid[i][0]);
+                    if (s != null) {
+                        s.setState(s.getFacing(), e.grid[i][1], e.grid[i][2]);
+                    }
+                }
+                return true;
+            case 57: // SETTASKMOTION
+                for (int i = 0; i < e.grid.length; i++) {
+                    for (int j = buffs.size() - 1; j >= 0; j--) {
+                        if (((int[]) buffs.elementAt(j))[0] == e.grid[i][0]) {
+                            buffs.removeElementAt(j);
+                        }
+                    }
+                    buffs.addElement(new int[] { e.grid[i][0], e.grid[i][1] });
+                }
+                return true;
+            case 23: // DELVECTOR
+                recipes.addElement(e.values);
+                if (e.values[0] == currentMapId) {
+                    Monster2 s = e.values[1] == 0 ? man(e.values[2]) : null;
+                    if (s != null && s != player) {
+                        enemies.removeElement(s);
+                    }
+                    for (int i = triggers.size() - 1; e.values[1] == 1 && i >= 0; i--) {
+                        if (((Counters) triggers.elementAt(i)).areaCount == e.values[2]) {
+                            triggers.removeElementAt(i);
+                        }
+                    }
+                }
+                return true;
+            case 24: // RECVECTOR
+                for (int i = recipes.size() - 1; i >= 0; i--) {
+                    int[] row = (int[]) recipes.elementAt(i);
+                    if (row[0] == e.values[0] && row[1] == e.values[1] && row[2] == e.values[2]) {
+                        recipes.removeElementAt(i);
+                    }
+                }
+                return true;
+            case 28: // RELIVE
+                player.restoreVitals();
+                player.defeated = false;
+                return true;
+            case 29: // WAIT
+                waitTicks = e.itemId;
+                return false;
+            case 58: // NOKEYTIME
+                noKeyTicks = e.itemId;
+                return true;
+            case 52: // KEYPRESSED
+                keyMask = e.itemId;
+                return false;
+            case 53: // KEYRELEASED
+                waitRelease = true;
+                return false;
+            case 30: // MONSTERITEM
+                for (int i = 0; i < e.grid.length; i++) {
+                    extraDrops.addElement(e.grid[i]);
+                }
+                return true;
+            case 31: // DELMONSTERITEM
+                for (int i = extraDrops.size() - 1; i >= 0; i--) {
+                    if (((int[]) extraDrops.elementAt(i))[0] == e.itemId) {
+                        extraDrops.removeElementAt(i);
+                    }
+                }
+                return true;
+            case 32: // ADDPOINT
+                actorManager.addStat(e.itemId, e.amount);
+                player.recalcStats();
+                return true;
+            case 33: // COUNTKILL
+                if (killCount(e.itemId) == -1) {
+                    int[][] rows = new int[killCounts.length + 1][];
+                    System.arraycopy(killCounts, 0, rows, 0, killCounts.length);
+                    rows[killCounts.length] = new int[] { e.itemId, 0 };
+                    killCounts = rows;
+                }
+                return true;
+            case 34: // DELCOUNTKILL
+                int[][] rows = new int[killCount(e.itemId) == -1 ? killCounts.length : killCounts.length - 1][];
+                for (int i = 0, j = 0; i < killCounts.length; i++) {
+                    if (killCounts[i][0] != e.itemId) {
+                        rows[j++] = killCounts[i];
+                    }
+                }
+                killCounts = rows;
+                return true;
+            case 35: // COUNTTIME
+                timedTaskActive = true;
+                timedTaskSeconds = e.itemId;
+                return true;
+            case 36: // DELCOUNTTIME
+                timedTaskActive = false;
+                timedTaskSeconds = 0;
+                return true;
+            case 38: // CLEANPOINT
+                player.resetState();
+                return true;
+            case 40: // GAMESAVE
+                new GameSaver(this, gameCanvas).saveGame(e.itemId);
+                return true;
+            case 41: // QUAKE
+                quakeTicks = e.itemId;
+                return true;
+            case 42: // GAMEOVER
+                block = null;
+                resetAll();
+                return false;
+            case 43: // PLAYANI
+                for (int i = 0; i < e.grid.length; i++) {
+                    int[] r = e.grid[i];
+                    Sprite s = new Sprite(this, (byte) r[2], r[0], r[3], r[4], 0, 0, (byte) 4, r[1], 0);
+                    s.setState(r[5] % 4, r[5] / 4, r[6]);
+                    anims.addElement(new Object[] { new int[] { r[0], r[7] }, s });
+                }
+                return true;
+            case 44: // DELANI
+                for (int i = anims.size() - 1; i >= 0; i--) {
+                    if (((int[]) ((Object[]) anims.elementAt(i))[0])[0] == e.itemId) {
+                        anims.removeElementAt(i);
+                    }
+                }
+                return true;
+            case 45: // SMS
+                SmsBilling.requestFeature(e.itemId);
+                return true;
+            case 47: // MOVIE
+                movieTarget = Math.max(0, e.itemId);
+                movieSpeed = Math.max(1, e.rank);
+                return true;
+            case 54: // ADDEXP
+                player.addExperience(e.itemId);
+                return true;
+            case 60: // PLAYMUSIC
+                if (isPaused) {
+                    eventHandler.play((byte) e.itemId, e.amount);
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /** Goes on with the block of event slot when the test holds, of quantity when it fails. */
+    boolean branch(boolean yes, GameEvent e) {
+        Vector next = findEvent(yes ? e.slot : e.quantity);
+        if (next != null) {
+            startBlock(next);
+        }
+        return true;
+    }
+
+    /** The billing prompt's confirm: one message is sent; the feature applies once all are paid. */
+    void confirmBilling() {
+        if (SmsBilling.sendSms()) {
+            SmsBilling.currentSlot++;
+            if (SmsBilling.currentSlot < SmsBilling.messageCount) {
+                SmsBilling.promptPending = true;
+                return;
+            }
+            SmsBilling.currentSlot = 0;
+            int feature = SmsBilling.pendingFeature;
+            SmsBilling.pendingFeature = -1;
+            SmsBilling.setFeatureEnabled(feature);
+            switch (feature) {
+                case 3:
+                    gold += 10000;
+                    break;
+                case 4:
+                    for (int i = 0; i < 3; i++) {
+                        player.levelUp();
+                    }
+                    player.recalcStats();
+                    break;
+                case 5:
+                    player.addItem(ItemTable.newItemInstance(ShopMenu2.lastChoice, 32));
+                    break;
+                case 6:
+                    player.resetState();
+                    break;
+                case 8:
+                    player.restoreVitals();
+                    player.defeated = false;
+                    sceneState = PLAY;
+                    break;
+                case 10:
+                    player.skillLevel += 5;
+                    break;
+            }
+            showMessage("支付成功，功能已开通");
+        } else {
+            SmsBilling.currentSlot = 0;
+            SmsBilling.pendingFeature = -1;
+            showMessage("支付失败，功能未开通");
         }
     }
 

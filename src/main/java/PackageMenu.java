@@ -681,7 +681,7 @@ public class PackageMenu
             {
                 host.player.skills[cursor] = new Actor(host, magic.animationId, magic.index, 1);
                 host.actorManager.initDimensions(host.player.skills[cursor]);
-                // Skills with activeType -1 and passiveType 0 add bonus[0] with bonus[1] when
+                // Skills with type -1 and costType 0 add bonus[0] with bonus[1] when
                 // learnt, and bonus[2] per upgrade, then stats are recalculated.
                 if (magic.type == -1 && magic.costType == 0)
                 {
