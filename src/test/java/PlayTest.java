@@ -12,7 +12,7 @@ public class PlayTest {
     public void enter() throws Exception {
         phone = new Phone();
         MainCanvas.pendingScene = 0;
-        phone.frames(1);
+        phone.frames(3);
         game = (GameController) phone.canvas.currentScene;
     }
 

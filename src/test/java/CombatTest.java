@@ -1,0 +1,92 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Combat, loot and experience on the first map. */
+public class CombatTest {
+    Phone phone;
+    GameController game;
+    Monster slime;
+
+    @Before
+    public void enter() throws Exception {
+        phone = new Phone();
+        MainCanvas.pendingScene = 0;
+        phone.frames(3);
+        game = (GameController) phone.canvas.currentScene;
+        slime = (Monster) game.monsters.elementAt(0);
+        game.monsters.removeAllElements();
+        game.monsters.addElement(slime);
+    }
+
+    @Test
+    public void aMonsterHitToZeroDiesDropsLootAndCountsTheKill() throws Exception {
+        game.killCounts = new int[][] { { 0, 0 } };
+        for (int swing = 0; swing < 30 && slime.rangeX > 0; swing++) {
+            slime.x = game.player.x;
+            slime.y = game.player.y + 20;
+            phone.press(Phone.FIRE);
+            phone.frames(8);
+        }
+        assertEquals(0, slime.rangeX);
+        assertFalse(slime.loaded);
+        assertEquals(1, game.killCounts[0][1]);
+        assertTrue(game.player.turnSpeed > 0);
+        boolean gold = false;
+        for (int i = 0; i < game.drops.size(); i++) {
+            gold |= ((Coordinate) game.drops.elementAt(i)).kind == 1;
+        }
+        assertTrue(gold);
+    }
+
+    @Test
+    public void walkingOntoDropsTakesGoldAndItems() throws Exception {
+        Coordinate coins = new Coordinate(1, game.player.x - 8, game.player.y - 16);
+        coins.itemId = 25;
+        Coordinate potion = new Coordinate(0, game.player.x - 8, game.player.y - 16);
+        potion.itemId = 5;
+        potion.amount = 1;
+        game.addDrop(coins);
+        game.addDrop(potion);
+        phone.frames(1);
+        assertEquals(25, GameController.gold);
+        assertTrue(game.player.hasEnoughItems(5, 1, 1));
+        assertEquals(1, game.drops.size());
+        assertTrue(game.bubbles.contains("获得25金"));
+    }
+
+    @Test
+    public void aSkillOnItsKeyCastsAndCostsMpButNotWithoutMp() throws Exception {
+        game.player.skills[0] = new Actor(game, (byte) 0, 0, 1);
+        game.actorManager.initDimensions(game.player.skills[0]);
+        game.player.skillSlots[0] = 0;
+        int mp = game.player.rangeY;
+        phone.press('1');
+        assertEquals(mp - 5, game.player.rangeY);
+        assertTrue(game.activeSummons.size() + game.summons.size() > 0);
+        assertEquals(20, game.player.skills[0].cooldownLeft + 2);
+        phone.frames(60);
+        game.player.rangeY = 3;
+        phone.press('1');
+        assertEquals(3, game.player.rangeY);
+        assertTrue(game.bubbles.contains("魔力不足"));
+    }
+
+    @Test
+    public void aHeroHitToZeroIsDownAndRevivesInTheVillage() throws Exception {
+        game.player.rangeX = 1;
+        for (int i = 0; i < 400 && !game.player.defeated; i++) {
+            slime.x = game.player.x;
+            slime.y = game.player.y + 20;
+            phone.frames(1);
+        }
+        assertTrue(game.player.defeated);
+        assertEquals(GameController.DEAD, GameController.sceneState);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.FIRE);
+        assertFalse(game.player.defeated);
+        assertEquals(game.player.sightRange, game.player.rangeX);
+        assertEquals(GameController.PLAY, GameController.sceneState);
+    }
+}
