@@ -11,6 +11,12 @@ class Phone {
     private final Method flush;
 
     Phone() throws Exception {
+        this(java.nio.file.Files.createTempDirectory("rms").toString());
+    }
+
+    /** A phone whose record stores live in rmsDir. */
+    Phone(String rmsDir) throws Exception {
+        System.setProperty("rms.dir", rmsDir);
         // a fresh program: the singletons and the input state that a restart clears
         MusicPromptScreen.instance = null;
         MenuScreen.instance = null;
@@ -56,6 +62,13 @@ class Phone {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /** A new game, entered as the intro's back key does. */
+    GameController newGame() throws Exception {
+        MainCanvas.pendingScene = 0;
+        frames(3);
+        return (GameController) canvas.currentScene;
     }
 
     /** From the start to the main menu: the logo, the music prompt answered no, the opening skipped. */
