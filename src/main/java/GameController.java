@@ -501,7 +501,7 @@ public class GameController implements GameListener {
             String text = (String) bubbles.elementAt(0);
             GfxUtil.drawOutlinedText(g, text, player.x - viewPixelX - MainCanvas.font.stringWidth(text) / 2, player.y - viewPixelY - 48 - bubbleTicks / 2, 16776960, 0);
         }
-        if (noticeTicks > 0) {
+        if (noticeTicks > 0 && pendingNotice != null) {
             GfxUtil.drawOutlinedText(g, pendingNotice, (gameCanvas.screenWidth - MainCanvas.font.stringWidth(pendingNotice)) / 2, gameCanvas.screenHeight / 3, 16776960, 0);
         }
     }
