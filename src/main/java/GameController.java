@@ -223,8 +223,20 @@ public class GameController implements GameListener {
         GfxUtil.drawOutlinedText(g, "返回", gameCanvas.screenWidth - MainCanvas.font.stringWidth("返回") - 2, y, 16777215, 0);
     }
 
+    /**
+     * The forging rule: two stacks of one forging material (group 8) make the piece of gear the
+     * material names, gear group in its @type (ItemInfo.level) and item in its @liml
+     * (ItemInfo.kind); each unit past the second raises the piece's level (slotCount). Null for
+     * two different materials or fewer than two units.
+     */
     public static LevelSlot combineItems(LevelSlot a, LevelSlot b) {
-        return null;
+        if (a.groupIndex != 8 || b.groupIndex != 8 || a.slot != b.slot || a.slotCount + b.slotCount < 2) {
+            return null;
+        }
+        ItemInfo material = ItemTable.lookupItem(a);
+        LevelSlot gear = ItemTable.newItemInstance(material.level, material.kind);
+        gear.slotCount = a.slotCount + b.slotCount - 1;
+        return gear;
     }
 
     /** A modal box of wrapped marked text; a key dismisses it and the caller's screen goes on. */

@@ -28,6 +28,9 @@ class Phone {
         MainCanvas.pendingScene = -1;
         MainCanvas.pendingKey = -1;
         MainCanvas.heldKeys = 0;
+        SmsBilling.pendingFeature = -1;
+        SmsBilling.promptPending = false;
+        com.a.a.bu.c.paid = false;
         midlet = new GameMidlet();
         canvas = GameMidlet.canvas;
         canvas.stop();
