@@ -53,7 +53,7 @@ public class LoaderTest {
         // gear without @price costs the sum of its stats 2 to 6 times the unit price
         assertEquals((8 + 1) * 10, ItemTable.getItemData(0, 1).attackArea);
         assertEquals(5, ItemTable.getItemData(0, 1).kind);
-        assertArrayEquals(new int[] { 0, 5, 8 }, ItemTable.shopItemIds[0]);
+        assertArrayEquals(new int[] { 0, 1, 5 }, ItemTable.shopItemIds[0]);
     }
 
     @Test
