@@ -126,6 +126,7 @@ public abstract class c {
         panel.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
                 hideNotify();
+                serviceRepaints();
             }
         });
         JFrame frame = new JFrame("phone");
