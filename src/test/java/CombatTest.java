@@ -12,9 +12,7 @@ public class CombatTest {
     @Before
     public void enter() throws Exception {
         phone = new Phone();
-        MainCanvas.pendingScene = 0;
-        phone.frames(3);
-        game = (GameController) phone.canvas.currentScene;
+        game = phone.newGame();
         slime = (Monster) game.monsters.elementAt(0);
         game.monsters.removeAllElements();
         game.monsters.addElement(slime);

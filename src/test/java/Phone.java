@@ -67,6 +67,14 @@ class Phone {
         return f.get(o);
     }
 
+    /** Holds a key down for some frames, then releases it for one. */
+    void hold(int keyCode, int n) throws Exception {
+        canvas.keyPressed(keyCode);
+        frames(n);
+        canvas.keyReleased(keyCode);
+        frames(1);
+    }
+
     /** A new game, entered as the intro's back key does. */
     GameController newGame() throws Exception {
         MainCanvas.pendingScene = 0;

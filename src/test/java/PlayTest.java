@@ -11,16 +11,7 @@ public class PlayTest {
     @Before
     public void enter() throws Exception {
         phone = new Phone();
-        MainCanvas.pendingScene = 0;
-        phone.frames(3);
-        game = (GameController) phone.canvas.currentScene;
-    }
-
-    void hold(int key, int frames) throws Exception {
-        phone.canvas.keyPressed(key);
-        phone.frames(frames);
-        phone.canvas.keyReleased(key);
-        phone.frames(1);
+        game = phone.newGame();
     }
 
     @Test
@@ -43,21 +34,21 @@ public class PlayTest {
     @Test
     public void heldArrowWalksTheHeroAndTheCameraUntilAWallStopsIt() throws Exception {
         game.monsters.removeAllElements();
-        hold(Phone.UP, 8);
+        phone.hold(Phone.UP, 8);
         assertEquals(168, game.player.y);
         assertEquals(40, game.viewPixelX);
-        hold(Phone.LEFT, 20);
+        phone.hold(Phone.LEFT, 20);
         assertEquals(80, game.player.x);
         assertEquals(0, game.viewPixelX);
         assertTrue(game.player.isInGroup(0));
-        hold(Phone.LEFT, 40);
+        phone.hold(Phone.LEFT, 40);
         assertEquals(24, game.player.x);
     }
 
     @Test
     public void anNpcStopsTheHero() throws Exception {
         game.monsters.removeAllElements();
-        hold(Phone.UP, 30);
+        phone.hold(Phone.UP, 30);
         assertEquals(152, game.player.y);
     }
 

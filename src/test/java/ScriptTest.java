@@ -120,22 +120,16 @@ public class ScriptTest {
 
     @Test
     public void aRectAreaChangesTheMapAndBack() throws Exception {
-        phone.canvas.keyPressed(Phone.UP);
-        phone.frames(6);
-        phone.canvas.keyReleased(Phone.UP);
-        phone.canvas.keyPressed(Phone.RIGHT);
-        phone.frames(34);
-        phone.canvas.keyReleased(Phone.RIGHT);
-        phone.frames(12);
+        phone.hold(Phone.UP, 6);
+        phone.hold(Phone.RIGHT, 34);
+        phone.frames(11);
         assertEquals(1, GameController.currentMapId);
         assertEquals(48, game.player.x);
         assertEquals(176, game.player.y);
         assertEquals("野外", game.pendingNotice);
         game.monsters.removeAllElements();
-        phone.canvas.keyPressed(Phone.LEFT);
-        phone.frames(8);
-        phone.canvas.keyReleased(Phone.LEFT);
-        phone.frames(12);
+        phone.hold(Phone.LEFT, 8);
+        phone.frames(11);
         assertEquals(0, GameController.currentMapId);
         assertEquals(264, game.player.x);
         assertEquals(2, game.player.getFacing());
