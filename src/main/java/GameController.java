@@ -45,9 +45,9 @@ public class GameController implements GameListener {
     /** {mapId, box entry} of treasure boxes taken; the same Vector as clearedRecords. */
     public Vector removedDrops = new Vector();
     public Vector clearedRecords = removedDrops;
-    /** {monsterType, itemId, amount, chance} rows of MONSTERITEM. */
-    public Vector extraDrops = new Vector();
+    /** {monsterType, itemId, amount, chance} rows of MONSTERITEM; the same Vector as tempStates. */
     public Vector tempStates = new Vector();
+    public Vector extraDrops = tempStates;
     public Vector questTable = new Vector();
     public Vector triggers = new Vector();
     /** {mapId, kind, id} of map objects removed by DELVECTOR. */
@@ -114,7 +114,7 @@ public class GameController implements GameListener {
     int movieTarget;
     int movieSpeed;
     int lastTrigger = -1;
-    /** PLAYANI animations: {id, Sprite, laststop}. */
+    /** PLAYANI animations: {int[] {id, laststop}, Sprite}. */
     Vector anims = new Vector();
 
     public static GameController getInstance(MainCanvas canvas) {
@@ -324,6 +324,9 @@ public class GameController implements GameListener {
         for (int i = 0; i < actors.size(); i++) {
             sprites.addElement(actors.elementAt(i));
         }
+        for (int i = 0; i < anims.size(); i++) {
+            sprites.addElement(((Object[]) anims.elementAt(i))[1]);
+        }
         // insertion sort by y, so lower sprites are drawn over higher ones
         for (int i = 1; i < sprites.size(); i++) {
             Sprite s = (Sprite) sprites.elementAt(i);
@@ -380,6 +383,7 @@ public class GameController implements GameListener {
         questTable.removeAllElements();
         activeSummons.removeAllElements();
         summons.removeAllElements();
+        anims.removeAllElements();
         if (map != null) {
             map.releaseTiles();
         }
@@ -388,9 +392,12 @@ public class GameController implements GameListener {
         new MapScriptLoader(this).loadMapScript(mapId);
         player.setPosition(x, y);
         player.setState(dir, 0, -1);
+        if (player.weaponEffect != null) {
+            player.weaponEffect.setPosition(x, y);
+        }
         followCamera();
         noticeTicks = pendingNotice != null ? 50 : 0;
-        sceneState = 0;
+        sceneState = PLAY;
     }
 
     /** Keeps the hero in the middle of the screen, within the map. */
