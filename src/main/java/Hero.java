@@ -129,7 +129,7 @@ public class Hero extends Monster2
       // equipItem, which rebuilds it.
       if (this.weaponEffect == null) {
         this.weaponEffect = new EnhanceBuff(this.game, (byte)ItemTable.lookupItem(this.equipped[5]).level, 0, this.x, this.y, this.getFacing());
-        // equipTier comes from subId: 0 gives 0, 1 to 9 give 1, and 10 and up give 2.
+        // equipTier comes from slot: 0 gives 0, 1 to 9 give 1, and 10 and up give 2.
         // playIdleEffect gates keys 4 and 5 on it.
         if (this.equipped[5].slot == 0) {
           this.equipTier = 0;
@@ -296,7 +296,7 @@ public class Hero extends Monster2
   }
   
   /**
-   * Rebuilds the list ordered by type index, then by subId. Matches are removed from the source as
+   * Rebuilds the list ordered by type index, then by slot. Matches are removed from the source as
    * they move, so j steps back to check the entry that slid into their place. The outer loop stops
    * once nothing remains.
    */
@@ -1175,7 +1175,7 @@ public class Hero extends Monster2
               skill.cooldownLeft = MagicTable.getMagic(skillIdx).delay;
               this.hasTarget = true;
               this.setState(this.getFacing(), 7, 1);
-              // animKind 0, 1 and 2 queue steps 9, 10 and 11; any other kind queues 12.
+              // type 0, 1 and 2 queue steps 9, 10 and 11; any other kind queues 12.
               if (magic.type == 0) {
                 this.queueStep(this.getFacing(), 9, 1);
               }

@@ -238,7 +238,7 @@ public class ItemTable {
                 }
                 break;
             case 2:
-                // The slotCount line is skipped for itemIndex 0, the same index that levelStats
+                // The slotCount line is skipped for slot 0, the same index that levelStats
                 // treats as not upgradable.
                 if (slot.slot != 0) {
                     buffer.append("@\u7b49\u7ea7 \uff1a/");
