@@ -580,7 +580,7 @@ public class GameController implements GameListener {
         actorManager = new EntityManager(this);
         player = hero = new Hero(this, (byte) 0, 0, START_X, START_Y);
         // The stat scales and base stats are not saved: every hero starts from them.
-        player.stat0Scale = 10;
+        player.stat0Scale = 20;
         player.stat1Scale = 1;
         player.stat2Scale = 2;
         player.stat3Scale = 5;
