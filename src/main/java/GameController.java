@@ -296,13 +296,7 @@ public class GameController implements GameListener {
 
     /** The lower map layers of the visible cells, then every visible sprite in y order. */
     public void drawMap(Painter g) {
-        int cols = gameCanvas.screenWidth / TileMap.tileWidth + 2;
-        int rows = gameCanvas.screenHeight / TileMap.tileHeight + 2;
-        for (int c = viewPixelX / TileMap.tileWidth, i = 0; i < cols; c++, i++) {
-            for (int r = viewPixelY / TileMap.tileHeight, j = 0; j < rows; r++, j++) {
-                map.drawCell(g, c * TileMap.tileWidth - viewPixelX, r * TileMap.tileHeight - viewPixelY, c, r);
-            }
-        }
+        drawCells(g, false);
         for (int i = 0; i < drops.size(); i++) {
             Coordinate c = (Coordinate) drops.elementAt(i);
             if (c.kind == 1) {
@@ -347,11 +341,20 @@ public class GameController implements GameListener {
 
     /** The top map layer of the visible cells. */
     public void drawTiles(Painter g) {
+        drawCells(g, true);
+    }
+
+    /** The visible cells' lower layers, or their top layer. */
+    void drawCells(Painter g, boolean top) {
         int cols = gameCanvas.screenWidth / TileMap.tileWidth + 2;
         int rows = gameCanvas.screenHeight / TileMap.tileHeight + 2;
         for (int c = viewPixelX / TileMap.tileWidth, i = 0; i < cols; c++, i++) {
             for (int r = viewPixelY / TileMap.tileHeight, j = 0; j < rows; r++, j++) {
-                map.drawTopLayer(g, c * TileMap.tileWidth - viewPixelX, r * TileMap.tileHeight - viewPixelY, c, r);
+                if (top) {
+                    map.drawTopLayer(g, c * TileMap.tileWidth - viewPixelX, r * TileMap.tileHeight - viewPixelY, c, r);
+                } else {
+                    map.drawCell(g, c * TileMap.tileWidth - viewPixelX, r * TileMap.tileHeight - viewPixelY, c, r);
+                }
             }
         }
     }
