@@ -48,7 +48,7 @@ public class MainCanvas extends c implements Runnable {
     private Thread gameThread;
     private boolean running = true;
     public String[] timeTexts = { "空", "空", "空" };
-    boolean suspended = false;
+    volatile boolean suspended = false;
     /**
      * Frames left after resuming from the suspended screen. While it is nonzero, hideNotify cannot
      * suspend again.
