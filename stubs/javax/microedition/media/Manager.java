@@ -8,6 +8,6 @@ import java.io.InputStream;
  */
 public class Manager {
     public static Player createPlayer(InputStream stream, String type) {
-        return new Player(type);
+        return new Player();
     }
 }

@@ -6,14 +6,9 @@ import javax.microedition.media.control.VolumeControl;
  * Stand-in for the phone's API: a silent Player that keeps its state.
  */
 public class Player {
-    public final String type;
     public int loopCount = 1;
-    public boolean realized, prefetched, started, closed;
+    public boolean started;
     public final VolumeControl volume = new VolumeControl();
-
-    Player(String type) {
-        this.type = type;
-    }
 
     public void setLoopCount(int count) {
         loopCount = count;
@@ -21,12 +16,10 @@ public class Player {
 
     // realize
     public void lm() {
-        realized = true;
     }
 
     // prefetch
     public void ln() {
-        prefetched = true;
     }
 
     public Object getControl(String name) {
@@ -43,6 +36,5 @@ public class Player {
 
     public void close() {
         started = false;
-        closed = true;
     }
 }

@@ -8,14 +8,12 @@ import javax.swing.JFrame;
 import com.a.a.bi.j;
 
 /**
- * Stand-in for the phone's application manager: creates the MIDlet named on the command line
- * (GameMidlet by default), starts it, shows its canvas in a window, destroys it when the window
- * closes and ends the program when it is destroyed.
+ * Stand-in for the phone's application manager: creates GameMidlet, starts it, shows its canvas
+ * in a window, destroys it when the window closes and ends the program when it is destroyed.
  */
 public class Launcher {
     public static void main(String[] args) throws Exception {
-        final MIDlet midlet = (MIDlet) Class.forName(args.length > 0 ? args[0] : "GameMidlet")
-                .getDeclaredConstructor().newInstance();
+        final MIDlet midlet = (MIDlet) Class.forName("GameMidlet").getDeclaredConstructor().newInstance();
         midlet.j();
         JFrame frame = j.a(midlet).getCurrent().showWindow();
         frame.addWindowListener(new WindowAdapter() {

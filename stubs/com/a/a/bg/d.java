@@ -8,6 +8,6 @@ import java.io.IOException;
 public class d {
     // open
     public static Object ci(String url) throws IOException {
-        return new com.a.a.bu.c(url);
+        return new com.a.a.bu.c();
     }
 }

@@ -8,12 +8,6 @@ import java.io.IOException;
  */
 public class c {
     public static boolean paid = false;
-    public static int sent = 0;
-    final String url;
-
-    public c(String url) {
-        this.url = url;
-    }
 
     // newMessage
     public h cX(String type) {
@@ -25,7 +19,6 @@ public class c {
         if (!paid) {
             throw new IOException("payment refused");
         }
-        sent++;
     }
 
     public void close() {
