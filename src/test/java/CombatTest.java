@@ -73,6 +73,8 @@ public class CombatTest {
 
     @Test
     public void aHeroHitToZeroIsDownAndRevivesInTheVillage() throws Exception {
+        game.loadMap(1, 200, 200, 1);
+        slime = (Monster) game.monsters.elementAt(0);
         game.player.rangeX = 1;
         for (int i = 0; i < 400 && !game.player.defeated; i++) {
             slime.x = game.player.x;
@@ -86,5 +88,8 @@ public class CombatTest {
         assertFalse(game.player.defeated);
         assertEquals(game.player.sightRange, game.player.rangeX);
         assertEquals(GameController.PLAY, GameController.sceneState);
+        assertEquals(0, GameController.currentMapId);
+        assertEquals(GameController.START_X, game.player.x);
+        assertEquals(GameController.START_Y, game.player.y);
     }
 }
