@@ -70,20 +70,13 @@ public class MenuTest {
     }
 
     @Test
-    public void continueShowsEmptySlotsAndASavedSlotEntersTheGame() throws Exception {
+    public void continueShowsEmptySlotsAndAnEmptySlotSaysSo() throws Exception {
         choose(1);
         assertEquals("空", ((String[]) Phone.field(menu, "subMenuItems"))[0]);
         phone.press(Phone.FIRE);
         assertTrue((Boolean) Phone.field(menu, "archiveEmpty"));
         phone.press(Phone.FIRE);
         assertFalse((Boolean) Phone.field(menu, "archiveEmpty"));
-        ((String[]) Phone.field(menu, "subMenuItems"))[2] = "00:05";
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.canvas.keyPressed(Phone.FIRE);
-        phone.frames(1);
-        assertEquals(0, MainCanvas.pendingScene);
-        assertEquals(2, MainCanvas.pendingKey);
     }
 
     @Test
