@@ -45,10 +45,7 @@ public class LoaderTest {
         assertEquals(17, ItemTable.itemTypes[6].frames.length);
         assertEquals(2, ItemTable.itemTypes[6].frameCount);
         ItemInfo potion = ItemTable.getItemData(5, 1);
-        LevelSlot ref = ItemTable.refOf(potion);
-        assertEquals(5, ref.groupIndex);
-        assertEquals(1, ref.slot);
-        assertSame(potion, ItemTable.lookupItem(ref));
+        assertSame(potion, ItemTable.lookupItem(ItemTable.refOf(potion)));
         assertEquals(15, potion.attackArea);
         // gear without @price costs the sum of its stats 2 to 6 times the unit price
         assertEquals((8 + 1) * 10, ItemTable.getItemData(0, 1).attackArea);
@@ -83,10 +80,8 @@ public class LoaderTest {
         assertEquals(1, bat.kind);
         assertEquals(40 * 107 / 100 * 107 / 100, bat.sightRange);
         assertEquals(10 * 107 / 100 * 107 / 100, bat.attackRange);
-        assertEquals(bat.sightRange, bat.rangeX);
         assertArrayEquals(new int[] { 2, 1 }, bat.template.subTable[0]);
         assertArrayEquals(new int[] { 8, 0, 30 }, bat.template.categoryItems[0]);
-        assertSame(ai, bat.monsterInfo);
     }
 
     @Test

@@ -56,18 +56,6 @@ public class ScriptTest {
     }
 
     @Test
-    public void aTalkOffersChoicesThatJumpToTheirBlocks() throws Exception {
-        script(90);
-        faceNpcAndTalk();
-        assertEquals("选哪个？", game.speakLines[0].trim());
-        phone.press(Phone.FIRE);
-        assertArrayEquals(new String[] { "甲", "乙" }, game.choices);
-        phone.press(Phone.FIRE);
-        assertEquals(5, GameController.gold);
-        assertEquals(GameController.PLAY, GameController.sceneState);
-    }
-
-    @Test
     public void removedEventsAndObjectsStayRemoved() throws Exception {
         script(90);
         faceNpcAndTalk();

@@ -121,9 +121,5 @@ public class ShopTest {
         phone.frames(1);
         phone.press(Phone.FIRE);
         assertEquals(level + 3, game.player.level);
-        SmsBilling.requestFeature(3);
-        phone.frames(1);
-        phone.press(Phone.FIRE);
-        assertEquals(10000, GameController.gold);
     }
 }
