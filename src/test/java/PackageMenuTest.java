@@ -77,9 +77,6 @@ public class PackageMenuTest {
 
     @Test
     public void aSavedGameContinuesAfterARestart() throws Exception {
-        String store = java.nio.file.Files.createTempDirectory("rms").toString();
-        phone = new Phone(store);
-        game = phone.newGame();
         game.player.addItem(ItemTable.newItemInstance(0, 1));
         GameController.gold = 77;
         game.player.setPosition(100, 180);
@@ -92,7 +89,7 @@ public class PackageMenuTest {
         assertEquals("保存成功", game.messageLines[0]);
         assertFalse(phone.canvas.timeTexts[1].equals("空"));
 
-        phone = new Phone(store);
+        phone = new Phone(Phone.RMS.getPath());
         phone.toMenu();
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);

@@ -9,9 +9,19 @@ class Phone {
     final GameMidlet midlet;
     final MainCanvas canvas;
     private final Method flush;
+    /** The tests' save folder, under the build's rms.dir (target/rms); each new Phone() empties it. */
+    static final java.io.File RMS = new java.io.File(System.getProperty("rms.dir", "target/rms"), "phone");
 
     Phone() throws Exception {
-        this(java.nio.file.Files.createTempDirectory("rms").toString());
+        this(clear(RMS));
+    }
+
+    static String clear(java.io.File dir) {
+        java.io.File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        return dir.getPath();
     }
 
     /** A phone whose record stores live in rmsDir. */
