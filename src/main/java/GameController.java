@@ -470,6 +470,7 @@ public class GameController implements GameListener {
             g.setColor(0);
             g.fillRect(0, gameCanvas.screenHeight - 2 * lineHeight - 8, gameCanvas.screenWidth, lineHeight + 4);
             g.setClip(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
+            g.setColor(16777215);
             GfxUtil.drawMarkedText(gameCanvas, g, slideText, slideX, gameCanvas.screenHeight - 2 * lineHeight - 6, 0);
         }
         drawTextBox(g, messageLines, messageTop);
@@ -788,7 +789,7 @@ public class GameController implements GameListener {
                 m.pushHistory(m.critical ? -dams : dams);
             }
             Rect monsterHit = attackRect(m);
-            if (monsterHit != null && player.rangeX > 0 && player.step != 54 && hits(monsterHit, player)) {
+            if (monsterHit != null && player.rangeX > 0 && player.step != 54 && !player.isInGroup(8) && hits(monsterHit, player)) {
                 int dams = player.calcDamage(m.pushX + m.luck, true);
                 if (dams != 0) {
                     player.setState(player.getFacing(), 8, 1);
@@ -801,6 +802,8 @@ public class GameController implements GameListener {
             }
             if (m.rangeX == 0 && m.loaded) {
                 killed(m);
+                // the skills' hit scan stops at the first dead monster it meets
+                monsters.removeElementAt(i--);
             }
         }
         if (fight) {

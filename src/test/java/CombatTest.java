@@ -8,27 +8,31 @@ public class CombatTest {
     Phone phone;
     GameController game;
     Monster slime;
+    Monster other;
 
     @Before
     public void enter() throws Exception {
         phone = new Phone();
         game = phone.newGame();
         slime = (Monster) game.monsters.elementAt(0);
+        other = (Monster) game.monsters.elementAt(1);
         game.monsters.removeAllElements();
         game.monsters.addElement(slime);
     }
 
     @Test
-    public void aMonsterHitToZeroDiesDropsLootAndCountsTheKill() throws Exception {
+    public void holdingFireKillsASlimeBeforeItKillsTheHeroWithLootAndAKillCountAndASkillKillsTheNext() throws Exception {
         game.killCounts = new int[][] { { 0, 0 } };
-        for (int swing = 0; swing < 30 && slime.rangeX > 0; swing++) {
-            slime.x = game.player.x;
-            slime.y = game.player.y + 20;
-            phone.press(Phone.FIRE);
-            phone.frames(8);
+        slime.x = game.player.x;
+        slime.y = game.player.y + 24;
+        // a held key: the window repeats its press every frame until it is released
+        for (int i = 0; i < 300 && slime.rangeX > 0 && game.player.rangeX > 0; i++) {
+            phone.canvas.keyPressed(Phone.FIRE);
+            phone.frames(1);
         }
         assertEquals(0, slime.rangeX);
         assertFalse(slime.loaded);
+        assertTrue(game.player.rangeX > 0);
         assertEquals(1, game.killCounts[0][1]);
         assertTrue(game.player.turnSpeed > 0);
         boolean gold = false;
@@ -36,6 +40,47 @@ public class CombatTest {
             gold |= ((Coordinate) game.drops.elementAt(i)).kind == 1;
         }
         assertTrue(gold);
+        // a skill on key 1 hits the next slime, over the first one's loot
+        phone.frames(20);
+        game.monsters.addElement(other);
+        other.x = game.player.x + 16;
+        other.y = game.player.y + 16;
+        game.player.skills[0] = new Actor(game, (byte) 0, 0, 1);
+        game.actorManager.initDimensions(game.player.skills[0]);
+        game.player.skillSlots[0] = 0;
+        phone.press('1');
+        phone.frames(20);
+        assertEquals(0, other.rangeX);
+        assertFalse(game.monsters.contains(slime));
+    }
+
+    @Test
+    public void aHurtHeroIsNotHurtAgainUntilHeRecoversAndCanWalkAway() throws Exception {
+        slime.x = game.player.x;
+        slime.y = game.player.y + 24;
+        for (int i = 0; i < 200 && !game.player.isInGroup(8); i++) {
+            phone.frames(1);
+        }
+        phone.hold(Phone.LEFT, 40);
+        assertTrue(game.player.x <= 80);
+        assertTrue(slime.x - game.player.x > 40);
+        // a hit hurts the hero for the three frames after it; no hit lands in them, not even another monster's
+        game.monsters.addElement(other);
+        other.x = game.player.x + 24;
+        other.y = game.player.y;
+        game.player.rangeX = 100000;
+        int hits = 0;
+        for (int i = 0, hurt = 0; i < 300; i++) {
+            int hp = game.player.rangeX;
+            phone.frames(1);
+            if (game.player.rangeX < hp) {
+                assertEquals(0, hurt);
+                hurt = 4;
+                hits++;
+            }
+            hurt = Math.max(0, hurt - 1);
+        }
+        assertTrue(hits > 10);
     }
 
     @Test
@@ -75,6 +120,7 @@ public class CombatTest {
     public void aHeroHitToZeroIsDownAndRevivesInTheVillage() throws Exception {
         game.loadMap(1, 200, 200, 1);
         slime = (Monster) game.monsters.elementAt(0);
+        other = (Monster) game.monsters.elementAt(1);
         game.player.rangeX = 1;
         for (int i = 0; i < 400 && !game.player.defeated; i++) {
             slime.x = game.player.x;

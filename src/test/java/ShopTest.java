@@ -37,6 +37,14 @@ public class ShopTest {
         phone.press(Phone.FIRE);
         assertEquals(1, game.player.listItemsOfType(0).size());
         assertEquals("购买 #木剑/ 失败", game.slideText);
+        phone.frames(60);
+        int white = 0;
+        for (int y = 320 - 2 * game.lineHeight - 8; y < 320 - game.lineHeight - 4; y++) {
+            for (int x = 0; x < 240; x++) {
+                white += phone.canvas.screen.getRGB(x, y) == 0xFFFFFFFF ? 1 : 0;
+            }
+        }
+        assertTrue(white > 0);
         for (int i = 0; i < 3; i++) {
             phone.press(Phone.RIGHT_SOFT);
         }
