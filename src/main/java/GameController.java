@@ -116,6 +116,13 @@ public class GameController implements GameListener {
     int lastTrigger = -1;
     /** PLAYANI animations: {int[] {id, laststop}, Sprite}. */
     Vector anims = new Vector();
+    /** SENCELAYOUT with @isbg: the background that stands in for the map's layers, and its image. */
+    GameEvent layout;
+    Bitmap layoutImage;
+    /** MANUI: the hero's bars and keys are shown. */
+    boolean hudShown = true;
+    /** COLOR: ticks left of the opening's flash, black and then white. */
+    int flashTicks;
 
     public static GameController getInstance(MainCanvas canvas) {
         if (instance == null) {
@@ -346,6 +353,19 @@ public class GameController implements GameListener {
 
     /** The visible cells' lower layers, or their top layer. */
     void drawCells(Painter g, boolean top) {
+        if (layout != null) {
+            if (!top) {
+                g.setColor(0);
+                g.fillRect(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
+                // @islapin 1 tiles the image over the screen; otherwise it stands in the middle
+                for (int x = 0; layoutImage != null && x < gameCanvas.screenWidth; x += layout.count == 1 ? layoutImage.getWidth() : gameCanvas.screenWidth) {
+                    for (int y = 0; y < gameCanvas.screenHeight; y += layout.count == 1 ? layoutImage.getHeight() : gameCanvas.screenHeight) {
+                        g.drawImage(layoutImage, layout.count == 1 ? x : (gameCanvas.screenWidth - layoutImage.getWidth()) / 2, layout.count == 1 ? y : (gameCanvas.screenHeight - layoutImage.getHeight()) / 2, 0);
+                    }
+                }
+            }
+            return;
+        }
         int cols = gameCanvas.screenWidth / TileMap.tileWidth + 2;
         int rows = gameCanvas.screenHeight / TileMap.tileHeight + 2;
         for (int c = viewPixelX / TileMap.tileWidth, i = 0; i < cols; c++, i++) {
@@ -392,9 +412,18 @@ public class GameController implements GameListener {
         }
         map = new TileMap("/maps/" + mapId + ".map");
         addLoadProgress(10, false);
-        new MapScriptLoader(this).loadMapScript(mapId);
+        // the script reads the hero's position (-99), so he is placed first
         player.setPosition(x, y);
         player.setState(dir, 0, -1);
+        new MapScriptLoader(this).loadMapScript(mapId);
+        // task motions, newest first, so the oldest row of an NPC (SETTASKMOTION's over a later @tm) stays
+        for (int i = buffs.size() - 1; i >= 0; i--) {
+            int[] row = (int[]) buffs.elementAt(i);
+            Monster2 s = man(row[0]);
+            if (s != null) {
+                s.setState(s.getFacing(), row[1], -1);
+            }
+        }
         if (player.weaponEffect != null) {
             player.weaponEffect.setPosition(x, y);
         }
@@ -458,7 +487,9 @@ public class GameController implements GameListener {
             } else if (sceneState == EQUIP_CRAFT) {
                 craftPanel2.paint(g);
             } else {
-                drawHud(g);
+                if (hudShown) {
+                    drawHud(g);
+                }
                 drawScript(g);
             }
             if (sceneState == DEAD) {
@@ -538,6 +569,10 @@ public class GameController implements GameListener {
             int h = (8 - effectTicks) * gameCanvas.screenHeight / 16;
             g.fillRect(0, 0, gameCanvas.screenWidth, h);
             g.fillRect(0, gameCanvas.screenHeight - h, gameCanvas.screenWidth, h);
+        }
+        if (flashTicks > 0) {
+            g.setColor(flashTicks > 2 ? 0 : 16777215);
+            g.fillRect(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
         }
         if (speakLines != null) {
             int h = 3 * (lineHeight + 2) + 16;
@@ -1016,6 +1051,10 @@ public class GameController implements GameListener {
             effectTicks--;
             return;
         }
+        if (flashTicks > 0) {
+            flashTicks--;
+            return;
+        }
         if (speakLines != null) {
             if ((keys & 48) != 0) {
                 speakLines = speakLines.length > 3 ? copyFrom(speakLines, 3) : null;
@@ -1084,7 +1123,7 @@ public class GameController implements GameListener {
                 return;
             }
         }
-        if (sceneState == SCRIPT && speakLines == null && choices == null && waitTicks == 0 && effectTicks == 0 && moves == null && keyMask == 0 && !waitRelease) {
+        if (sceneState == SCRIPT && speakLines == null && choices == null && waitTicks == 0 && effectTicks == 0 && flashTicks == 0 && moves == null && keyMask == 0 && !waitRelease) {
             block = null;
             cameraTarget = null;
             sceneState = PLAY;
@@ -1148,13 +1187,13 @@ public class GameController implements GameListener {
                 return true;
             case 8: // MOVESCREEN
                 cameraTarget = view(e.slot, e.quantity, e.rank);
-                return true;
+                return false;
             case 10: // FOCUSSCREEN
                 Monster2 m = man(e.itemId);
                 if (m != null) {
                     cameraTarget = view(m.x, m.y, e.rank);
                 }
-                return true;
+                return m == null;
             case 9: // NPCMOVE
             case 27: // SENDMAN
                 moves = e.grid;
@@ -1231,6 +1270,16 @@ public class GameController implements GameListener {
             case 61: // CLEANHINT
                 slideText = null;
                 return true;
+            case 57: // SETTASKMOTION: a SETMOTION that lasts, kept in buffs and set again on each map load
+                for (int i = 0; e.grid != null && i < e.grid.length; i++) {
+                    for (int j = buffs.size() - 1; j >= 0; j--) {
+                        if (((int[]) buffs.elementAt(j))[0] == e.grid[i][0]) {
+                            buffs.removeElementAt(j);
+                        }
+                    }
+                    buffs.addElement(new int[] { e.grid[i][0], e.grid[i][1] });
+                }
+                // falls through
             case 22: // SETMOTION
                 for (int i = 0; e.grid != null && i < e.grid.length; i++) {
                     Monster2 s = man(e.grid[i][0]);
@@ -1245,16 +1294,6 @@ public class GameController implements GameListener {
                     if (s != null) {
                         s.setState(s.getFacing(), e.grid[i][1], e.grid[i][2]);
                     }
-                }
-                return true;
-            case 57: // SETTASKMOTION
-                for (int i = 0; i < e.grid.length; i++) {
-                    for (int j = buffs.size() - 1; j >= 0; j--) {
-                        if (((int[]) buffs.elementAt(j))[0] == e.grid[i][0]) {
-                            buffs.removeElementAt(j);
-                        }
-                    }
-                    buffs.addElement(new int[] { e.grid[i][0], e.grid[i][1] });
                 }
                 return true;
             case 23: // DELVECTOR
@@ -1364,9 +1403,22 @@ public class GameController implements GameListener {
                     }
                 }
                 return true;
-            case 45: // SMS
-                SmsBilling.requestFeature(e.itemId);
+            case 45: // SMS: holds the block until the prompt is answered
+                return SmsBilling.requestFeature(e.itemId);
+            case 5: // SENCELAYOUT
+                layout = e.flag ? e : null;
+                layoutImage = e.flag && e.label != null && e.label.length() > 0 ? GfxUtil.loadImage(null, e.label) : null;
                 return true;
+            case 59: // MANUI
+                hudShown = e.itemId != 0;
+                return true;
+            case 55: // COLOR
+                flashTicks = 5;
+                return false;
+            case 39: // GAMESTART: a new game, as the menu starts one
+                block = null;
+                MainCanvas.pendingScene = 0;
+                return false;
             case 47: // MOVIE
                 movieTarget = Math.max(0, e.itemId);
                 movieSpeed = Math.max(1, e.rank);

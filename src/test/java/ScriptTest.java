@@ -107,6 +107,35 @@ public class ScriptTest {
     }
 
     @Test
+    public void aBlockWaitsForThePromptAndTheCameraAndReadsTheHerosNewPosition() throws Exception {
+        game.loadMap(93, 200, 200, 1);
+        phone.frames(3);
+        assertNotNull(game.billingLines);
+        assertNull(game.cameraTarget);
+        assertNull(game.speakLines);
+        phone.press(Phone.RIGHT_SOFT);
+        for (int i = 0; i < 60 && game.speakLines == null; i++) {
+            phone.frames(1);
+        }
+        assertEquals(0, game.viewPixelX);
+        phone.press(Phone.FIRE);
+        for (int i = 0; i < 60 && game.speakLines == null; i++) {
+            phone.frames(1);
+        }
+        assertEquals("乙", game.speakLines[0]);
+        assertEquals(80, game.viewPixelX);
+    }
+
+    @Test
+    public void aTaskMotionStaysOnItsNpcWhenTheMapIsLoadedAgain() throws Exception {
+        game.loadMap(93, 200, 200, 1);
+        game.runEvent(new MapScriptLoader(game).parseAction("SETTASKMOTION|@count=1|@man=1|@tm=1|"));
+        assertTrue(game.man(1).isInGroup(1));
+        game.loadMap(93, 200, 200, 1);
+        assertTrue(game.man(1).isInGroup(1));
+    }
+
+    @Test
     public void aRectAreaChangesTheMapAndBack() throws Exception {
         phone.hold(Phone.UP, 6);
         phone.hold(Phone.RIGHT, 34);
