@@ -358,9 +358,12 @@ public class GameController implements GameListener {
                 g.setColor(0);
                 g.fillRect(0, 0, gameCanvas.screenWidth, gameCanvas.screenHeight);
                 // @islapin 1 tiles the image over the screen; otherwise it stands in the middle
-                for (int x = 0; layoutImage != null && x < gameCanvas.screenWidth; x += layout.count == 1 ? layoutImage.getWidth() : gameCanvas.screenWidth) {
-                    for (int y = 0; y < gameCanvas.screenHeight; y += layout.count == 1 ? layoutImage.getHeight() : gameCanvas.screenHeight) {
-                        g.drawImage(layoutImage, layout.count == 1 ? x : (gameCanvas.screenWidth - layoutImage.getWidth()) / 2, layout.count == 1 ? y : (gameCanvas.screenHeight - layoutImage.getHeight()) / 2, 0);
+                if (layoutImage != null && layout.count != 1) {
+                    g.drawImage(layoutImage, (gameCanvas.screenWidth - layoutImage.getWidth()) / 2, (gameCanvas.screenHeight - layoutImage.getHeight()) / 2, 0);
+                }
+                for (int x = 0; layoutImage != null && layout.count == 1 && x < gameCanvas.screenWidth; x += layoutImage.getWidth()) {
+                    for (int y = 0; y < gameCanvas.screenHeight; y += layoutImage.getHeight()) {
+                        g.drawImage(layoutImage, x, y, 0);
                     }
                 }
             }
