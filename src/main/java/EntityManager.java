@@ -527,11 +527,10 @@ public class EntityManager
                 monsterRect.y += monster.y;
                 if(GfxUtil.isInsideExpanded(monsterRect.x, monsterRect.y, monsterRect.w, monsterRect.h, rect.x, rect.y, rect.w, rect.h) && canHit(monster.dataId, actor, attributes.effect))
                 {
-                    // A hit on a monster with rangeX of 0 or less ends the whole scan, so later
-                    // monsters are not checked this tick.
+                    // A dead monster (rangeX of 0 or less) takes no hit; the scan goes on to the others.
                     if(monster.rangeX <= 0)
                     {
-                        return;
+                        continue;
                     }
                     // Status applies when a roll below 100 is under bonus[2], lasting
                     // bonus[1].

@@ -840,8 +840,6 @@ public class GameController implements GameListener {
             }
             if (m.rangeX == 0 && m.loaded) {
                 killed(m);
-                // the skills' hit scan stops at the first dead monster it meets
-                monsters.removeElementAt(i--);
             }
         }
         if (fight) {

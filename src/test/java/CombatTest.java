@@ -51,7 +51,23 @@ public class CombatTest {
         phone.press('1');
         phone.frames(20);
         assertEquals(0, other.rangeX);
-        assertFalse(game.monsters.contains(slime));
+        assertSame(slime, game.monsters.elementAt(0));
+    }
+
+    @Test
+    public void aKilledMonsterComesBackAtItsSpawnPointWithFullHealthAfterItsTimerAndNotBefore() throws Exception {
+        slime.x = game.player.x;
+        slime.y = game.player.y + 24;
+        slime.applyDamage(100000, true, 1);
+        int frames = 0;
+        for (; frames < 800 && slime.rangeX == 0; frames++) {
+            phone.frames(1);
+        }
+        assertTrue(frames > 750);
+        assertEquals(slime.sightRange, slime.rangeX);
+        assertEquals(slime.gridX, slime.x);
+        assertEquals(slime.gridY, slime.y);
+        assertTrue(slime.loaded);
     }
 
     @Test
