@@ -71,7 +71,7 @@ public class LoaderTest {
         ConfigLoader.loadProperties();
         ConfigLoader.loadAi();
         MonsterInfo ai = ConfigLoader.aiTable[0];
-        assertEquals(80, ai.range);
+        assertEquals(48, ai.range);
         assertEquals(20, ai.attackReach);
         assertEquals(20, ai.aggroChance);
         assertTrue(ai.canChase);

@@ -15,7 +15,7 @@ public class PlayTest {
     }
 
     @Test
-    public void newGameLoadsTheFirstMapWithTheHeroAtItsStart() {
+    public void newGameLoadsTheFirstMapWithTheHeroAtItsStart() throws Exception {
         assertSame(game.player, game.hero);
         assertEquals(0, GameController.currentMapId);
         assertEquals(0, GameController.sceneState);
@@ -29,6 +29,10 @@ public class PlayTest {
         assertEquals("新手村", game.pendingNotice);
         assertEquals(-1, MainCanvas.pendingKey);
         assertTrue(game.player.rangeX > 0);
+        // the village's monsters wait at its south: a hero left standing at the start is not attacked
+        int hp = game.player.rangeX;
+        phone.frames(300);
+        assertEquals(hp, game.player.rangeX);
     }
 
     @Test
