@@ -230,9 +230,9 @@ public class Animation
 	public static boolean load(Animation animation, String path)
 	{
 		boolean loaded = false;
+		InputStream input = MIDPHelper.d("a".getClass(), path);
 		try
 		{
-			InputStream input = MIDPHelper.d("a".getClass(), path);
 			DataInputStream data = new DataInputStream(input);
 			String folder = GfxUtil.parentPath(path);
 			// file signature followed by the format tag; only a matching header carries a version byte
@@ -315,8 +315,6 @@ public class Animation
 			}
 			// Must run after every table is read, since it looks up partTable through frameParts.
 			computeBounds(animation);
-			data.close();
-			input.close();
 
 			System.gc();
 			loaded = true;
@@ -324,6 +322,13 @@ public class Animation
 		catch (Exception exception)
 		{
 			System.out.println("ani load error "+path);
+		}
+		try
+		{
+			input.close();
+		}
+		catch (Exception exception)
+		{
 		}
 		return loaded;
 	}
@@ -454,14 +459,16 @@ public class Animation
 				default:
 					break;
 				}
-				if (framePart[1] < minX)
-					minX = framePart[1];
-				if (framePart[2] < minY)
-					minY = framePart[2];
-				if (framePart[1] + part[2] > maxX)
-					maxX = framePart[1] + part[2] + offsetX;
-				if (framePart[2] + part[3] > maxY)
-					maxY = framePart[2] + part[3] + offsetY;
+				// Codes 1, 3, 5 and 7 turn the part a quarter, so its width and height swap.
+				int turned = framePart[3] == 1 || framePart[3] == 3 || framePart[3] == 5 || framePart[3] == 7 ? 1 : 0;
+				if (framePart[1] + offsetX < minX)
+					minX = (short)(framePart[1] + offsetX);
+				if (framePart[2] + offsetY < minY)
+					minY = (short)(framePart[2] + offsetY);
+				if (framePart[1] + part[2 + turned] + offsetX > maxX)
+					maxX = framePart[1] + part[2 + turned] + offsetX;
+				if (framePart[2] + part[3 - turned] + offsetY > maxY)
+					maxY = framePart[2] + part[3 - turned] + offsetY;
 			}
 			animation.frameBounds[i][0] = (maxX - minX);
 			animation.frameBounds[i][1] = (maxY - minY);

@@ -302,9 +302,10 @@ public class CraftPanel {
                         if (itemIndex > itemList.size() - 1) {
                             itemIndex = itemList.size() - 1;
                         }
+                        itemIndex = 0;
+                        scrollOffset = 0;
                         host.showSlideText(ItemTable.describeItem((LevelSlot) itemList.elementAt(itemIndex)), true);
                         mode++;
-                        itemIndex = 0;
                     } else {
                         mode = 2;
                     }
@@ -341,8 +342,8 @@ public class CraftPanel {
                     }
                     if (itemIndex - scrollOffset > 14) {
                         // Scrolls so the cursor lands on the last visible row. For example,
-                        // itemIndex 15 gives scrollOffset 5, showing items 5 to 19.
-                        scrollOffset = ((itemIndex - 14) / 5 + 1) * 5;
+                        // itemIndex 15 or 19 gives scrollOffset 5, showing items 5 to 19.
+                        scrollOffset = ((itemIndex - 15) / 5 + 1) * 5;
                     }
                     host.showSlideText(ItemTable.describeItem((LevelSlot) itemList.elementAt(itemIndex)), true);
                     break;

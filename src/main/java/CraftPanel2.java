@@ -316,10 +316,13 @@ public class CraftPanel2 {
                                 GameController.gameCanvas.clearInput();
                                 return;
                             }
-                            // The list can shrink after a combine, so the remembered cursor is
-                            // pulled back inside it.
+                            // The list can shrink after a combine, so the remembered cursor and
+                            // the grid's first row are pulled back inside it.
                             if (this.itemCursor > this.items.size() - 1) {
                                 this.itemCursor = this.items.size() - 1;
+                            }
+                            if (this.itemCursor - this.scrollOffset < 0) {
+                                this.scrollOffset = this.itemCursor / 5 * 5;
                             }
                             this.game.showSlideText(ItemTable.describeItem((LevelSlot) this.items.elementAt(this.itemCursor)), true);
                             // From mode 0 this enters mode 1. A filled slot goes to mode 2
@@ -371,8 +374,8 @@ public class CraftPanel2 {
                     }
                     if (this.itemCursor - this.scrollOffset > 14) {
                         // Scrolls so the cursor lands on the third visible row. Cursor 17 gives
-                        // ((17 - 14) / 5 + 1) * 5 = 5, showing items 5 to 19.
-                        this.scrollOffset = ((this.itemCursor - 14) / 5 + 1) * 5;
+                        // ((17 - 15) / 5 + 1) * 5 = 5, showing items 5 to 19.
+                        this.scrollOffset = ((this.itemCursor - 15) / 5 + 1) * 5;
                     }
                     this.game.showSlideText(ItemTable.describeItem((LevelSlot) this.items.elementAt(this.itemCursor)), true);
                     break;

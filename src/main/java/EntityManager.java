@@ -486,8 +486,8 @@ public class EntityManager
     }
 
     /**
-     * Hit records are {magicId, count} pairs held in actor.items; every record with this magicId
-     * has its count raised.
+     * Hit records are {magicId, count} pairs held in actor.items; the record with this magicId has
+     * its count raised, and a new one is added only when none exists.
      */
     void addHitRecord(int magicId, Actor actor)
     {
@@ -499,6 +499,7 @@ public class EntityManager
             if(record[0] == magicId)
             {
                 record[1]++;
+                break;
             }
         }
 

@@ -68,8 +68,10 @@ public class GameSaver {
 			com.a.a.bp.f recordStore = com.a.a.bp.f.g(
 					MainCanvas.gameName + "GameStore", true);
 
-			if (recordStore.mB() == 0)
+			if (recordStore.mB() == 0) {
+				recordStore.mA();
 				return;
+			}
 
 			writer = 0;
 			buffer = recordStore.bY(1);
@@ -256,11 +258,6 @@ public class GameSaver {
 				}
 			}
 			
-			//显示游戏保存的信息
-			if(game_id!=99){
-				game.showMessage("保存成功");
-			}
-
 			if (recordStore.mB() == 0) // 没有任何记录，直接写入
 				recordStore.e(buffer, 0, writer);
 			else
@@ -268,6 +265,11 @@ public class GameSaver {
 				recordStore.a(1, buffer, 0, writer);
 
 			recordStore.mA();
+
+			//显示游戏保存的信息
+			if(game_id!=99){
+				game.showMessage("保存成功");
+			}
 		} catch (Exception ex) {
 			System.out.println("save game error");
 		}
@@ -341,8 +343,10 @@ public class GameSaver {
 
 			com.a.a.bp.f.g(MainCanvas.gameName + "Game"
 					+ game_id, true);
-			if (recordStore.mB() == 0)
+			if (recordStore.mB() == 0) {
+				recordStore.mA();
 				return false;
+			}
 
 			// 这里只处理保存的档，不和游戏本身混淆，所以都用1
 			buffer = recordStore.bY(1);

@@ -276,13 +276,13 @@ public class GfxUtil
             i3 = (i + k) - k1;
         if(j > l1)
         {
-            if(j + l < l1 + j2)
+            if(j + l <= l1 + j2)
                 j3 = l;
             else
             if(j + l > l1 + j2)
                 j3 = (l1 + j2) - j;
         } else
-        if(j + l > l1 + j2)
+        if(j + l >= l1 + j2)
             j3 = j2;
         else
         if(j + l < j2 + l1)

@@ -949,7 +949,7 @@ public class Hero extends Monster2
   
   /**
    * Uses every quick slot whose item restores statType, so both slots may fire in one call. A slot
-   * that runs out is refilled with another matching item if one exists.
+   * that runs out is refilled with another matching item if one exists, and emptied otherwise.
    */
   public void useRestoreItem(final int statType) {
     LevelSlot used = null;
@@ -964,6 +964,9 @@ public class Hero extends Monster2
             if (replacement != null) {
               this.quickSlots[i][0] = replacement.groupIndex;
               this.quickSlots[i][1] = replacement.slot;
+            } else {
+              this.quickSlots[i][0] = -1;
+              this.quickSlots[i][1] = -1;
             }
           }
         }
@@ -984,6 +987,9 @@ public class Hero extends Monster2
               if (replacement2 != null) {
                 this.quickSlots[i][0] = replacement2.groupIndex;
                 this.quickSlots[i][1] = replacement2.slot;
+              } else {
+                this.quickSlots[i][0] = -1;
+                this.quickSlots[i][1] = -1;
               }
               return;
             }

@@ -94,7 +94,7 @@ public class MainCanvas extends c implements Runnable {
      * Press is applied before release, so a key pressed and released within one frame shows in
      * pressedKeys but is not left held.
      */
-    private void flushInput() {
+    private synchronized void flushInput() {
         pressedKeys = pendingKeys;
         releasedKeys = pendingReleased;
         heldKeys |= pendingKeys;
@@ -203,7 +203,7 @@ public class MainCanvas extends c implements Runnable {
 
     }
 
-    public void pressKey(int flag) {
+    public synchronized void pressKey(int flag) {
         pendingKeys |= flag;
     }
 
@@ -269,7 +269,7 @@ public class MainCanvas extends c implements Runnable {
     }
 
     @Override
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         if (!this.inputLocked) {
             // While suspended, only the flag-64 key resumes play. Other presses are dropped rather
             // than queued.
@@ -290,7 +290,7 @@ public class MainCanvas extends c implements Runnable {
     }
 
     @Override
-    protected void keyReleased(int keyCode) {
+    protected synchronized void keyReleased(int keyCode) {
         if (!this.inputLocked) {
             // Releases are recorded even while suspended, so a key held across suspension is
             // cleared on release.
@@ -338,7 +338,7 @@ public class MainCanvas extends c implements Runnable {
         this.running = true;
     }
 
-    public void queueKey(int flag) {
+    public synchronized void queueKey(int flag) {
         pendingKeys |= flag;
     }
 

@@ -716,9 +716,9 @@ public class MenuScreen implements GameListener
 
     void scrollText() {
         --this.textScrollY;
-        // Wraps once the text is a full block above the top band. Font height 16 with 20 lines
-        // gives a threshold of 60 - 320 = -260.
-        if (this.textScrollY < 60 - MainCanvas.font.getHeight() * this.textLines.length) {
+        // Wraps once the text is a full block above the top band. Font height 16 and the 3-pixel
+        // gap with 20 lines give a threshold of 60 - 380 = -320.
+        if (this.textScrollY < 60 - (MainCanvas.font.getHeight() + 3) * this.textLines.length) {
             this.textScrollY = this.canvas.getHeight();
         }
     }

@@ -227,7 +227,7 @@ public class Monster extends Monster2 {
                // The roll passes when it is at most 30 + aggroChance: with aggroChance 20, rolls
                // of 50 or less pass.
                if (GameController.tickCounter % 5 == 0 && GfxUtil.randomBelow(100) - this.monsterInfo.aggroChance <= 30) {
-                  this.facing2 = GfxUtil.randomBelow(3);
+                  this.facing2 = GfxUtil.randomBelow(4);
                   // Facing codes are 0 up, 1 down, 2 left, 3 right, as in walkSteps and retreat.
                   this.setState(this.facing2, 1, -1);
                }

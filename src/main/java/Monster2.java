@@ -285,6 +285,7 @@ public class Monster2 extends Sprite {
             if (this.isInGroup(0)) {
                 if (this.idleTimer == 0) {
                     direction = GfxUtil.pairedIndex(direction);
+                    this.setState(direction, 0, -1);
                 }
 
                 // Idle lasts 11 ticks. The timer counts up to 11, then the monster walks again

@@ -90,8 +90,8 @@ public class MusicPlayer {
                         audioName = "/3.mid";
                 }
 
+                InputStream audioStream = MIDPHelper.d(this.game.midlet.getClass(), audioName);
                 try {
-                    InputStream audioStream = MIDPHelper.d(this.game.midlet.getClass(), audioName);
                     this.player = Manager.createPlayer(audioStream, "audio/midi");
                     // In the Mobile Media API, a loop count of -1 plays endlessly.
                     this.player.setLoopCount(isLoop);
@@ -100,6 +100,9 @@ public class MusicPlayer {
                     this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
                     this.volumeControl.setLevel(volume);
                     this.player.start();
+                } catch (Exception e) {
+                }
+                try {
                     audioStream.close();
                 } catch (Exception e) {
                 }

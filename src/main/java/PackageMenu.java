@@ -1292,9 +1292,9 @@ public class PackageMenu
                             listIndex = itemList.size() - 1;
                         // Only 15 cells (3 rows of 5) show. When focus passes the last visible
                         // cell, scroll so its row is the bottom row. Example: listScroll 0 and
-                        // listIndex 17 give ((17-14)/5+1)*5 = 5, showing items 5 to 19.
+                        // listIndex 17 give ((17-15)/5+1)*5 = 5, showing items 5 to 19.
                         if (listIndex - listScroll > 14)
-                            listScroll = ((listIndex - 14) / 5 + 1) * 5;
+                            listScroll = ((listIndex - 15) / 5 + 1) * 5;
                     }
                 } else
                 if (step == 1 || step == 3)

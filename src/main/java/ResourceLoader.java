@@ -88,7 +88,7 @@ public final class ResourceLoader {
             else
             {
                 bytes = new byte[available];
-                in.read(bytes);
+                new DataInputStream(in).readFully(bytes);
             }
 
             in.close();

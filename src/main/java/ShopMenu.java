@@ -156,10 +156,10 @@ public class ShopMenu
 
 						}
 						// Keeps the cursor within 15 cells (3 rows) of scrollTop, e.g. cursor 17
-						// gives ((17-14)/5+1)*5 = 5.
+						// gives ((17-15)/5+1)*5 = 5.
 						if (cursor - scrollTop > 14)
 						{
-							scrollTop = ((cursor - 14) / 5 + 1) * 5;
+							scrollTop = ((cursor - 15) / 5 + 1) * 5;
 
 						}
 						selectedIndex = cursor;
@@ -278,9 +278,13 @@ public class ShopMenu
 					}
 					break;
 				}
-				// For the first option onOption only sets confirmText, so the increment reaches 3.
-				// For the last option onOption has already stepped back, so the increment returns
-				// to DETAIL.
+				// An empty category keeps the category list. For the first option onOption only
+				// sets confirmText, so the increment reaches 3. For the last option onOption has
+				// already stepped back, so the increment returns to DETAIL.
+				if (menuState == MODE_ROOT && itemList.size() == 0)
+				{
+					break;
+				}
 				if (menuState == MODE_DETAIL)
 				{
 					onOption(subOptions[cursor]);
@@ -294,12 +298,15 @@ public class ShopMenu
 			default:
 				break;
 			}
-			// In ROOT itemList is reloaded on every key, so it always matches categoryCursor.
+			// In ROOT itemList is reloaded on every key, so it always matches categoryCursor, and
+			// the grid opens at its first item.
 			switch (menuState)
 			{
 			case MODE_ROOT:
 				categoryCursor = cursor;
 				itemList = host.player.listItemsOfType(categoryCursor);
+				selectedIndex = 0;
+				scrollTop = 0;
 				host.slideText = null;
 				break;
 			case MODE_ITEM:

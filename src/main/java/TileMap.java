@@ -84,8 +84,8 @@ public final class TileMap {
     * partly set.
     */
    private boolean loadFromResource(String path) {
+      InputStream stream = MIDPHelper.d(this.getClass(), path);
       try {
-         InputStream stream = MIDPHelper.d(this.getClass(), path);
          DataInputStream input = new DataInputStream(stream);
          this.pixelWidth = input.readInt();
          this.pixelHeight = input.readInt();
@@ -141,9 +141,13 @@ public final class TileMap {
             }
          }
 
-         input.close();
       } catch (Exception e) {
          System.out.println(e.toString());
+      }
+
+      try {
+         stream.close();
+      } catch (Exception e) {
       }
 
       System.gc();

@@ -55,6 +55,23 @@ public class CombatTest {
     }
 
     @Test
+    public void aWanderingMonsterCanRollEveryFacingRightIncluded() throws Exception {
+        slime.x = slime.gridX;
+        slime.y = slime.gridY;
+        GfxUtil.random = new java.util.Random() {
+            public int nextInt() {
+                return 3;
+            }
+        };
+        try {
+            phone.frames(5);
+        } finally {
+            GfxUtil.random = new java.util.Random();
+        }
+        assertEquals(3, slime.facing2);
+    }
+
+    @Test
     public void aKilledMonsterComesBackAtItsSpawnPointWithFullHealthAfterItsTimerAndNotBefore() throws Exception {
         slime.x = game.player.x;
         slime.y = game.player.y + 24;

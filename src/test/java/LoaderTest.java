@@ -85,6 +85,17 @@ public class LoaderTest {
     }
 
     @Test
+    public void frameBoundsCoverFlippedAndTurnedPartsWhereTheyAreDrawn() {
+        Animation animation = new Animation("/up.ani");
+        animation.partTable = new short[][] { { 0, 0, 16, 16 }, { 0, 0, 20, 8 } };
+        // a plain part with a mirrored one drawn 20 to its left; a part turned a quarter
+        animation.frameParts = new short[][][] { { { 0, 0, 0, 0 }, { 1, 10, 0, 4 } }, { { 1, 0, 0, 1 } } };
+        Animation.computeBounds(animation);
+        assertArrayEquals(new int[] { 26, 16 }, animation.frameBounds[0]);
+        assertArrayEquals(new int[] { 8, 20 }, animation.frameBounds[1]);
+    }
+
+    @Test
     public void resourceLoaderReadsEveryTaggedSection() {
         ResourceLoader loader = new ResourceLoader();
         loader.setResourcePath("/res/tagged.bin");

@@ -57,6 +57,33 @@ public class PackageMenuTest {
     }
 
     @Test
+    public void aQuickSlotPotionRestoresOnceAndItsSlotEmptiesWhenItRunsOut() throws Exception {
+        game.player.addItem(ItemTable.newItemInstance(5, 0));
+        game.player.quickSlots[0][0] = 5;
+        game.player.quickSlots[0][1] = 0;
+        game.player.rangeX = 1;
+        phone.hold(Phone.UP, 2);
+        assertTrue(game.player.rangeX > 1);
+        assertEquals(-1, game.player.quickSlots[0][0]);
+        game.player.rangeX = 1;
+        phone.hold(Phone.DOWN, 2);
+        assertEquals(1, game.player.rangeX);
+    }
+
+    @Test
+    public void aSkillIconWhoseBottomMeetsTheClipIsDrawnWhole() throws Exception {
+        final int[] clipHeight = { 0 };
+        com.game.engine.graphics.Painter painter = new com.game.engine.graphics.Painter(new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_ARGB)) {
+            public void drawImage(com.game.engine.graphics.Bitmap image, int x, int y, int anchor) {
+                clipHeight[0] = getClipHeight();
+            }
+        };
+        painter.setClip(0, 0, 240, 100);
+        GfxUtil.drawImage(painter, com.game.engine.graphics.Bitmap.createImage("/itempng/items.png"), 10, 84, 16, 16, 0, false);
+        assertEquals(16, clipHeight[0]);
+    }
+
+    @Test
     public void aSkillPointLearnsAndPutsASkillOnAKey() throws Exception {
         assertEquals(1, game.player.skillLevel);
         openTab(2);

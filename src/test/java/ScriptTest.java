@@ -107,6 +107,15 @@ public class ScriptTest {
     }
 
     @Test
+    public void aNoLightMapDarkensTheScreenEdgesAndALitMapDoesNot() throws Exception {
+        phone.frames(1);
+        assertNotEquals(0xFF000000, phone.canvas.screen.getRGB(5, 160));
+        script(92);
+        phone.frames(1);
+        assertEquals(0xFF000000, phone.canvas.screen.getRGB(5, 160));
+    }
+
+    @Test
     public void aBlockWaitsForThePromptAndTheCameraAndReadsTheHerosNewPosition() throws Exception {
         game.loadMap(93, 200, 200, 1);
         phone.frames(3);

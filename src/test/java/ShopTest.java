@@ -64,6 +64,22 @@ public class ShopTest {
         assertEquals(0, game.player.listItemsOfType(0).size());
     }
 
+    @Test
+    public void theBagOpensACategoryAtItsFirstItemAndKeepsAnEmptyOneClosed() throws Exception {
+        game.player.addItem(ItemTable.newItemInstance(0, 0));
+        game.player.addItem(ItemTable.newItemInstance(0, 1));
+        event("GOTOSHOP|@a=-1|");
+        phone.press(Phone.FIRE);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.FIRE);
+        assertNull(game.slideText);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.FIRE);
+        assertEquals(ItemTable.describeItem((LevelSlot) game.player.listItemsOfType(2).elementAt(0)), game.slideText);
+    }
+
     /** Presses a craft panel's combine button and runs its animation to the end. */
     void combine() throws Exception {
         phone.press(Phone.FIRE);
@@ -87,6 +103,41 @@ public class ShopTest {
         assertFalse(game.player.hasEnoughItems(6, 0, 1));
         assertFalse(game.player.hasEnoughItems(9, 0, 1));
         assertEquals(1, game.player.listItemsOfType(2).size());
+    }
+
+    @Test
+    public void aCraftGridOpensAtItsFirstItemWithItsDescriptionAndInsideAShrunkList() throws Exception {
+        event("GOTOPET|");
+        phone.press(Phone.FIRE);
+        String first = game.slideText;
+        phone.press(Phone.RIGHT);
+        assertNotEquals(first, game.slideText);
+        phone.press(Phone.RIGHT_SOFT);
+        phone.press(Phone.FIRE);
+        assertEquals(first, game.slideText);
+        for (int i = 0; i < 20; i++) {
+            game.player.addItem(ItemTable.newItemInstance(0, 0));
+        }
+        event("GOTOEQUIP|");
+        phone.press(Phone.FIRE);
+        for (int i = 0; i < 4; i++) {
+            phone.press(Phone.DOWN);
+        }
+        assertEquals(20, game.craftPanel2.itemCursor);
+        assertEquals(10, game.craftPanel2.scrollOffset);
+        phone.press(Phone.RIGHT_SOFT);
+        // most swords are gone when a combine lists the bag again
+        for (int i = 0; i < 18; i++) {
+            game.player.removeItem((LevelSlot) game.player.listItemsOfType(0).elementAt(0));
+        }
+        game.craftPanel2.slots[0] = ItemTable.newItemInstance(8, 0);
+        game.craftPanel2.slots[1] = ItemTable.newItemInstance(8, 0);
+        phone.press(Phone.UP);
+        combine();
+        phone.press(Phone.FIRE);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        assertEquals(0, game.craftPanel2.scrollOffset);
     }
 
     @Test
