@@ -299,9 +299,6 @@ public class CraftPanel {
                             GameController.gameCanvas.clearInput();
                             return;
                         }
-                        if (itemIndex > itemList.size() - 1) {
-                            itemIndex = itemList.size() - 1;
-                        }
                         itemIndex = 0;
                         scrollOffset = 0;
                         host.showSlideText(ItemTable.describeItem((LevelSlot) itemList.elementAt(itemIndex)), true);
