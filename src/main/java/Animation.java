@@ -4,8 +4,8 @@ import java.lang.reflect.Array;
 
 import javax.microedition.enhance.MIDPHelper;
 
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Sprite animation read from a binary file: parts are cut from one or two images, frames place
@@ -43,8 +43,8 @@ public class Animation
 	private static final int SIDE_RIGHT = 2;
 	private static final int SIDE_BOTTOM = 3;
 	private static final int BOUNDS_FIELDS = 2;
-	public Bitmap image;
-	public Bitmap altImage;
+	public Image image;
+	public Image altImage;
 	String imagePath;
 	int version;
 	public String altImagePath;
@@ -104,7 +104,7 @@ public class Animation
 		}
 	}
 
-	public static void drawSequence(Animation animation, Painter painter, int x, int y, int sequence, int frame, boolean mirror)
+	public static void drawSequence(Animation animation, Graphics painter, int x, int y, int sequence, int frame, boolean mirror)
 	{
 		if (animation == null)
 			return;
@@ -172,7 +172,7 @@ public class Animation
 				animation.image = GfxUtil.loadImage(animation.image, animation.imagePath);
 			if ((animation.altImage == null) && (animation.altImagePath != null))
 				animation.altImage = GfxUtil.loadImage(animation.altImage, animation.altImagePath);
-			Bitmap bitmap;
+			Image bitmap;
 			// altImage exists only when the file's version is above 1.
 			if (part[4] == 0)
 				bitmap = animation.image;
@@ -230,7 +230,7 @@ public class Animation
 	public static boolean load(Animation animation, String path)
 	{
 		boolean loaded = false;
-		InputStream input = MIDPHelper.d("a".getClass(), path);
+		InputStream input = MIDPHelper.getResourceAsStream("a".getClass(), path);
 		try
 		{
 			DataInputStream data = new DataInputStream(input);

@@ -7,11 +7,11 @@ import java.util.Vector;
  */
 public class CraftPanel {
 
-    private com.game.engine.graphics.Bitmap buttonImage;
-    private com.game.engine.graphics.Bitmap buttonBgImage;
-    private com.game.engine.graphics.Bitmap titleImage;
-    private com.game.engine.graphics.Bitmap backgroundImage;
-    private com.game.engine.graphics.Bitmap slotImage;
+    private javax.microedition.lcdui.Image buttonImage;
+    private javax.microedition.lcdui.Image buttonBgImage;
+    private javax.microedition.lcdui.Image titleImage;
+    private javax.microedition.lcdui.Image backgroundImage;
+    private javax.microedition.lcdui.Image slotImage;
     int originX;
     int originY;
     private Vector itemList = null;
@@ -50,7 +50,7 @@ public class CraftPanel {
         System.gc();
     }
 
-    public void paint(com.game.engine.graphics.Painter g) {
+    public void paint(javax.microedition.lcdui.Graphics g) {
         g.drawImage(backgroundImage, originX, originY, 0);
         GfxUtil.drawTiledImage(g, titleImage, originX + 109, originY + 37, 34, 20, 1);
         GfxUtil.drawTiledImage(g, slotImage, originX + 102, originY + 63, 18, 18, 2);
@@ -190,7 +190,7 @@ public class CraftPanel {
         }
     }
 
-    public void drawSlot(com.game.engine.graphics.Painter g, int x, int y, int slot) {
+    public void drawSlot(javax.microedition.lcdui.Graphics g, int x, int y, int slot) {
         GfxUtil.drawTiledImage(g, slotImage, x, y, 18, 18, slot);
         if (slots[slot] != null) {
             ItemTable.drawItemIcon(slots[slot], g, x + 1, y + 1, false);

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
-import com.game.engine.graphics.Painter;
-import com.game.engine.graphics.Bitmap;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Crafting panel that combines the items in two slots into one. mode selects input and overlays: 0
@@ -11,11 +11,11 @@ import com.game.engine.graphics.Bitmap;
  */
 public class CraftPanel2 {
     int originX;
-    private Bitmap buttonFocusImage;
-    private Bitmap titleImage;
-    private Bitmap backgroundImage;
-    private Bitmap slotImage;
-    private Bitmap buttonImage;
+    private Image buttonFocusImage;
+    private Image titleImage;
+    private Image backgroundImage;
+    private Image slotImage;
+    private Image buttonImage;
     int originY;
     private Vector items = null;
     int buttonCursor = 0;
@@ -58,7 +58,7 @@ public class CraftPanel2 {
         System.gc();
     }
 
-    public void paint(Painter graphics) {
+    public void paint(Graphics graphics) {
         graphics.drawImage(this.backgroundImage, this.originX, this.originY, 0);
         GfxUtil.drawTiledImage(graphics, this.titleImage, this.originX + 109, this.originY + 37, 34, 20, 0);
         GfxUtil.drawTiledImage(graphics, this.slotImage, this.originX + 102, this.originY + 63, 18, 18, 2);
@@ -235,7 +235,7 @@ public class CraftPanel2 {
         }
     }
 
-    public void paintSlot(Painter graphics, int x1, int y1, int slotIndex) {
+    public void paintSlot(Graphics graphics, int x1, int y1, int slotIndex) {
         GfxUtil.drawTiledImage(graphics, this.slotImage, x1, y1, 18, 18, slotIndex);
         if (this.slots[slotIndex] != null) {
             ItemTable.drawItemIcon(this.slots[slotIndex], graphics, x1 + 1, y1 + 1, true);

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The in-game scene. MainCanvas makes it current when pendingScene is 0: onHide enters the game,
@@ -22,13 +22,13 @@ public class GameController implements GameListener {
     /** 13 while a map loads. */
     public static int sceneState = 0;
     public static boolean showHitBoxes = false;
-    public static Bitmap fingerImage;
-    public static Bitmap arrowImage;
-    public static Bitmap jiaoImage1;
-    public static Bitmap jiaoImage2;
-    public static Bitmap jiaoImage3;
-    public static Bitmap smallNumImage;
-    public static Bitmap bannerImage;
+    public static Image fingerImage;
+    public static Image arrowImage;
+    public static Image jiaoImage1;
+    public static Image jiaoImage2;
+    public static Image jiaoImage3;
+    public static Image smallNumImage;
+    public static Image bannerImage;
 
     public Hero player;
     /** The same object as player. */
@@ -102,7 +102,7 @@ public class GameController implements GameListener {
     boolean waitRelease;
     int noKeyTicks;
     String[] speakLines;
-    Bitmap speakHead;
+    Image speakHead;
     String[] choices;
     int[] choiceBeids;
     int choice;
@@ -118,7 +118,7 @@ public class GameController implements GameListener {
     Vector anims = new Vector();
     /** SENCELAYOUT with @isbg: the background that stands in for the map's layers, and its image. */
     GameEvent layout;
-    Bitmap layoutImage;
+    Image layoutImage;
     /** MANUI: the hero's bars and keys are shown. */
     boolean hudShown = true;
     /** COLOR: ticks left of the opening's flash, black and then white. */
@@ -222,7 +222,7 @@ public class GameController implements GameListener {
      * The soft-key labels in the bottom corners that MainCanvas takes as soft keys: mode 0 confirm
      * and back, mode 1 back only.
      */
-    public static void drawPageMarkers(Painter g, int mode) {
+    public static void drawPageMarkers(Graphics g, int mode) {
         int y = gameCanvas.screenHeight - MainCanvas.fontHeight - 2;
         if (mode == 0) {
             GfxUtil.drawOutlinedText(g, "确定", 2, y, 16777215, 0);
@@ -302,7 +302,7 @@ public class GameController implements GameListener {
     }
 
     /** The lower map layers of the visible cells, then every visible sprite in y order. */
-    public void drawMap(Painter g) {
+    public void drawMap(Graphics g) {
         drawCells(g, false);
         for (int i = 0; i < drops.size(); i++) {
             Coordinate c = (Coordinate) drops.elementAt(i);
@@ -347,12 +347,12 @@ public class GameController implements GameListener {
     }
 
     /** The top map layer of the visible cells. */
-    public void drawTiles(Painter g) {
+    public void drawTiles(Graphics g) {
         drawCells(g, true);
     }
 
     /** The visible cells' lower layers, or their top layer. */
-    void drawCells(Painter g, boolean top) {
+    void drawCells(Graphics g, boolean top) {
         if (layout != null) {
             if (!top) {
                 g.setColor(0);
@@ -451,7 +451,7 @@ public class GameController implements GameListener {
         instance = null;
     }
 
-    public void renderFrame(Painter g) {
+    public void renderFrame(Graphics g) {
         g.setFont(MainCanvas.font);
         if (sceneState == 13) {
             g.setColor(0);
@@ -512,7 +512,7 @@ public class GameController implements GameListener {
     }
 
     /** A framed box of marked text lines in the middle of the screen, from line top on. */
-    void drawTextBox(Painter g, String[] lines, int top) {
+    void drawTextBox(Graphics g, String[] lines, int top) {
         if (lines != null) {
             int rows = Math.min(lines.length - top, (gameCanvas.screenHeight - 80) / (lineHeight + 2));
             int h = rows * (lineHeight + 2) + 16;
@@ -527,7 +527,7 @@ public class GameController implements GameListener {
     }
 
     /** HP, MP and experience bars, gold, the skill and item keys, the map's name on entry. */
-    void drawHud(Painter g) {
+    void drawHud(Graphics g) {
         int[][] bars = { { player.rangeX, player.sightRange, 16711680 }, { player.rangeY, player.attackRange, 255 }, { player.turnSpeed, player.speedScale, 16776960 } };
         for (int i = 0; i < 3; i++) {
             g.setColor(0);
@@ -564,7 +564,7 @@ public class GameController implements GameListener {
     }
 
     /** What a running script shows: movie bars, the screen effect, a talk, a choice. */
-    void drawScript(Painter g) {
+    void drawScript(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, gameCanvas.screenWidth, movieHeight);
         g.fillRect(0, gameCanvas.screenHeight - movieHeight, gameCanvas.screenWidth, movieHeight);

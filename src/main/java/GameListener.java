@@ -1,4 +1,4 @@
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen lifecycle, per-frame update and draw, and pointer callbacks.
@@ -6,7 +6,7 @@ import com.game.engine.graphics.Painter;
 public interface GameListener {
    void onShow();
 
-   void renderFrame(Painter painter);
+   void renderFrame(Graphics painter);
 
    void onHide();
 

@@ -1,16 +1,17 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet {
     static MainCanvas canvas;
-    com.a.a.bi.j attributes = null;
+    Display display = null;
 
     public GameMidlet() {
-        attributes = com.a.a.bi.j.a(this);
+        display = Display.getDisplay(this);
         canvas = new MainCanvas( this);
     }
 
     @Override
-    protected void b(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) {
         // Any exception from exitApp is swallowed, so this method always returns normally.
         try {
             canvas.exitApp();
@@ -19,11 +20,11 @@ public class GameMidlet extends MIDlet {
     }
 
     @Override
-    protected void i() {
+    protected void pauseApp() {
     }
 
     @Override
-    protected void j() {
-       attributes.a( canvas);
+    protected void startApp() {
+       display.setCurrent( canvas);
     }
 }

@@ -1,3 +1,5 @@
+import javax.microedition.rms.RecordStore;
+
 public class GameSaver {
 
 	/**
@@ -65,16 +67,16 @@ public class GameSaver {
 
 	public void loadGlobal() {
 		try {
-			com.a.a.bp.f recordStore = com.a.a.bp.f.g(
+			RecordStore recordStore = RecordStore.openRecordStore(
 					MainCanvas.gameName + "GameStore", true);
 
-			if (recordStore.mB() == 0) {
-				recordStore.mA();
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.closeRecordStore();
 				return;
 			}
 
 			writer = 0;
-			buffer = recordStore.bY(1);
+			buffer = recordStore.getRecord(1);
 
 			// Must read in the same order saveSlotInfo writes, with the drop flag before the gold
 			// flag.
@@ -93,7 +95,7 @@ public class GameSaver {
 					slots.setTimeText(i, time);
 				}
 			}
-			recordStore.mA();
+			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 			System.out.println("load game error");
 		}
@@ -109,9 +111,9 @@ public class GameSaver {
 			// At 5 bytes per int, a larger record throws, is caught below, and nothing is stored.
 			buffer = new byte[10000]; // up to 10000 bytes
 			writer = 0;
-			com.a.a.bp.f recordStore =
+			RecordStore recordStore =
 
-			com.a.a.bp.f.g(MainCanvas.gameName + "Game"
+			RecordStore.openRecordStore(MainCanvas.gameName + "Game"
 					+ game_id, true);
 			// The write order here is the file format; loadGame must read every field in the same
 			// order.
@@ -258,13 +260,13 @@ public class GameSaver {
 				}
 			}
 			
-			if (recordStore.mB() == 0) // 没有任何记录，直接写入
-				recordStore.e(buffer, 0, writer);
+			if (recordStore.getNumRecords() == 0) // 没有任何记录，直接写入
+				recordStore.addRecord(buffer, 0, writer);
 			else
 				// 修改第一条数据
-				recordStore.a(1, buffer, 0, writer);
+				recordStore.setRecord(1, buffer, 0, writer);
 
-			recordStore.mA();
+			recordStore.closeRecordStore();
 
 			//显示游戏保存的信息
 			if(game_id!=99){
@@ -288,9 +290,9 @@ public class GameSaver {
 			writeBool(SmsBilling.storyContinueEnabled);
 			writeBool(SmsBilling.storyAllEnabled);
 			writeInt(SmsBilling.currentSlot);
-			com.a.a.bp.f recordStore =
+			RecordStore recordStore =
 
-			com.a.a.bp.f.g(MainCanvas.gameName + "GameStore", true);
+			RecordStore.openRecordStore(MainCanvas.gameName + "GameStore", true);
 
 			// play time in minutes
 			game.elapsedMillis += (System
@@ -311,13 +313,13 @@ public class GameSaver {
 					writeInt(e * 60 + b);
 				}
 			}
-			if (recordStore.mB() == 0) // 没有任何记录，直接写入
-				recordStore.e(buffer, 0, writer);
+			if (recordStore.getNumRecords() == 0) // 没有任何记录，直接写入
+				recordStore.addRecord(buffer, 0, writer);
 			else
 				// 修改第一条数据
-				recordStore.a(1, buffer, 0, writer);
+				recordStore.setRecord(1, buffer, 0, writer);
 
-			recordStore.mA();
+			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 			System.out.println("save game error");
 		}
@@ -339,17 +341,17 @@ public class GameSaver {
 			this.game.startTimeMillis = System.currentTimeMillis();
 		}
 		try {
-			com.a.a.bp.f recordStore =
+			RecordStore recordStore =
 
-			com.a.a.bp.f.g(MainCanvas.gameName + "Game"
+			RecordStore.openRecordStore(MainCanvas.gameName + "Game"
 					+ game_id, true);
-			if (recordStore.mB() == 0) {
-				recordStore.mA();
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.closeRecordStore();
 				return false;
 			}
 
 			// 这里只处理保存的档，不和游戏本身混淆，所以都用1
-			buffer = recordStore.bY(1);
+			buffer = recordStore.getRecord(1);
 			writer = 0;
 
 			MainCanvas.gameSpeed = readInt();
@@ -495,7 +497,7 @@ public class GameSaver {
 					game.actorManager.initDimensions(game.player.skills[i]);
 				}
 			}
-			recordStore.mA();
+			recordStore.closeRecordStore();
 
 		} catch (Exception ex) {
 			System.out.println("load game error");

@@ -1,5 +1,5 @@
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 import java.lang.reflect.Array;
 import java.util.Random;
 import java.util.Vector;
@@ -8,7 +8,7 @@ public class GfxUtil
 {
 
     // Draws a scrollable list with a scroll bar; returns the index of the first visible row
-    public static int drawScrollList(MainCanvas gamecanvas, Painter g, String s[], int i, int j, int k, int l, 
+    public static int drawScrollList(MainCanvas gamecanvas, Graphics g, String s[], int i, int j, int k, int l, 
             int i1, boolean flag)
     {
         int j1 = g.getColor();
@@ -57,13 +57,13 @@ public class GfxUtil
      * Returns gameimage unchanged if it is set. Otherwise it loads from s, and on failure logs and
      * returns null.
      */
-    public static Bitmap loadImage(Bitmap gameimage, String s)
+    public static Image loadImage(Image gameimage, String s)
     {
-        Bitmap gameimage1 = gameimage;
+        Image gameimage1 = gameimage;
         if(gameimage1 == null)
             try
             {
-                gameimage1 = Bitmap.createImage(s);
+                gameimage1 = Image.createImage(s);
             }
             catch(Exception _ex)
             {
@@ -97,9 +97,9 @@ public class GfxUtil
     }
 
     // Draws a bordered frame, optionally with a striped background and corner images
-    static void drawFrame(Painter g, int i, int j, int k, int l, boolean flag, int i1)
+    static void drawFrame(Graphics g, int i, int j, int k, int l, boolean flag, int i1)
     {
-        Bitmap gameimage = null;
+        Image gameimage = null;
         int j1 = k - 1;
         int k1 = l;
         // Only values 1 to 3 pick a corner image; any other value draws none.
@@ -170,7 +170,7 @@ public class GfxUtil
      * k selects a 13-glyph set (digits, then '/', '+', '-'); a negative k means set 0. Any other
      * character makes parseInt throw. Example: k = 1 with "5" uses glyph 18.
      */
-    public static void drawNumberString(Painter g, int i, int j, String s, int k, boolean flag)
+    public static void drawNumberString(Graphics g, int i, int j, String s, int k, boolean flag)
     {
         int i1 = 10;
         if(k >= 0)
@@ -199,7 +199,7 @@ public class GfxUtil
 
     }
 
-    public static void drawImageAt(Painter g, int i, Bitmap gameimage, int j, int k, int l, int i1, int j1, 
+    public static void drawImageAt(Graphics g, int i, Image gameimage, int j, int k, int l, int i1, int j1, 
             int k1, int l1)
     {
         drawImage(g, gameimage, l, i1, j1, k1, i, j, k, l1);
@@ -209,7 +209,7 @@ public class GfxUtil
      * The height serves as both sides, so the image is taken as square; the four copies meet at
      * (i, j).
      */
-    public static void drawCornerImages(Painter g, Bitmap gameimage, int i, int j)
+    public static void drawCornerImages(Graphics g, Image gameimage, int i, int j)
     {
         int k = gameimage.getHeight();
         g.drawImage(gameimage, i - k, j - k, 0);
@@ -219,7 +219,7 @@ public class GfxUtil
     }
 
     // Draws one cell of a sprite sheet laid out in rows of equal-sized frames
-    public static void drawTiledImage(Painter g, Bitmap gameimage, int i, int j, int k, int l, int i1)
+    public static void drawTiledImage(Graphics g, Image gameimage, int i, int j, int k, int l, int i1)
     {
         // j1 is the number of frames per sheet row; frame i1 sits at column i1 % j1, row i1 / j1.
         // Example: a sheet 70 px wide with k = 7 puts frame 13 at column 3, row 1.
@@ -233,14 +233,14 @@ public class GfxUtil
     /**
      * Clips to the i1 x j1 box at (i, j) and shows the image from source offset (k, l).
      */
-    public static void drawImage(Painter g, Bitmap gameimage, int i, int j, int k, int l, int i1, int j1)
+    public static void drawImage(Graphics g, Image gameimage, int i, int j, int k, int l, int i1, int j1)
     {
         g.setClip(i, j, i1, j1);
         g.drawImage(gameimage, i - k, j - l, 0);
         g.setClip(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
     }
 
-    public static void drawImage(Painter g, Bitmap gameimage, int i, int j, int k, int l, int i1, int j1, 
+    public static void drawImage(Graphics g, Image gameimage, int i, int j, int k, int l, int i1, int j1, 
             int k1, int l1)
     {
         if(gameimage != null)
@@ -248,7 +248,7 @@ public class GfxUtil
     }
 
     // Like drawTiledImage, but restricted to the intersection with the current clip
-    public static void drawImage(Painter g, Bitmap gameimage, int i, int j, int k, int l, int i1, boolean flag)
+    public static void drawImage(Graphics g, Image gameimage, int i, int j, int k, int l, int i1, boolean flag)
     {
         int j1 = gameimage.getWidth() / k;
         // The clip narrows to the overlap of the frame and the caller's clip. k3 and l3 undo the
@@ -297,7 +297,7 @@ public class GfxUtil
     /**
      * Digits come from set k (ten glyphs each), with l px per digit, centred on x = i.
      */
-    public static void drawDigitImages(Painter g, Bitmap gameimage, int i, int j, String s, int k, int l, 
+    public static void drawDigitImages(Graphics g, Image gameimage, int i, int j, String s, int k, int l, 
             int i1)
     {
         int j1 = s.length();
@@ -313,7 +313,7 @@ public class GfxUtil
      * Digits use glyph k * 11 + digit, but '/', '+' and '-' always use 21, 32 and 10, whatever k
      * is.
      */
-    public static void drawDigitSprites(Painter g, Bitmap gameimage, int i, int j, String s, int k, boolean flag)
+    public static void drawDigitSprites(Graphics g, Image gameimage, int i, int j, String s, int k, boolean flag)
     {
         int i1 = 10;
         if(k >= 0)
@@ -342,7 +342,7 @@ public class GfxUtil
 
     }
 
-    public static void drawWaveAlpha(Painter g, Bitmap gameimage, boolean flag, double d, int i, int j, int k, int l, 
+    public static void drawWaveAlpha(Graphics g, Image gameimage, boolean flag, double d, int i, int j, int k, int l, 
             int i1, int j1, int k1)
     {
         // d scales the displacement; 0 draws the region undistorted.
@@ -386,7 +386,7 @@ public class GfxUtil
 
     }
 
-    public static void drawWaveScaled(Painter g, Bitmap gameimage, boolean flag, int i, int j, int k, int l, int i1, 
+    public static void drawWaveScaled(Graphics g, Image gameimage, boolean flag, int i, int j, int k, int l, int i1, 
             int j1, int k1, int l1)
     {
         // i is the amplitude in 0..10; 0 leaves every row in place.
@@ -425,7 +425,7 @@ public class GfxUtil
      * The four one-pixel offset copies in colour l go first, so the fill in colour k covers their
      * centre.
      */
-    public static void drawOutlinedText(Painter g, String s, int i, int j, int k, int l)
+    public static void drawOutlinedText(Graphics g, String s, int i, int j, int k, int l)
     {
         g.setColor(l);
         g.drawString(s, i - 1, j, 0);
@@ -437,7 +437,7 @@ public class GfxUtil
     }
 
     // Draws text with inline markers: #, $, *, @ switch colour, / restores it, ^ escapes the next character, & is a gap
-    static void drawMarkedText(MainCanvas gamecanvas, Painter g, String s, int i, int j, int k)
+    static void drawMarkedText(MainCanvas gamecanvas, Graphics g, String s, int i, int j, int k)
     {
         int l = g.getColor();
         // Strings without these markers are drawn in one call; others go character by character.
@@ -506,7 +506,7 @@ public class GfxUtil
     }
 
     // Sets the colour for a marker character; returns false if the character is no marker
-    static boolean applyMarkerColor(Painter g, String s, int i)
+    static boolean applyMarkerColor(Graphics g, String s, int i)
     {
         boolean flag = true;
         if(s.equals("#"))
@@ -528,7 +528,7 @@ public class GfxUtil
         return flag;
     }
 
-    public static int[] drawButtonRow(MainCanvas gamecanvas, String s[], Painter g, int i, int j, int k, int l, int i1, boolean flag)
+    public static int[] drawButtonRow(MainCanvas gamecanvas, String s[], Graphics g, int i, int j, int k, int l, int i1, boolean flag)
     {
         int ai[] = new int[2];
         int j1 = MainCanvas.fontHeight * 2;
@@ -561,7 +561,7 @@ public class GfxUtil
         return ai;
     }
 
-    public static int[] drawConfirmDialog(GameController gameengine, String s, Painter g, int i)
+    public static int[] drawConfirmDialog(GameController gameengine, String s, Graphics g, int i)
     {
         int ai[] = new int[2];
         drawFrame(g, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 - 8, (GameController.gameCanvas.screenHeight - gameengine.baseFontSize * 5) / 2, MainCanvas.font.stringWidth(s) + 16, gameengine.baseFontSize * 5, true, 2);
@@ -739,7 +739,7 @@ public class GfxUtil
     }
 
     // Fills the given area with copies of the banner image, cropping at the right and bottom edges
-    static void tileBackground(Painter g, int i, int j, int k, int l)
+    static void tileBackground(Graphics g, int i, int j, int k, int l)
     {
         int i1 = GameController.bannerImage.getWidth();
         int j1 = GameController.bannerImage.getHeight();
@@ -790,7 +790,7 @@ public class GfxUtil
 
     }
 
-    static void drawMarkedTextAlt(MainCanvas gamecanvas, Painter g, String s, int i, int j, int k)
+    static void drawMarkedTextAlt(MainCanvas gamecanvas, Graphics g, String s, int i, int j, int k)
     {
         int l = g.getColor();
         if(s.indexOf("#") == -1 && s.indexOf("$") == -1 && s.indexOf("*") == -1 && s.indexOf("/") == -1)

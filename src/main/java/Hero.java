@@ -1,5 +1,5 @@
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 import java.util.Vector;
 
 public class Hero extends Monster2
@@ -401,7 +401,7 @@ public class Hero extends Monster2
    * Shows how the slot's item would change one stat compared with the item equipped at its
    * groupIndex. stat is offset by 2, so stat 0 compares sumStat index 2, which feeds pushX.
    */
-  public void drawStatDelta(final Painter g, final int stat, final LevelSlot slot, final int x, final int y, final boolean noSign) {
+  public void drawStatDelta(final Graphics g, final int stat, final LevelSlot slot, final int x, final int y, final boolean noSign) {
     if (slot != null) {
       String deltaStr = "";
       int val = ItemTable.sumStat(slot, stat + 2);
@@ -428,7 +428,7 @@ public class Hero extends Monster2
   /**
    * allocatePoints never lets a pending count go below zero, so the plus prefix always fits.
    */
-  public void drawBonus(final Painter g, final Bitmap font, final int stat, final int x, final int y) {
+  public void drawBonus(final Graphics g, final Image font, final int stat, final int x, final int y) {
     switch (stat) {
       case 0: {
         if (this.pendingStat0 != 0) {
@@ -465,7 +465,7 @@ public class Hero extends Monster2
    * Stats with unconfirmed points are drawn in palette 2. Cases 5 to 10 must stay in step with
    * statDisplayValue.
    */
-  public void drawStat(final Painter g, final Bitmap font, final int stat, final int x, final int y, final int palette) {
+  public void drawStat(final Graphics g, final Image font, final int stat, final int x, final int y, final int palette) {
     switch (stat) {
       case 0: {
         GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.stat0)) + "", (this.pendingStat0 == 0) ? palette : 2, false);

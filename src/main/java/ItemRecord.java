@@ -1,4 +1,4 @@
-import com.game.engine.graphics.Bitmap;
+import javax.microedition.lcdui.Image;
 
 /**
  * Holds a priority, a label and a bitmap as public mutable fields.
@@ -7,6 +7,6 @@ public final class ItemRecord
 {
     public short priority;
     public String label;
-    public Bitmap config;
+    public Image config;
 
 }

@@ -1,5 +1,5 @@
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 public class ItemTable {
     static SpriteData[] itemTypes;
@@ -11,7 +11,7 @@ public class ItemTable {
     // Shop names
     static String[] shopNames;
     // 默认物品图标
-    private static Bitmap weaponIconImage = null;
+    private static Image weaponIconImage = null;
 
     // 取物品数据
     public static ItemInfo getItemData(int typeIdx, int itemIdx) {
@@ -100,7 +100,7 @@ public class ItemTable {
     }
 
     // 绘制物品图标
-    public static void drawItemIcon(LevelSlot slot, Painter painter, int x,
+    public static void drawItemIcon(LevelSlot slot, Graphics painter, int x,
                                     int y, boolean showCount) {
         // The fallback sheet is requested on every call, so after clearImageCache it is fetched
         // again here.

@@ -1,5 +1,5 @@
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Skill table loaded from the magic file. Only the first magicCount entries are main skills, and
@@ -9,7 +9,7 @@ public class MagicTable {
     static Attributes2[] magics;
     public static int magicCount;
     private static String imagePath;
-    private static Bitmap iconImage;
+    private static Image iconImage;
 
     /**
      * Builds the detail text for one skill. Learned values come from the hero's own entry, and
@@ -274,7 +274,7 @@ public class MagicTable {
      * Lays skills out on a 50 px grid. The column is the root rankId and the row is the rank, both
      * relative to currentSkill, which is placed at origin.
      */
-    public static void drawSkillTree(Hero hero, int currentSkill, Painter painter,
+    public static void drawSkillTree(Hero hero, int currentSkill, Graphics painter,
                                      int regionX, int regionY,
                                      int regionWidth, int regionHeight,
                                      int[] origin) {
@@ -389,7 +389,7 @@ public class MagicTable {
         return parent;
     }
 
-    public static void drawIcon(int index, Painter painter, int x, int y) {
+    public static void drawIcon(int index, Graphics painter, int x, int y) {
         if (iconImage == null)
             iconImage = GfxUtil.loadImage(iconImage, imagePath);
         Attributes2 magic = getMagic(index);
@@ -441,7 +441,7 @@ public class MagicTable {
         return null;
     }
 
-    public static void renderPlaceholder(int rank, Painter painter, int x, int y) {
+    public static void renderPlaceholder(int rank, Graphics painter, int x, int y) {
     }
 
 }

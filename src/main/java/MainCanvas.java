@@ -5,15 +5,15 @@ import java.util.Vector;
 
 import javax.microedition.enhance.MIDPHelper;
 
-import com.a.a.bi.c;
-import com.a.a.bi.l;
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Game canvas that runs the frame loop on its own thread. Key and pointer callbacks only set bits
  * in pending masks, and the loop publishes them once per frame.
  */
-public class MainCanvas extends c implements Runnable {
+public class MainCanvas extends Canvas implements Runnable {
     /**
      * -1 means no scene switch is queued. 0 selects GameController and 1 selects MenuScreen.
      * update() reads it and resets it.
@@ -30,7 +30,7 @@ public class MainCanvas extends c implements Runnable {
     static String[] logos = null;
     static boolean hasUrl;
     static boolean hasExitLinks = true;
-    public static l font;
+    public static Font font;
     /**
      * Per-frame masks built from mapKey flags: pressed and released hold only this frame's
      * changes, held holds every key still down.
@@ -76,7 +76,7 @@ public class MainCanvas extends c implements Runnable {
         this.screenHeight = this.getHeight();
         this.screenWidth = this.getWidth();
         this.midlet = midlet;
-        font = l.d(0, 0, 8);
+        font = Font.getFont(0, 0, 8);
         fontHeight = font.getHeight();
         cjkCharWidth = font.stringWidth("一");
         this.setFullScreenMode(true);
@@ -169,7 +169,7 @@ public class MainCanvas extends c implements Runnable {
 
     public void exitApp() {
         try {
-            this.midlet.lM();
+            this.midlet.notifyDestroyed();
         } catch (Exception e) {
             ;
         }
@@ -309,7 +309,7 @@ public class MainCanvas extends c implements Runnable {
         String text = "";
 
         try {
-            InputStream in = MIDPHelper.d(this.getClass(), path);
+            InputStream in = MIDPHelper.getResourceAsStream(this.getClass(), path);
             if (in != null) {
                 while (true) {
                     int read;
@@ -349,7 +349,7 @@ public class MainCanvas extends c implements Runnable {
     }
 
     @Override
-    protected void paint(Painter g) {
+    protected void paint(Graphics g) {
         g.setFont(font);
 
         if (this.suspended) {

@@ -22,7 +22,7 @@ public class MenuScreen implements GameListener
     static String[] imagePaths;
     static String[] pageNames;
     /**
-     * Passed to canvas.midlet.cM when a confirm key is pressed in credit mode.
+     * Passed to canvas.midlet.platformRequest when a confirm key is pressed in credit mode.
      */
     private String nextPage = "";
     String[] textLines;
@@ -62,12 +62,12 @@ public class MenuScreen implements GameListener
      */
     private int maxMenuIndex;
 
-    private com.game.engine.graphics.Bitmap menuTextImage;
+    private javax.microedition.lcdui.Image menuTextImage;
     private Animation menuDiAnim;
-    private com.game.engine.graphics.Bitmap menuBgImage;
-    private com.game.engine.graphics.Bitmap titleImage;
-    private com.game.engine.graphics.Bitmap musicIcon;
-    private com.game.engine.graphics.Bitmap uiBgImage;
+    private javax.microedition.lcdui.Image menuBgImage;
+    private javax.microedition.lcdui.Image titleImage;
+    private javax.microedition.lcdui.Image musicIcon;
+    private javax.microedition.lcdui.Image uiBgImage;
 
     private Animation moAnim;
     private Animation renAnim1;
@@ -79,7 +79,7 @@ public class MenuScreen implements GameListener
      * onResume.
      */
     private int[][] pageSprites;
-    private com.game.engine.graphics.Bitmap touchIcon;
+    private javax.microedition.lcdui.Image touchIcon;
 
     /**
      * Its meaning depends on the submenu: 0 or 1 (music toggle, volume) in sound settings, 0 to 2
@@ -97,7 +97,7 @@ public class MenuScreen implements GameListener
     private int volume;
 
     private boolean introMode;
-    private com.game.engine.graphics.Bitmap[] introImages;
+    private javax.microedition.lcdui.Image[] introImages;
     /**
      * 0 shows the first intro image. tickIntro switches to 1 after 100 ticks and never back.
      */
@@ -110,7 +110,7 @@ public class MenuScreen implements GameListener
     int pageIndex;
     int fadeColor;
     int frameTimer;
-    com.game.engine.graphics.Bitmap creditImage;
+    javax.microedition.lcdui.Image creditImage;
     boolean creditMode;
     boolean pausedFlag;
     /**
@@ -225,7 +225,7 @@ public class MenuScreen implements GameListener
     }
 
     @Override
-    public void renderFrame(final com.game.engine.graphics.Painter graphics) {
+    public void renderFrame(final javax.microedition.lcdui.Graphics graphics) {
         if (this.creditMode) {
             this.paintCredit(graphics);
             return;
@@ -379,7 +379,7 @@ public class MenuScreen implements GameListener
     public void onHide() {
         // This is the real reset: it reloads every resource and restarts the opening at state 0
         // with fresh page sprites.
-        this.introImages = new com.game.engine.graphics.Bitmap[2];
+        this.introImages = new javax.microedition.lcdui.Image[2];
         this.creditMode = false;
         this.state = 0;
         this.menuState = 0;
@@ -431,7 +431,7 @@ public class MenuScreen implements GameListener
      * one-font-high bottom strip, so scrolled text passing those areas is painted over. The colour
      * read on entry is restored at the end.
      */
-    void paintIntro(final com.game.engine.graphics.Painter graphics) {
+    void paintIntro(final javax.microedition.lcdui.Graphics graphics) {
         final int color = graphics.getColor();
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
@@ -460,7 +460,7 @@ public class MenuScreen implements GameListener
      * Same layout as paintIntro, but the top area is a fixed 60 pixels, matching the 60 used in
      * scrollText. The right-hand label depends on exitMode.
      */
-    void paintCredit(final com.game.engine.graphics.Painter graphics) {
+    void paintCredit(final javax.microedition.lcdui.Graphics graphics) {
         final int color = graphics.getColor();
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
@@ -648,16 +648,16 @@ public class MenuScreen implements GameListener
             case 32:
             case 4096: {
                 try {
-                    // The canvas is stopped before cM is given nextPage. Exceptions from either
+                    // The canvas is stopped before platformRequest is given nextPage. Exceptions from either
                     // call are swallowed, and the screen state is left unchanged.
                     this.canvas.stop();
                 }
                 catch (Exception ex) {}
                 try {
-                    this.canvas.midlet.cM(this.nextPage);
+                    this.canvas.midlet.platformRequest(this.nextPage);
                     return;
                 }
-                catch (com.a.a.bg.c e) {
+                catch (javax.microedition.io.ConnectionNotFoundException e) {
                     return;
                 }
             }
@@ -786,9 +786,9 @@ public class MenuScreen implements GameListener
                 }
                 catch (Exception ex) {}
                 try {
-                    this.canvas.midlet.cM(MainCanvas.url);
+                    this.canvas.midlet.platformRequest(MainCanvas.url);
                 }
-                catch (com.a.a.bg.c e) {
+                catch (javax.microedition.io.ConnectionNotFoundException e) {
                 }
                 break;
             }

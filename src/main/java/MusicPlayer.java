@@ -90,13 +90,13 @@ public class MusicPlayer {
                         audioName = "/3.mid";
                 }
 
-                InputStream audioStream = MIDPHelper.d(this.game.midlet.getClass(), audioName);
+                InputStream audioStream = MIDPHelper.getResourceAsStream(this.game.midlet.getClass(), audioName);
                 try {
                     this.player = Manager.createPlayer(audioStream, "audio/midi");
                     // In the Mobile Media API, a loop count of -1 plays endlessly.
                     this.player.setLoopCount(isLoop);
-                    this.player.lm();
-                    this.player.ln();
+                    this.player.realize();
+                    this.player.prefetch();
                     this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
                     this.volumeControl.setLevel(volume);
                     this.player.start();

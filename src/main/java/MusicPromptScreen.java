@@ -1,5 +1,5 @@
-import com.game.engine.graphics.Bitmap;
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Shows up to two logo images, then asks whether to turn music on.
@@ -13,8 +13,8 @@ public class MusicPromptScreen implements GameListener {
     private int lineHeight;
     private int noWidth;
     private MainCanvas host = null;
-    private Bitmap[] images = null;
-    private Bitmap musicIcon = null;
+    private Image[] images = null;
+    private Image musicIcon = null;
     private byte state = -1;
     private final byte stateBegin = 0;
     private final byte stateMiddle = 1;
@@ -49,7 +49,7 @@ public class MusicPromptScreen implements GameListener {
     }
 
     @Override
-    public void renderFrame(Painter painter) {
+    public void renderFrame(Graphics painter) {
         switch (state) {
             case stateBegin:
             case stateMiddle:
@@ -84,7 +84,7 @@ public class MusicPromptScreen implements GameListener {
         if (MainCanvas.logos == null || MainCanvas.logos.length == 0) {
             state = stateEnd;
         } else {
-            images = new Bitmap[MainCanvas.logos.length];
+            images = new Image[MainCanvas.logos.length];
             for (int i = 0; i < MainCanvas.logos.length; i++) {
                 images[i] = GfxUtil.loadImage(images[i],
                         "/" + MainCanvas.logos[i]);

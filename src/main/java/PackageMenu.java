@@ -18,9 +18,9 @@ public class PackageMenu
      */
     private int cursor;
 
-    private com.game.engine.graphics.Bitmap background;
+    private javax.microedition.lcdui.Image background;
 
-    private com.game.engine.graphics.Bitmap frame;// 边框
+    private javax.microedition.lcdui.Image frame;// 边框
 
     /**
      * First visible item, kept a multiple of 5, one grid row.
@@ -44,17 +44,17 @@ public class PackageMenu
     int originY;// 起始y
 
     // 属性与背包部分特定变量
-    private com.game.engine.graphics.Bitmap engImage;
+    private javax.microedition.lcdui.Image engImage;
 
-    private com.game.engine.graphics.Bitmap stateFont;// 状态字体
+    private javax.microedition.lcdui.Image stateFont;// 状态字体
 
-    private com.game.engine.graphics.Bitmap numFont;// 数字字体
+    private javax.microedition.lcdui.Image numFont;// 数字字体
 
-    private com.game.engine.graphics.Bitmap packageOp2Image;// 背包操作2图片
+    private javax.microedition.lcdui.Image packageOp2Image;// 背包操作2图片
 
-    private com.game.engine.graphics.Bitmap packageOpImage;// 背包操作图片
+    private javax.microedition.lcdui.Image packageOpImage;// 背包操作图片
 
-    private com.game.engine.graphics.Bitmap mainImage;// 主图片
+    private javax.microedition.lcdui.Image mainImage;// 主图片
 
     private int tabIndex;// 标签索引
 
@@ -77,7 +77,7 @@ public class PackageMenu
     private String menuOptions[];// 菜单选项
 
     // 技能部分特定变量
-    private com.game.engine.graphics.Bitmap skillPointImage; // 技能点图片
+    private javax.microedition.lcdui.Image skillPointImage; // 技能点图片
 
     /**
      * View position passed to drawSkillTree, eased toward dragTarget.
@@ -102,7 +102,7 @@ public class PackageMenu
 
     private int descScroll;
 
-    private com.game.engine.graphics.Bitmap taskFont;// 任务字体
+    private javax.microedition.lcdui.Image taskFont;// 任务字体
 
     private int linesPerPage;// 每页行数
 
@@ -111,11 +111,11 @@ public class PackageMenu
     private boolean taskAtTop;// 选中当前任务
 
     // 系统部分特定变量
-    private com.game.engine.graphics.Bitmap optionMenuImage;// 选项菜单图片
+    private javax.microedition.lcdui.Image optionMenuImage;// 选项菜单图片
 
-    private com.game.engine.graphics.Bitmap opImage;// 操作图片
+    private javax.microedition.lcdui.Image opImage;// 操作图片
 
-    private com.game.engine.graphics.Bitmap optionSetImage;// 选项设置图片
+    private javax.microedition.lcdui.Image optionSetImage;// 选项设置图片
 
     private final int tabBag;
 
@@ -445,7 +445,7 @@ public class PackageMenu
         descLines = null;
     }
 
-    public void paint(com.game.engine.graphics.Painter painter)
+    public void paint(javax.microedition.lcdui.Graphics painter)
     {
         host.drawMap(painter);
         host.drawTiles(painter);
@@ -601,7 +601,7 @@ public class PackageMenu
      * Draws the task screen: the current task in the upper box, and up to linesPerPage entries
      * from subIndex in the lower one.
      */
-    public void paintAttributeBox(com.game.engine.graphics.Painter painter)
+    public void paintAttributeBox(javax.microedition.lcdui.Graphics painter)
     {
         painter.setColor(0);
         painter.fillRect(originX + 34, originY + 36, 120, 49);
@@ -724,7 +724,7 @@ public class PackageMenu
         step -= 2;
     }
 
-    public void paintSystemTab(com.game.engine.graphics.Painter painter)
+    public void paintSystemTab(javax.microedition.lcdui.Graphics painter)
     {
         if (step == 0)
         {
@@ -928,7 +928,7 @@ public class PackageMenu
         }
     }
 
-    public void paintBagTab(com.game.engine.graphics.Painter painter)
+    public void paintBagTab(javax.microedition.lcdui.Graphics painter)
     {
         painter.setColor(0);
         painter.fillRect(originX + 34, originY + 36, 120, 68);
@@ -985,7 +985,7 @@ public class PackageMenu
         numFont = null;
     }
 
-    public void paintEquipTab(com.game.engine.graphics.Painter painter)
+    public void paintEquipTab(javax.microedition.lcdui.Graphics painter)
     {
         painter.setColor(0);
         painter.fillRect(originX + 34, originY + 36, 120, 68);
@@ -1127,7 +1127,7 @@ public class PackageMenu
         }
     }
 
-    public void paintSkillTab(com.game.engine.graphics.Painter painter)
+    public void paintSkillTab(javax.microedition.lcdui.Graphics painter)
     {
         painter.setColor(0);
         painter.fillRect(originX + 34, originY + 36, 120, 101);

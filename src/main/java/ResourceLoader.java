@@ -73,7 +73,7 @@ public final class ResourceLoader {
         byte[] bytes = null;
         try
         {
-            InputStream in = MIDPHelper.d(getClass(), path);
+            InputStream in = MIDPHelper.getResourceAsStream(getClass(), path);
             int available = in.available();
             // When the stream reports no size, it is read in 256-byte chunks until end of stream.
             if (available <= 0)

@@ -29,14 +29,14 @@ public class ShopMenu
 
 	private GameController host;
 	private int originX = 0, originY = 0;
-	private com.game.engine.graphics.Bitmap bigBackground = null;
-	private com.game.engine.graphics.Bitmap background = null;
+	private javax.microedition.lcdui.Image bigBackground = null;
+	private javax.microedition.lcdui.Image background = null;
 
-	private com.game.engine.graphics.Bitmap priceIcon = null;
-	private com.game.engine.graphics.Bitmap cashIcon = null;
-	private com.game.engine.graphics.Bitmap selectedSlotIcon = null;
-	private com.game.engine.graphics.Bitmap slotIcon = null;
-	private com.game.engine.graphics.Bitmap numberIcons = null;
+	private javax.microedition.lcdui.Image priceIcon = null;
+	private javax.microedition.lcdui.Image cashIcon = null;
+	private javax.microedition.lcdui.Image selectedSlotIcon = null;
+	private javax.microedition.lcdui.Image slotIcon = null;
+	private javax.microedition.lcdui.Image numberIcons = null;
 	private int scrollTop = 0;
 	private Vector itemList = null;
 	private ItemInfo selectedShopEntry = null;
@@ -416,7 +416,7 @@ public class ShopMenu
 		GameController.gameCanvas.clearInput();
 	}
 
-	public void paint(com.game.engine.graphics.Painter arg1)
+	public void paint(javax.microedition.lcdui.Graphics arg1)
 	{
 		host.drawMap(arg1);
 		host.drawTiles(arg1);
@@ -500,7 +500,7 @@ public class ShopMenu
 					{
 						arg1.drawString(subOptions[i9], i7 + 5, i8 + 2 + host.lineHeight * i9, 0);
 					}
-					com.game.engine.graphics.Bitmap localBitmap2 = GameController.fingerImage;
+					javax.microedition.lcdui.Image localBitmap2 = GameController.fingerImage;
 					// tickCounter/3%3 shifts the finger 0 to 2 pixels, changing every 3 ticks.
 					int i10 = i7 + subOptions[cursor].length() * (2 + host.baseFontSize) + GameController.tickCounter / 3 % 3;
 					int i11 = i8 + 10;
@@ -540,7 +540,7 @@ public class ShopMenu
 				{
 					GfxUtil.drawTiledImage(arg1, slotIcon, originX + 29, i13 * 18 + (38 + originY), 13, 13, i13);
 				}
-				com.game.engine.graphics.Bitmap localBitmap3 = selectedSlotIcon;
+				javax.microedition.lcdui.Image localBitmap3 = selectedSlotIcon;
 				int i14 = originX + 23;
 				int i15 = originY + 31;
 				int i16 = categoryCursor;

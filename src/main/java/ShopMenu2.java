@@ -23,7 +23,7 @@ public class ShopMenu2 {
 		owner.bagBg = null;
 	}
 
-	public void paint(com.game.engine.graphics.Painter p) {
+	public void paint(javax.microedition.lcdui.Graphics p) {
 		owner.drawMap(p);
 		owner.drawTiles(p);
 		
@@ -59,7 +59,7 @@ public class ShopMenu2 {
 
 	}
 
-	private com.game.engine.graphics.Bitmap background = null;
+	private javax.microedition.lcdui.Image background = null;
 	public void show() {
 		cursor = 0;
 		background = GfxUtil.loadImage(background, "/ui/bg.png");

@@ -5,7 +5,7 @@ public class SpriteData
      * in step.
      */
     public String name;
-    public com.game.engine.graphics.Bitmap image;
+    public javax.microedition.lcdui.Image image;
     public int width;
     public int height;
     public ItemInfo[] frames;

@@ -3,7 +3,7 @@ import java.io.InputStream;
 
 import javax.microedition.enhance.MIDPHelper;
 
-import com.game.engine.graphics.Painter;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Layers are indexed [layer][col][row]. The last layer is drawn only by drawTopLayer.
@@ -84,7 +84,7 @@ public final class TileMap {
     * partly set.
     */
    private boolean loadFromResource(String path) {
-      InputStream stream = MIDPHelper.d(this.getClass(), path);
+      InputStream stream = MIDPHelper.getResourceAsStream(this.getClass(), path);
       try {
          DataInputStream input = new DataInputStream(stream);
          this.pixelWidth = input.readInt();
@@ -175,7 +175,7 @@ public final class TileMap {
     * Ids of 0 or below draw nothing. Positive ids need a matching spec and tile set. Images load
     * on first use and stay cached in config.
     */
-   public void drawTile(Painter painter, int x, int y, int tileId) {
+   public void drawTile(Graphics painter, int x, int y, int tileId) {
       if (tileId > 0) {
          ItemAttributes spec = this.findTileSpec(tileId);
          ItemRecord tileSet = this.findTileSet(spec.atkBonus);
@@ -191,7 +191,7 @@ public final class TileMap {
 
    }
 
-   public void drawCell(Painter painter, int x, int y, int col, int row) {
+   public void drawCell(Graphics painter, int x, int y, int col, int row) {
       // Only upper bounds are checked, so callers must not pass negative cells. Every layer except
       // the last is drawn here.
       if (col < this.cols && row < this.rows) {
@@ -262,7 +262,7 @@ public final class TileMap {
       return result;
    }
 
-   public void drawTopLayer(Painter painter, int x, int y, int col, int row) {
+   public void drawTopLayer(Graphics painter, int x, int y, int col, int row) {
       if (col < this.cols && row < this.rows) {
          this.drawTile(painter, x, y, this.layers[this.layers.length - 1][col][row]);
       }

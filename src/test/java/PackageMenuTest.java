@@ -73,13 +73,13 @@ public class PackageMenuTest {
     @Test
     public void aSkillIconWhoseBottomMeetsTheClipIsDrawnWhole() throws Exception {
         final int[] clipHeight = { 0 };
-        com.game.engine.graphics.Painter painter = new com.game.engine.graphics.Painter(new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_ARGB)) {
-            public void drawImage(com.game.engine.graphics.Bitmap image, int x, int y, int anchor) {
+        javax.microedition.lcdui.Graphics painter = new javax.microedition.lcdui.Graphics(new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_ARGB)) {
+            public void drawImage(javax.microedition.lcdui.Image image, int x, int y, int anchor) {
                 clipHeight[0] = getClipHeight();
             }
         };
         painter.setClip(0, 0, 240, 100);
-        GfxUtil.drawImage(painter, com.game.engine.graphics.Bitmap.createImage("/itempng/items.png"), 10, 84, 16, 16, 0, false);
+        GfxUtil.drawImage(painter, javax.microedition.lcdui.Image.createImage("/itempng/items.png"), 10, 84, 16, 16, 0, false);
         assertEquals(16, clipHeight[0]);
     }
 

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * loader, whatever class is passed (a system class finds no resource of the game).
  */
 public class MIDPHelper {
-    public static InputStream d(Class<?> cls, String path) {
+    public static InputStream getResourceAsStream(Class<?> cls, String path) {
         return MIDPHelper.class.getClassLoader().getResourceAsStream(path.startsWith("/") ? path.substring(1) : path);
     }
 }

@@ -14,12 +14,10 @@ public class Player {
         loopCount = count;
     }
 
-    // realize
-    public void lm() {
+    public void realize() {
     }
 
-    // prefetch
-    public void ln() {
+    public void prefetch() {
     }
 
     public Object getControl(String name) {

@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 
-import com.a.a.bi.j;
+import javax.microedition.lcdui.Display;
 
 /**
  * Stand-in for the phone's application manager: creates GameMidlet, starts it, shows its canvas
@@ -14,12 +14,12 @@ import com.a.a.bi.j;
 public class Launcher {
     public static void main(String[] args) throws Exception {
         final MIDlet midlet = (MIDlet) Class.forName("GameMidlet").getDeclaredConstructor().newInstance();
-        midlet.j();
-        JFrame frame = j.a(midlet).getCurrent().showWindow();
+        midlet.startApp();
+        JFrame frame = Display.getDisplay(midlet).getCurrent().showWindow();
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                midlet.b(true);
-                midlet.lM();
+                midlet.destroyApp(true);
+                midlet.notifyDestroyed();
             }
         });
         synchronized (midlet) {

@@ -1,30 +1,27 @@
 package javax.microedition.midlet;
 
+import javax.microedition.io.ConnectionNotFoundException;
+
 /**
- * Stand-in for the phone's API: the MIDlet base class. Its lifecycle methods keep the names the
- * game's runtime gives them.
+ * Stand-in for the phone's API: the MIDlet base class.
  */
 public abstract class MIDlet {
     public boolean destroyed;
     public String lastRequest;
 
-    // destroyApp
-    protected abstract void b(boolean unconditional);
+    protected abstract void destroyApp(boolean unconditional);
 
-    // pauseApp
-    protected abstract void i();
+    protected abstract void pauseApp();
 
-    // startApp
-    protected abstract void j();
+    protected abstract void startApp();
 
-    // notifyDestroyed
-    public synchronized void lM() {
+    public synchronized void notifyDestroyed() {
         destroyed = true;
         notifyAll();
     }
 
-    // platformRequest: the stand-in prints the request and opens nothing.
-    public boolean cM(String url) throws com.a.a.bg.c {
+    // The stand-in prints the request and opens nothing.
+    public boolean platformRequest(String url) throws ConnectionNotFoundException {
         lastRequest = url;
         System.out.println("platformRequest " + url);
         return false;

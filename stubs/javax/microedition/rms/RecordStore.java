@@ -1,4 +1,4 @@
-package com.a.a.bp;
+package javax.microedition.rms;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -12,11 +12,11 @@ import java.util.Vector;
  * Stand-in for the phone's API: the RecordStore. Each store is one file in the folder that the
  * system property rms.dir names (default ~/.rms); record ids start at 1.
  */
-public class f {
+public class RecordStore {
     private final File file;
     private final Vector<byte[]> records = new Vector<byte[]>();
 
-    private f(File file) throws IOException {
+    private RecordStore(File file) throws IOException {
         this.file = file;
         if (file.exists()) {
             DataInputStream in = new DataInputStream(new FileInputStream(file));
@@ -32,42 +32,36 @@ public class f {
         }
     }
 
-    // openRecordStore
-    public static f g(String name, boolean create) throws IOException {
+    public static RecordStore openRecordStore(String name, boolean create) throws IOException {
         File dir = new File(System.getProperty("rms.dir", System.getProperty("user.home") + "/.rms"));
         File file = new File(dir, name + ".rms");
         if (!file.exists() && !create) {
             throw new IOException("no record store " + name);
         }
         dir.mkdirs();
-        return new f(file);
+        return new RecordStore(file);
     }
 
-    // getNumRecords
-    public int mB() {
+    public int getNumRecords() {
         return records.size();
     }
 
-    // getRecord
-    public byte[] bY(int id) {
+    public byte[] getRecord(int id) {
         return records.elementAt(id - 1).clone();
     }
 
-    // addRecord
-    public int e(byte[] data, int off, int len) throws IOException {
+    public int addRecord(byte[] data, int off, int len) throws IOException {
         records.addElement(copy(data, off, len));
         write();
         return records.size();
     }
 
-    // setRecord
-    public void a(int id, byte[] data, int off, int len) throws IOException {
+    public void setRecord(int id, byte[] data, int off, int len) throws IOException {
         records.setElementAt(copy(data, off, len), id - 1);
         write();
     }
 
-    // closeRecordStore
-    public void mA() throws IOException {
+    public void closeRecordStore() throws IOException {
         write();
     }
 

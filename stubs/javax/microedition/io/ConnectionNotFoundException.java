@@ -1,9 +1,9 @@
-package com.a.a.bg;
+package javax.microedition.io;
 
 import java.io.IOException;
 
 /**
  * Stand-in for the phone's API: ConnectionNotFoundException.
  */
-public class c extends IOException {
+public class ConnectionNotFoundException extends IOException {
 }

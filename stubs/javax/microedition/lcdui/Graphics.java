@@ -1,4 +1,4 @@
-package com.game.engine.graphics;
+package javax.microedition.lcdui;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -7,19 +7,17 @@ import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
-import com.a.a.bi.l;
-
 /**
  * Stand-in for the phone's API: the MIDP Graphics, drawing into a java.awt image through
  * Graphics2D, with MIDP anchors and drawRegion transforms.
  */
-public class Painter {
+public class Graphics {
     final Graphics2D g;
     final BufferedImage target;
     int color;
-    l font = l.d(0, 0, 8);
+    Font font = Font.getFont(0, 0, 8);
 
-    public Painter(BufferedImage target) {
+    public Graphics(BufferedImage target) {
         this.target = target;
         this.g = target.createGraphics();
         this.g.setComposite(AlphaComposite.SrcOver);
@@ -39,7 +37,7 @@ public class Painter {
         return color;
     }
 
-    public void setFont(l font) {
+    public void setFont(Font font) {
         this.font = font;
     }
 
@@ -101,12 +99,12 @@ public class Painter {
         g.drawString(s, left(x, w, anchor), baseline);
     }
 
-    public void drawImage(Bitmap img, int x, int y, int anchor) {
+    public void drawImage(Image img, int x, int y, int anchor) {
         g.drawImage(img.image, left(x, img.getWidth(), anchor), top(y, img.getHeight(), anchor), null);
     }
 
     // transform: 0 NONE, 1 MIRROR_ROT180, 2 MIRROR, 3 ROT180, 4 MIRROR_ROT270, 5 ROT90, 6 ROT270, 7 MIRROR_ROT90
-    public void drawRegion(Bitmap img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+    public void drawRegion(Image img, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
         if (sx < 0 || sy < 0 || w <= 0 || h <= 0 || sx + w > img.getWidth() || sy + h > img.getHeight()) {
             throw new IllegalArgumentException("region outside image");
         }

@@ -1,4 +1,4 @@
-package com.game.engine.graphics;
+package javax.microedition.lcdui;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -10,20 +10,20 @@ import javax.microedition.enhance.MIDPHelper;
 /**
  * Stand-in for the phone's API: the MIDP Image, a java.awt image loaded from the classpath.
  */
-public class Bitmap {
+public class Image {
     final BufferedImage image;
 
-    Bitmap(BufferedImage image) {
+    Image(BufferedImage image) {
         this.image = image;
     }
 
-    public static Bitmap createImage(String path) throws IOException {
-        InputStream in = MIDPHelper.d(Bitmap.class, path);
+    public static Image createImage(String path) throws IOException {
+        InputStream in = MIDPHelper.getResourceAsStream(Image.class, path);
         if (in == null) {
             throw new IOException("no image " + path);
         }
         try {
-            return new Bitmap(ImageIO.read(in));
+            return new Image(ImageIO.read(in));
         } finally {
             in.close();
         }

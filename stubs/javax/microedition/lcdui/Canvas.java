@@ -1,7 +1,6 @@
-package com.a.a.bi;
+package javax.microedition.lcdui;
 
 import java.awt.Dimension;
-import java.awt.Graphics;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
@@ -13,14 +12,12 @@ import java.awt.image.BufferedImage;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import com.game.engine.graphics.Painter;
-
 /**
  * Stand-in for the phone's API: the MIDP Canvas. It paints into a 240x320 image; in a window,
  * arrows and Enter are the game keys, F1 and F2 the left and right soft keys, digits, '*' and '#'
  * their own codes, a click a pointer press, and losing focus calls hideNotify.
  */
-public abstract class c {
+public abstract class Canvas {
     public final BufferedImage screen = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
     private JPanel panel;
 
@@ -49,7 +46,7 @@ public abstract class c {
 
     public void serviceRepaints() {
         synchronized (screen) {
-            paint(new Painter(screen));
+            paint(new Graphics(screen));
         }
         if (panel != null) {
             panel.repaint();
@@ -59,7 +56,7 @@ public abstract class c {
     public void setFullScreenMode(boolean full) {
     }
 
-    protected abstract void paint(Painter g);
+    protected abstract void paint(Graphics g);
 
     protected void keyPressed(int keyCode) {
     }
@@ -97,7 +94,7 @@ public abstract class c {
     // The phone's screen: shows this canvas in a window and feeds it the window's input.
     public JFrame showWindow() {
         panel = new JPanel() {
-            protected void paintComponent(Graphics g) {
+            protected void paintComponent(java.awt.Graphics g) {
                 synchronized (screen) {
                     g.drawImage(screen, 0, 0, null);
                 }
@@ -107,11 +104,11 @@ public abstract class c {
         panel.setFocusable(true);
         panel.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
-                if (code(e) != 0) c.this.keyPressed(code(e));
+                if (code(e) != 0) Canvas.this.keyPressed(code(e));
             }
 
             public void keyReleased(KeyEvent e) {
-                if (code(e) != 0) c.this.keyReleased(code(e));
+                if (code(e) != 0) Canvas.this.keyReleased(code(e));
             }
         });
         panel.addMouseListener(new MouseAdapter() {
