@@ -20,14 +20,14 @@ public class Actor extends Sprite
 	public int hitStack;
 	public int cooldownLeft;
 
-	public Actor(GameController game, byte type, int id, int data)
+	public Actor(GameController game, byte kind, int dataId, int extra)
 	{
-		super(game, type, id, 0, 0, 0, 0, (byte) 4, 2, data);
+		super(game, kind, dataId, 0, 0, 0, 0, (byte) 4, 2, extra);
 		// Starts hidden until something sets visible.
 		this.visible = false;
 	}
 
-	public void setPosition2(int originX, int originY)
+	public void setOrigin(int originX, int originY)
 	{
 		this.originX = originX;
 		this.originY = originY;

@@ -14,8 +14,8 @@ public class ConfigLoader {
         for (int i = 0; i < count; i++) {
             int start = data.indexOf("@property", pos);
             int end = data.indexOf("END", start);
-            String monsterString = data.substring(start, end);
-            parseProperty(monsterString, i);
+            String propertyString = data.substring(start, end);
+            parseProperty(propertyString, i);
             pos = end;
         }
     }

@@ -62,8 +62,8 @@ public class CraftPanel {
             // Rotation centre lies midway between the two slots (centres at +52 and +92, so +72).
             // The radius of 20 is half their 40 px spacing, so at offsetY 20 both slots sit at
             // their normal places.
-            int x2 = originX + 62 + 9;
-            int y2 = originY + 63 + 9;
+            int centerX = originX + 62 + 9;
+            int centerY = originY + 63 + 9;
             if (animStage == 0) {
                 angle -= 10;
                 // Casting truncates toward zero, so offsets are whole pixels within -20..20.
@@ -121,8 +121,8 @@ public class CraftPanel {
                 // The marker moves through 4 positions 7 px apart, stepping every 2 ticks.
                 g.drawLine(originX + 135, originY + 63 + GameController.tickCounter / 2 % 4 * 7, originX + 150, originY + 63 + GameController.tickCounter / 2 % 4 * 7);
             }
-            drawSlot(g, offsetX + x2 - 9, offsetY + y2 - 9, 1);
-            drawSlot(g, x2 - offsetX - 9, y2 - offsetY - 9, 0);
+            drawSlot(g, offsetX + centerX - 9, offsetY + centerY - 9, 1);
+            drawSlot(g, centerX - offsetX - 9, centerY - offsetY - 9, 0);
         }
         int cursorX = 0;
         int cursorY = 0;

@@ -71,8 +71,8 @@ public class CraftPanel2 {
         } else {
             // Centre of the orbit is the 18 px slot at (62, 63) plus 9 px. The minus 9 below turns
             // a centre point back into a top-left corner.
-            int x1 = this.originX + 62 + 9;
-            int y1 = this.originY + 63 + 9;
+            int centerX = this.originX + 62 + 9;
+            int centerY = this.originY + 63 + 9;
             // Steps 0 to 2 advance one increment per paint, so their length is counted in frames:
             // 37 frames down to 0 degrees, 37 back up to 370, then swingY counts down from 19.
             if (this.animStep == 0) {
@@ -157,19 +157,19 @@ public class CraftPanel2 {
             }
             // Slot 1 sits at centre plus swing and slot 0 at centre minus swing, so the two stay
             // opposite each other.
-            paintSlot(graphics, this.swingX + x1 - 9, this.swingY + y1 - 9, 1);
-            paintSlot(graphics, x1 - this.swingX - 9, y1 - this.swingY - 9, 0);
+            paintSlot(graphics, this.swingX + centerX - 9, this.swingY + centerY - 9, 1);
+            paintSlot(graphics, centerX - this.swingX - 9, centerY - this.swingY - 9, 0);
         }
-        int x2 = 0;
-        int y2 = 0;
+        int cursorX = 0;
+        int cursorY = 0;
         switch (this.mode) {
             case 0:
                 if (this.buttonCursor == 0) {
-                    x2 = this.originX + 60;
-                    y2 = this.originY + 41;
+                    cursorX = this.originX + 60;
+                    cursorY = this.originY + 41;
                 } else if (this.buttonCursor == 1) {
-                    x2 = this.originX + 60;
-                    y2 = this.originY + 81;
+                    cursorX = this.originX + 60;
+                    cursorY = this.originY + 81;
                 } else if (this.buttonCursor == 2 && this.flashFrames <= 0) {
                     GfxUtil.drawTiledImage(graphics, this.buttonImage, this.originX + 108, this.originY + 94, 36, 12, 0);
                 }
@@ -180,8 +180,8 @@ public class CraftPanel2 {
                 int gridIndex = this.itemCursor - this.scrollOffset;
                 int col = gridIndex % 5;
                 int row = gridIndex / 5;
-                x2 = this.originX + 36 + col * 21;
-                y2 = this.originY + 117 + row * 21;
+                cursorX = this.originX + 36 + col * 21;
+                cursorY = this.originY + 117 + row * 21;
         }
         // flashFrames is set to 3 when a combine starts, so the pressed image shows for three
         // paints.
@@ -226,8 +226,8 @@ public class CraftPanel2 {
         // its own image. Two nested rectangles give a 2 px border.
         if ((this.mode != 0 || this.buttonCursor != 2) && (this.mode == 0 || this.mode == 1)) {
             graphics.setColor(12058369);
-            graphics.drawRect(x2, y2, 21, 21);
-            graphics.drawRect(x2 + 1, y2 + 1, 19, 19);
+            graphics.drawRect(cursorX, cursorY, 21, 21);
+            graphics.drawRect(cursorX + 1, cursorY + 1, 19, 19);
         }
         if (this.mode == 4) {
             GfxUtil.drawFrame(graphics, this.originX + 120 - (MainCanvas.cjkCharWidth * 4 + 10), this.originY + 110 - (MainCanvas.fontHeight + 10), MainCanvas.cjkCharWidth * 3 + 10, MainCanvas.fontHeight + 10, true, 2);
@@ -235,10 +235,10 @@ public class CraftPanel2 {
         }
     }
 
-    public void paintSlot(Graphics graphics, int x1, int y1, int slotIndex) {
-        GfxUtil.drawTiledImage(graphics, this.slotImage, x1, y1, 18, 18, slotIndex);
+    public void paintSlot(Graphics graphics, int x, int y, int slotIndex) {
+        GfxUtil.drawTiledImage(graphics, this.slotImage, x, y, 18, 18, slotIndex);
         if (this.slots[slotIndex] != null) {
-            ItemTable.drawItemIcon(this.slots[slotIndex], graphics, x1 + 1, y1 + 1, true);
+            ItemTable.drawItemIcon(this.slots[slotIndex], graphics, x + 1, y + 1, true);
         }
     }
 
@@ -444,10 +444,10 @@ public class CraftPanel2 {
                     // the cursor reset.
                     if (this.confirmCursor == 1) {
                         if (this.mode == 3) {
-                            LevelSlot itemObj = (LevelSlot) this.items.elementAt(this.itemCursor);
+                            LevelSlot item = (LevelSlot) this.items.elementAt(this.itemCursor);
                             // A new LevelSlot records the choice and the amount. Nothing leaves
                             // the inventory until compose().
-                            this.slots[this.buttonCursor] = new LevelSlot(itemObj.groupIndex, itemObj.slot);
+                            this.slots[this.buttonCursor] = new LevelSlot(item.groupIndex, item.slot);
                             this.slots[this.buttonCursor].slotCount = this.amount;
                         } else {
                             this.slots[this.buttonCursor] = null;

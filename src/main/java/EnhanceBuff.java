@@ -1,11 +1,11 @@
 public class EnhanceBuff extends Monster2 {
 
-    int bonusBonus = 0;
+    int stat6Bonus = 0;
     int actionState = 0;
 
-    public EnhanceBuff(GameController host, byte type, int x, int y, int dmgIdx, int dirIdx) {
-        super(host, type, x, y, dmgIdx, 3, 1);
-        setState(dirIdx, 1, -1);
+    public EnhanceBuff(GameController host, byte type, int dataId, int x, int y, int direction) {
+        super(host, type, dataId, x, y, 3, 1);
+        setState(direction, 1, -1);
         if (game.player.equipped[5] != null && game.player.equipped[5].slot == 0 && game.player.equipped[5].flag == 20) {
         }
     }
@@ -15,19 +15,19 @@ public class EnhanceBuff extends Monster2 {
      * remainder.
      */
     public void applyBonus() {
-        game.player.pushX += pushX;
-        game.player.targetX += targetX;
-        game.player.targetY += targetY;
-        game.player.pushY += pushY;
-        game.player.stat6 += bonusBonus;
+        game.player.attack += attack;
+        game.player.defense += defense;
+        game.player.magicAttack += magicAttack;
+        game.player.magicDefense += magicDefense;
+        game.player.stat6 += stat6Bonus;
     }
 
     public void removeBonus() {
-        game.player.pushX -= pushX;
-        game.player.targetX -= targetX;
-        game.player.targetY -= targetY;
-        game.player.pushY -= pushY;
-        game.player.stat6 -= bonusBonus;
+        game.player.attack -= attack;
+        game.player.defense -= defense;
+        game.player.magicAttack -= magicAttack;
+        game.player.magicDefense -= magicDefense;
+        game.player.stat6 -= stat6Bonus;
     }
 
     /**
@@ -60,11 +60,11 @@ public class EnhanceBuff extends Monster2 {
      */
     public void refreshStats() {
         int[] stats = ItemTable.levelStats(game.player.equipped[5]);
-        pushX = stats[2];
-        targetX = stats[3];
-        targetY = stats[4];
-        pushY = stats[5];
-        bonusBonus = stats[6];
+        attack = stats[2];
+        defense = stats[3];
+        magicAttack = stats[4];
+        magicDefense = stats[5];
+        stat6Bonus = stats[6];
         applyBonus();
     }
 }

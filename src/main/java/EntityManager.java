@@ -9,7 +9,7 @@ public class EntityManager
     public EntityManager(GameController game)
     {
         maxCount = 9;
-        stepCount = 0;
+        burstCount = 0;
         defaultSpeed = 4;
         world = game;
     }
@@ -257,7 +257,7 @@ public class EntityManager
             if(act.repeatCount == 0)
             {
                 act.loaded = false;
-                act.owner.hasTarget = false;
+                act.owner.casting = false;
                 // Side -1 actors belong to an opposing owner, whose looping is released when they
                 // finish.
                 if(act.extra == -1)
@@ -444,7 +444,7 @@ public class EntityManager
                             act.setState(1, 0, 1);
                             world.cursorTarget = 2;
                             world.player.inBurst = true;
-                            stepCount++;
+                            burstCount++;
                         } else
                         {
                             act.x -= act.facing + 10;
@@ -457,9 +457,9 @@ public class EntityManager
                         world.cursorTarget = -1;
                         // 7 matches the seven actors spawned for type 5; the burst ends when the
                         // last of them finishes.
-                        if(stepCount == 7)
+                        if(burstCount == 7)
                         {
-                            stepCount = 0;
+                            burstCount = 0;
                             world.player.inBurst = false;
                         }
                     }
@@ -528,8 +528,8 @@ public class EntityManager
                 monsterRect.y += monster.y;
                 if(GfxUtil.isInsideExpanded(monsterRect.x, monsterRect.y, monsterRect.w, monsterRect.h, rect.x, rect.y, rect.w, rect.h) && canHit(monster.dataId, actor, attributes.effect))
                 {
-                    // A dead monster (rangeX of 0 or less) takes no hit; the scan goes on to the others.
-                    if(monster.rangeX <= 0)
+                    // A dead monster (hp of 0 or less) takes no hit; the scan goes on to the others.
+                    if(monster.hp <= 0)
                     {
                         continue;
                     }
@@ -540,19 +540,19 @@ public class EntityManager
                         monster.lastDir = attributes.bonus[0];
                         monster.dirCount = attributes.bonus[1];
                     }
-                    int hitAt = world.player.targetY + actor.attack + world.player.luck;
-                    int dams = monster.applyDamage(hitAt, false, 2);
+                    int power = world.player.magicAttack + actor.attack + world.player.luck;
+                    int dealt = monster.applyDamage(power, false, 2);
                     addHitRecord(monster.dataId, actor);
-                    if(dams != 0)
+                    if(dealt != 0)
                     {
                         monster.retreat(actor.getFacing(), 1);
                     }
                     if(monster.critical)
                     {
                         // Critical damage is passed to pushHistory negated.
-                        dams *= -1;
+                        dealt *= -1;
                     }
-                    monster.pushHistory(dams);
+                    monster.pushHistory(dealt);
                 }
             }
 
@@ -577,7 +577,7 @@ public class EntityManager
                     {
                         actor.loaded = false;
                     }
-                    if(world.player.rangeX > 0)
+                    if(world.player.hp > 0)
                     {
                         addStun(actor);
                         if(attributes.bonus[0] != -1 && GfxUtil.randomBelow(100) < attributes.bonus[2])
@@ -585,22 +585,22 @@ public class EntityManager
                             world.player.lastDir = attributes.bonus[0];
                             world.player.dirCount = attributes.bonus[1];
                         }
-                        int hitAt = actor.owner.targetY + actor.attack + actor.owner.luck;
-                        int dams = world.player.calcDamage(hitAt, false);
-                        if(dams != 0)
+                        int power = actor.owner.magicAttack + actor.attack + actor.owner.luck;
+                        int dealt = world.player.calcDamage(power, false);
+                        if(dealt != 0)
                         {
                             world.player.setState(world.player.getFacing(), 8, 1);
                         }
                         if(world.player.critical)
                         {
-                            dams *= -1;
+                            dealt *= -1;
                         }
-                        world.player.pushHistory(dams);
-                        // Damage that leaves rangeX at 0 or below defeats the player and clears
-                        // the attacker's target.
-                        if(world.player.rangeX <= 0)
+                        world.player.pushHistory(dealt);
+                        // Damage that leaves hp at 0 or below defeats the player and ends
+                        // the attacker's cast.
+                        if(world.player.hp <= 0)
                         {
-                            actor.owner.hasTarget = false;
+                            actor.owner.casting = false;
                             world.player.defeated = true;
                             world.player.looping = true;
                         }
@@ -633,7 +633,7 @@ public class EntityManager
         Attributes2 attributes = MagicTable.getMagic(actor.dataId);
         if(attributes.effect == 0 || attributes.effect == 1 || attributes.effect == 2)
         {
-            monster.hasTarget = false;
+            monster.casting = false;
             return;
         }
         Vector locations = createPositions(attributes.effect, actor.hitHeight, actor.owner);
@@ -648,7 +648,7 @@ public class EntityManager
             initDimensions(buffer[i]);
             int coords[] = (int[])locations.elementAt(i);
             buffer[i].setPosition(coords[0], coords[1]);
-            buffer[i].setPosition2(coords[0], coords[1]);
+            buffer[i].setOrigin(coords[0], coords[1]);
             switch(attributes.effect)
             {
             case 1: // '\001'
@@ -723,38 +723,38 @@ public class EntityManager
             case 9: // '\t'
                 buffer[i].visible = true;
                 buffer[i].setState(0, 0, 10);
-                // dirM picks the quadrant of the player relative to the child's origin, and level
+                // quadrant is the player's quadrant relative to the child's origin, and level
                 // 0 to 3 matches updateAll's type 9 directions. Each child is spread by (i - 1) *
                 // 15, giving -15, 0, 15 and 30.
                 int offX = world.player.x - buffer[i].originX;
                 int offY = world.player.y - buffer[i].originY;
-                int dirM;
+                int quadrant;
                 if(offX > 0 && offY > 0)
                 {
                     offY += (i - 1) * 15;
                     offX += (i - 1) * 15;
-                    dirM = 0;
+                    quadrant = 0;
                 } else
                 if(offX < 0 && offY > 0)
                 {
                     offY += (i - 1) * 15;
                     offX -= (i - 1) * 15;
-                    dirM = 1;
+                    quadrant = 1;
                 } else
                 if(offX < 0 && offY < 0)
                 {
                     offY += (i - 1) * 15;
                     offX += (i - 1) * 15;
-                    dirM = 2;
+                    quadrant = 2;
                 } else
                 if(offX > 0 && offY < 0)
                 {
                     offY += (i - 1) * 15;
                     offX -= (i - 1) * 15;
-                    dirM = 3;
+                    quadrant = 3;
                 } else
                 {
-                    dirM = 0;
+                    quadrant = 0;
                 }
                 if(offX < 0)
                 {
@@ -764,7 +764,7 @@ public class EntityManager
                 {
                     offY *= -1;
                 }
-                buffer[i].level = dirM;
+                buffer[i].level = quadrant;
                 buffer[i].facing = 0;
                 // facing is about 6 * offX / offY. Example: offX 30, offY 60 gives 30000 / 10000 =
                 // 3. The offY check avoids dividing by zero, and the byte cast wraps values above
@@ -857,20 +857,20 @@ public class EntityManager
         {
             return result;
         }
-        int hType = 0;
+        int hitGroup = 0;
         if(type == 14 || type == 11 || type == 15)
         {
-            hType = 1;
+            hitGroup = 1;
         } else
         if(type == 6 || type == 7)
         {
-            hType = 2;
+            hitGroup = 2;
         }
         int count = actor.items.size();
         for(int index = 0; index < count; index++)
         {
             int entry[] = (int[])actor.items.elementAt(index);
-            if(entry[0] == magicId && entry[1] == hType)
+            if(entry[0] == magicId && entry[1] == hitGroup)
             {
                 return false;
             }
@@ -893,38 +893,38 @@ public class EntityManager
     }
 
     /**
-     * Adds difficulty to the counter for slot 0 to 6; other slots are ignored.
+     * Adds amount to the counter for slot 0 to 6; other slots are ignored.
      */
-    public void addStat(int slot, int difficulty)
+    public void addStat(int slot, int amount)
     {
         switch(slot)
         {
         case 0: // '\0'
-            dropCount += difficulty;
+            dropCount += amount;
             break;
 
         case 1: // '\001'
-            hitCount += difficulty;
+            hitCount += amount;
             break;
 
         case 2: // '\002'
-            missCount += difficulty;
+            missCount += amount;
             break;
 
         case 3: // '\003'
-            critCount += difficulty;
+            critCount += amount;
             break;
 
         case 4: // '\004'
-            comboCount += difficulty;
+            comboCount += amount;
             break;
 
         case 5: // '\005'
-            bonusCount += difficulty;
+            bonusCount += amount;
             break;
 
         case 6: // '\006'
-            shotCount += difficulty;
+            shotCount += amount;
             break;
         }
     }
@@ -939,5 +939,5 @@ public class EntityManager
     public int missCount;
     byte defaultSpeed;
     int maxCount;
-    int stepCount;
+    int burstCount;
 }

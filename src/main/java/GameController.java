@@ -65,7 +65,7 @@ public class GameController implements GameListener {
     /** Play time in minutes. */
     public long elapsedMillis = 0;
     public long startTimeMillis = 0;
-    public boolean lightShown = false;
+    public boolean unlit = false;
     public String pendingNotice = null;
     public int cursorTarget = -1;
     public int viewPixelX = 0;
@@ -116,7 +116,7 @@ public class GameController implements GameListener {
     int lastTrigger = -1;
     /** PLAYANI animations: {int[] {id, laststop}, Sprite}. */
     Vector anims = new Vector();
-    /** SENCELAYOUT with @isbg: the background that stands in for the map's layers, and its image. */
+    /** SENCELAYOUT with @isbg: the background drawn instead of the map's layers, and its image. */
     GameEvent layout;
     Image layoutImage;
     /** MANUI: the hero's bars and keys are shown. */
@@ -192,7 +192,7 @@ public class GameController implements GameListener {
         bodies.addElement(player);
         for (int i = 0; i < bodies.size(); i++) {
             Monster2 other = (Monster2) bodies.elementAt(i);
-            if (other != s && other != null && other.rangeX > 0) {
+            if (other != s && other != null && other.hp > 0) {
                 int[] box = bodyOf(other);
                 if (overlaps(moved, box) && !overlaps(now, box)) {
                     return 2;
@@ -340,7 +340,7 @@ public class GameController implements GameListener {
         }
         for (int i = 0; i < sprites.size(); i++) {
             Sprite s = (Sprite) sprites.elementAt(i);
-            if (s.visible && !(s instanceof Monster && ((Monster) s).rangeX == 0)) {
+            if (s.visible && !(s instanceof Monster && ((Monster) s).hp == 0)) {
                 Animation.drawSequence(spriteBank.getSprite(s.kind, s.levelId), g, s.x - viewPixelX, s.y - viewPixelY, s.step, s.frame, false);
             }
         }
@@ -474,7 +474,7 @@ public class GameController implements GameListener {
             drawMap(g);
             drawTiles(g);
             viewPixelX -= shake;
-            if (lightShown) {
+            if (unlit) {
                 // darkness at the edges of an unlit (@nolight) map
                 g.setColor(0);
                 for (int i = 0; i < 12; i++) {
@@ -528,7 +528,7 @@ public class GameController implements GameListener {
 
     /** HP, MP and experience bars, gold, the skill and item keys, the map's name on entry. */
     void drawHud(Graphics g) {
-        int[][] bars = { { player.rangeX, player.sightRange, 16711680 }, { player.rangeY, player.attackRange, 255 }, { player.turnSpeed, player.speedScale, 16776960 } };
+        int[][] bars = { { player.hp, player.maxHp, 16711680 }, { player.mp, player.maxMp, 255 }, { player.experience, player.maxExperience, 16776960 } };
         for (int i = 0; i < 3; i++) {
             g.setColor(0);
             g.fillRect(2, 2 + i * 6, 62, 5);
@@ -642,7 +642,7 @@ public class GameController implements GameListener {
         } else {
             new GameSaver(this, gameCanvas).loadGame(MainCanvas.pendingKey);
             player.recalcStats();
-            player.speedScale = player.xpForLevel(player.level);
+            player.maxExperience = player.xpForLevel(player.level);
             x = player.x;
             y = player.y;
             dir = player.getFacing();
@@ -747,7 +747,7 @@ public class GameController implements GameListener {
             noKeyTicks--;
             keys = 0;
         }
-        if (player.rangeX > 0 && player.step < 8) {
+        if (player.hp > 0 && player.step < 8) {
             int dir = (keys & 1) != 0 ? 0 : (keys & 2) != 0 ? 1 : (keys & 4) != 0 ? 2 : (keys & 8) != 0 ? 3 : -1;
             if (dir != -1) {
                 if (player.step != 4 + dir) {
@@ -759,7 +759,7 @@ public class GameController implements GameListener {
                 player.setState(player.getFacing(), 0, -1);
             }
         }
-        if (player.rangeX > 0) {
+        if (player.hp > 0) {
             if ((pressed & 16) != 0) {
                 Monster2 npc = npcInFront();
                 Vector b = npc == null ? null : findBlock(0, npc.dataId);
@@ -819,26 +819,26 @@ public class GameController implements GameListener {
         for (int i = 0; fight && i < monsters.size(); i++) {
             Monster m = (Monster) monsters.elementAt(i);
             m.updateAi2();
-            if (heroHit != null && m.rangeX > 0 && hits(heroHit, m)) {
-                int dams = m.applyDamage(player.pushX + player.luck, true, 1);
-                if (dams != 0) {
+            if (heroHit != null && m.hp > 0 && hits(heroHit, m)) {
+                int damage = m.applyDamage(player.attack + player.luck, true, 1);
+                if (damage != 0) {
                     m.retreat(player.getFacing(), 1);
                 }
-                m.pushHistory(m.critical ? -dams : dams);
+                m.pushHistory(m.critical ? -damage : damage);
             }
             Rect monsterHit = attackRect(m);
-            if (monsterHit != null && player.rangeX > 0 && player.step != 54 && !player.isInGroup(8) && hits(monsterHit, player)) {
-                int dams = player.calcDamage(m.pushX + m.luck, true);
-                if (dams != 0) {
+            if (monsterHit != null && player.hp > 0 && player.step != 54 && !player.isInGroup(8) && hits(monsterHit, player)) {
+                int damage = player.calcDamage(m.attack + m.luck, true);
+                if (damage != 0) {
                     player.setState(player.getFacing(), 8, 1);
                 }
-                player.pushHistory(player.critical ? -dams : dams);
-                if (player.rangeX <= 0) {
+                player.pushHistory(player.critical ? -damage : damage);
+                if (player.hp <= 0) {
                     player.defeated = true;
                     player.looping = true;
                 }
             }
-            if (m.rangeX == 0 && m.loaded) {
+            if (m.hp == 0 && m.loaded) {
                 killed(m);
             }
         }

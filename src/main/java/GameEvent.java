@@ -44,32 +44,32 @@ public class GameEvent
 		type = theType;
 	}
 
-	public GameEvent(int theType, int theCount)
+	public GameEvent(int theItemId, int theType)
 	{
-		itemId = theType;
-		type = theCount;
+		itemId = theItemId;
+		type = theType;
 	}
 
-	public GameEvent(int theCount, int amount, int theType)
+	public GameEvent(int theItemId, int theAmount, int theType)
 	{
-		itemId = theCount;
+		itemId = theItemId;
 		// the second argument is stored by event type
 		if (theType == 10 || theType == 47)
 		{
-			rank = amount;
+			rank = theAmount;
 		}
 		else
 		{
-			this.amount = amount;
+			amount = theAmount;
 		}
 
 		type = theType;
 	}
 
-	public GameEvent(int theSlot, int theAmount, int theRank, int theType)
+	public GameEvent(int theSlot, int theQuantity, int theRank, int theType)
 	{
 		slot = theSlot;
-		quantity = theAmount;
+		quantity = theQuantity;
 		type = theType;
 		// the third argument is stored by event type
 		if ((theType == 14) || (theType == 46) || (theType == 56))
@@ -86,22 +86,21 @@ public class GameEvent
 		}
 	}
 
-	public GameEvent(int theItemId, int theSlot, int theType, int theQuantity, int theAmount)
+	public GameEvent(int theItemId, int theSlot, int theQuantity, int theCount, int theType)
 	{
 		itemId = theItemId;
 		slot = theSlot;
-		quantity = theType;
-		// The last argument is the type; theType is stored in quantity, and theQuantity goes to
-		// price only for type 48, otherwise to count.
-		if (theAmount == 48)
+		quantity = theQuantity;
+		// theCount is stored in price for type 48, otherwise in count.
+		if (theType == 48)
 		{
-			price = theQuantity;
+			price = theCount;
 		}
 		else
 		{
-			count = theQuantity;
+			count = theCount;
 		}
-		type = theAmount;
+		type = theType;
 	}
 
 	public GameEvent(int theBonus, int theItemId, int thePrice, int theSlot, int theQuantity, int theType)

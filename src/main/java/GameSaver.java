@@ -11,8 +11,8 @@ public class GameSaver {
 	GameController game;
 	MainCanvas slots;
 
-	public GameSaver(GameController out, MainCanvas slots) {
-		this.game = out;
+	public GameSaver(GameController game, MainCanvas slots) {
+		this.game = game;
 		this.slots = slots;
 		writer = 0;
 	}
@@ -33,7 +33,7 @@ public class GameSaver {
 	}
 
 	private void writeInt(int v) {
-		int i, v1;
+		int i, shifted;
 		// A sign byte precedes the magnitude, so every int takes 5 bytes; for example -300 is
 		// written as -1, 0x2C, 0x01, 0, 0.
 		if (v < 0) {
@@ -43,26 +43,26 @@ public class GameSaver {
 			writeBool(true);
 
 		for (i = writer; i < writer + 4; i++) {
-			v1 = v;
-			v1 >>= (i - writer) * 8;
-			buffer[i] = (byte) (v1 & 0xFF);
+			shifted = v;
+			shifted >>= (i - writer) * 8;
+			buffer[i] = (byte) (shifted & 0xFF);
 		}
 		writer += 4;
 	}
 
 	private int readInt() {
-		int i;
+		int sign;
 		if (!readBool())
-			i = -1;
+			sign = -1;
 		else
-			i = 1;
+			sign = 1;
 
 		// little-endian, only the low 4 bits of the highest byte are used
 		int v = (((buffer[writer + 3] & 0xF) << 8 | buffer[writer + 2] & 0xFF) << 8
 				| buffer[writer + 1] & 0xFF) << 8 | buffer[writer] & 0xFF;
 
 		writer += 4;
-		return v * i;
+		return v * sign;
 	}
 
 	public void loadGlobal() {
@@ -229,9 +229,9 @@ public class GameSaver {
 				}
 
 			}
-			writeInt(game.player.turnSpeed);
-			writeInt(game.player.rangeX);
-			writeInt(game.player.rangeY);
+			writeInt(game.player.experience);
+			writeInt(game.player.hp);
+			writeInt(game.player.mp);
 			writeInt(game.player.skillLevel);
 
 			// player slots
@@ -300,17 +300,17 @@ public class GameSaver {
 			game.startTimeMillis = System.currentTimeMillis();
 			slots.setTimeText(cur, game.elapsedMillis);
 			for (int i = 0; i < slots.timeTexts.length; i++) {
-				// An unused slot shows "空"; all other texts are "minutes:seconds" style pairs
-				// packed as e*60+b, so "2:15" becomes 135.
+				// An unused slot shows "空"; all other texts are "hours:minutes" pairs packed as
+				// hours*60+minutes, so "2:15" becomes 135.
 				if (slots.timeTexts[i].equals("空"))
 					writeBool(false);
 				else {
 					writeBool(true);
-					int m = slots.timeTexts[i].indexOf(":", 0);
-					int e = Integer.parseInt(slots.timeTexts[i].substring(0, m));
-					int b = Integer.parseInt(slots.timeTexts[i].substring(m + 1,
+					int colon = slots.timeTexts[i].indexOf(":", 0);
+					int hours = Integer.parseInt(slots.timeTexts[i].substring(0, colon));
+					int minutes = Integer.parseInt(slots.timeTexts[i].substring(colon + 1,
 							slots.timeTexts[i].length()));
-					writeInt(e * 60 + b);
+					writeInt(hours * 60 + minutes);
 				}
 			}
 			if (recordStore.getNumRecords() == 0) // 没有任何记录，直接写入
@@ -331,13 +331,13 @@ public class GameSaver {
 			if (slots.timeTexts[game_id].endsWith("空")) {
 				return false;
 			}
-			int m = slots.timeTexts[game_id].indexOf(":", 0);
-			int e = Integer.parseInt(slots.timeTexts[game_id].substring(0, m));
-			int b = Integer.parseInt(slots.timeTexts[game_id].substring(m + 1,
+			int colon = slots.timeTexts[game_id].indexOf(":", 0);
+			int hours = Integer.parseInt(slots.timeTexts[game_id].substring(0, colon));
+			int minutes = Integer.parseInt(slots.timeTexts[game_id].substring(colon + 1,
 					slots.timeTexts[game_id].length()));
 			// Restores the slot's total from its time text and restarts the clock that
 			// saveSlotInfo measures from.
-			this.game.elapsedMillis = b + e * 60;
+			this.game.elapsedMillis = minutes + hours * 60;
 			this.game.startTimeMillis = System.currentTimeMillis();
 		}
 		try {
@@ -443,11 +443,11 @@ public class GameSaver {
 			game.player.skillBonus = readInt();
 			int nSize = readInt();
 			for (int i = 0; i < nSize; i++) {
-				int m1 = readInt();
-				int m2 = readInt();
+				int groupIndex = readInt();
+				int itemIndex = readInt();
 				// The item is rebuilt from group and item index, then the fields the constructor does
 				// not take are read.
-				LevelSlot m = ItemTable.newItemInstance(m1, m2);
+				LevelSlot m = ItemTable.newItemInstance(groupIndex, itemIndex);
 				m.slotCount = readInt();
 				// This tests the rebuilt item's groupIndex, so it must equal the saved one or the
 				// stream falls out of step.
@@ -459,9 +459,9 @@ public class GameSaver {
 
 			for (int i = 0; i < game.player.equipped.length; i++) {
 				if (readBool()) {
-					int m1 = readInt();
-					int m2 = readInt();
-					LevelSlot m = ItemTable.newItemInstance(m1, m2);
+					int groupIndex = readInt();
+					int itemIndex = readInt();
+					LevelSlot m = ItemTable.newItemInstance(groupIndex, itemIndex);
 					m.slotCount = readInt();
 					if (m.groupIndex == 6) {
 						m.flag = readInt();
@@ -470,9 +470,9 @@ public class GameSaver {
 				}
 			}
 
-			game.player.turnSpeed = readInt();
-			game.player.rangeX = readInt();
-			game.player.rangeY = readInt();
+			game.player.experience = readInt();
+			game.player.hp = readInt();
+			game.player.mp = readInt();
 			game.player.skillLevel = readInt();
 			if (game_id != 99) {
 				// player slots

@@ -8,7 +8,7 @@ public class GfxUtil
 {
 
     // Draws a scrollable list with a scroll bar; returns the index of the first visible row
-    public static int drawScrollList(MainCanvas gamecanvas, Graphics g, String s[], int i, int j, int k, int l, 
+    public static int drawScrollList(MainCanvas canvas, Graphics g, String s[], int i, int j, int k, int l, 
             int i1, boolean flag)
     {
         int j1 = g.getColor();
@@ -40,7 +40,7 @@ public class GfxUtil
                 g.fillRect(j, (l2 - k2) * (MainCanvas.fontHeight + 2) + k + 5, l - 30, MainCanvas.fontHeight + 2);
                 g.setColor(9055202);
             }
-            drawMarkedText(gamecanvas, g, s[l2], j + 5 + (flag ? 10 : 0), (l2 - k2) * (MainCanvas.fontHeight + 2) + k + 5, 0);
+            drawMarkedText(canvas, g, s[l2], j + 5 + (flag ? 10 : 0), (l2 - k2) * (MainCanvas.fontHeight + 2) + k + 5, 0);
         }
 
         g.setColor(5925747);
@@ -54,22 +54,22 @@ public class GfxUtil
     }
 
     /**
-     * Returns gameimage unchanged if it is set. Otherwise it loads from s, and on failure logs and
+     * Returns image unchanged if it is set. Otherwise it loads from path, and on failure logs and
      * returns null.
      */
-    public static Image loadImage(Image gameimage, String s)
+    public static Image loadImage(Image image, String path)
     {
-        Image gameimage1 = gameimage;
-        if(gameimage1 == null)
+        Image result = image;
+        if(result == null)
             try
             {
-                gameimage1 = Image.createImage(s);
+                result = Image.createImage(path);
             }
             catch(Exception _ex)
             {
-                System.out.println("createImage " + s + " error");
+                System.out.println("createImage " + path + " error");
             }
-        return gameimage1;
+        return result;
     }
 
     /**
@@ -82,36 +82,36 @@ public class GfxUtil
     }
 
     /**
-     * Stored as {j, k, l, i1, i}, with the first argument last; hasRectAt matches on slots 0 and
-     * 1.
+     * Appends {dataId, step, frame, duration, levelId} to GameController.cachedList, the rows
+     * Sprite.loadFrameData reads frame durations from.
      */
-    public static void addHitRect(int i, int j, int k, int l, int i1)
+    public static void addFrameDuration(int levelId, int dataId, int step, int frame, int duration)
     {
         int ai[] = new int[5];
-        ai[0] = j;
-        ai[1] = k;
-        ai[2] = l;
-        ai[3] = i1;
-        ai[4] = i;
+        ai[0] = dataId;
+        ai[1] = step;
+        ai[2] = frame;
+        ai[3] = duration;
+        ai[4] = levelId;
         GameController.cachedList.addElement(ai);
     }
 
     // Draws a bordered frame, optionally with a striped background and corner images
-    static void drawFrame(Graphics g, int i, int j, int k, int l, boolean flag, int i1)
+    static void drawFrame(Graphics g, int i, int j, int k, int l, boolean striped, int cornerStyle)
     {
-        Image gameimage = null;
+        Image corner = null;
         int j1 = k - 1;
         int k1 = l;
         // Only values 1 to 3 pick a corner image; any other value draws none.
-        if(i1 == 1)
-            gameimage = GameController.jiaoImage1;
+        if(cornerStyle == 1)
+            corner = GameController.jiaoImage1;
         else
-        if(i1 == 2)
-            gameimage = GameController.jiaoImage2;
+        if(cornerStyle == 2)
+            corner = GameController.jiaoImage2;
         else
-        if(i1 == 3)
-            gameimage = GameController.jiaoImage3;
-        if(flag)
+        if(cornerStyle == 3)
+            corner = GameController.jiaoImage3;
+        if(striped)
         {
             // Stripes are 9 px bands in two alternating colours, the last cut to the remainder.
             // Example: l = 42 leaves 38 px, four full bands and one of 2 px.
@@ -154,15 +154,15 @@ public class GfxUtil
         j -= 3;
         j1 += 6;
         k1 += 6;
-        if(gameimage != null)
+        if(corner != null)
         {
-            int l2 = gameimage.getWidth();
-            int j3 = gameimage.getHeight();
+            int cornerWidth = corner.getWidth();
+            int cornerHeight = corner.getHeight();
             // The same image is drawn in each corner with a different transform value.
-            drawImage(g, gameimage, 0, 0, l2, j3, 0, i, j, 0);
-            drawImage(g, gameimage, 0, 0, l2, j3, 2, (i + j1) - l2 + 1, j, 0);
-            drawImage(g, gameimage, 0, 0, l2, j3, 1, i, (j + k1) - j3 + 1, 0);
-            drawImage(g, gameimage, 0, 0, l2, j3, 3, (i + j1) - l2 + 1, (j + k1) - j3 + 1, 0);
+            drawImage(g, corner, 0, 0, cornerWidth, cornerHeight, 0, i, j, 0);
+            drawImage(g, corner, 0, 0, cornerWidth, cornerHeight, 2, (i + j1) - cornerWidth + 1, j, 0);
+            drawImage(g, corner, 0, 0, cornerWidth, cornerHeight, 1, i, (j + k1) - cornerHeight + 1, 0);
+            drawImage(g, corner, 0, 0, cornerWidth, cornerHeight, 3, (i + j1) - cornerWidth + 1, (j + k1) - cornerHeight + 1, 0);
         }
     }
 
@@ -170,7 +170,7 @@ public class GfxUtil
      * k selects a 13-glyph set (digits, then '/', '+', '-'); a negative k means set 0. Any other
      * character makes parseInt throw. Example: k = 1 with "5" uses glyph 18.
      */
-    public static void drawNumberString(Graphics g, int i, int j, String s, int k, boolean flag)
+    public static void drawNumberString(Graphics g, int x, int y, String s, int k, boolean withinClip)
     {
         int i1 = 10;
         if(k >= 0)
@@ -191,66 +191,66 @@ public class GfxUtil
                 l1 = k * i1 + 12;
             else
                 l1 = Integer.parseInt(s.substring(j1, j1 + 1)) + k * i1;
-            if(flag)
-                drawImage(g, GameController.smallNumImage, i + 7 * j1, j, 7, 7, l1, flag);
+            if(withinClip)
+                drawImage(g, GameController.smallNumImage, x + 7 * j1, y, 7, 7, l1, withinClip);
             else
-                drawTiledImage(g, GameController.smallNumImage, i + 7 * j1, j, 7, 7, l1);
+                drawTiledImage(g, GameController.smallNumImage, x + 7 * j1, y, 7, 7, l1);
         }
 
     }
 
-    public static void drawImageAt(Graphics g, int i, Image gameimage, int j, int k, int l, int i1, int j1, 
-            int k1, int l1)
+    public static void drawImageAt(Graphics g, int transform, Image image, int x, int y, int srcX, int srcY, int width, 
+            int height, int anchor)
     {
-        drawImage(g, gameimage, l, i1, j1, k1, i, j, k, l1);
+        drawImage(g, image, srcX, srcY, width, height, transform, x, y, anchor);
     }
 
     /**
      * The height serves as both sides, so the image is taken as square; the four copies meet at
-     * (i, j).
+     * (x, y).
      */
-    public static void drawCornerImages(Graphics g, Image gameimage, int i, int j)
+    public static void drawCornerImages(Graphics g, Image image, int x, int y)
     {
-        int k = gameimage.getHeight();
-        g.drawImage(gameimage, i - k, j - k, 0);
-        drawImage(g, gameimage, 0, 0, k, k, 2, i, j - k, 0);
-        drawImage(g, gameimage, 0, 0, k, k, 6, i - k, j, 0);
-        drawImage(g, gameimage, 0, 0, k, k, 7, i, j, 0);
+        int size = image.getHeight();
+        g.drawImage(image, x - size, y - size, 0);
+        drawImage(g, image, 0, 0, size, size, 2, x, y - size, 0);
+        drawImage(g, image, 0, 0, size, size, 6, x - size, y, 0);
+        drawImage(g, image, 0, 0, size, size, 7, x, y, 0);
     }
 
     // Draws one cell of a sprite sheet laid out in rows of equal-sized frames
-    public static void drawTiledImage(Graphics g, Image gameimage, int i, int j, int k, int l, int i1)
+    public static void drawTiledImage(Graphics g, Image image, int x, int y, int width, int height, int frame)
     {
-        // j1 is the number of frames per sheet row; frame i1 sits at column i1 % j1, row i1 / j1.
-        // Example: a sheet 70 px wide with k = 7 puts frame 13 at column 3, row 1.
-        int j1 = gameimage.getWidth() / k;
-        g.setClip(i, j, k, l);
-        g.drawImage(gameimage, i - i1 % j1 * k, j - i1 / j1 * l, 0);
+        // Frame number frame sits at column frame % framesPerRow, row frame / framesPerRow.
+        // Example: a sheet 70 px wide with width = 7 puts frame 13 at column 3, row 1.
+        int framesPerRow = image.getWidth() / width;
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - frame % framesPerRow * width, y - frame / framesPerRow * height, 0);
         // The clip is reset to the full screen, not to any clip the caller had set.
         g.setClip(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
     }
 
     /**
-     * Clips to the i1 x j1 box at (i, j) and shows the image from source offset (k, l).
+     * Clips to the width x height box at (x, y) and shows the image from offset (srcX, srcY).
      */
-    public static void drawImage(Graphics g, Image gameimage, int i, int j, int k, int l, int i1, int j1)
+    public static void drawImage(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height)
     {
-        g.setClip(i, j, i1, j1);
-        g.drawImage(gameimage, i - k, j - l, 0);
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - srcX, y - srcY, 0);
         g.setClip(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
     }
 
-    public static void drawImage(Graphics g, Image gameimage, int i, int j, int k, int l, int i1, int j1, 
-            int k1, int l1)
+    public static void drawImage(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, 
+            int y, int anchor)
     {
-        if(gameimage != null)
-            g.drawRegion(gameimage, i, j, k, l, i1, j1, k1, l1);
+        if(image != null)
+            g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor);
     }
 
     // Like drawTiledImage, but restricted to the intersection with the current clip
-    public static void drawImage(Graphics g, Image gameimage, int i, int j, int k, int l, int i1, boolean flag)
+    public static void drawImage(Graphics g, Image image, int i, int j, int k, int l, int i1, boolean withinClip)
     {
-        int j1 = gameimage.getWidth() / k;
+        int j1 = image.getWidth() / k;
         // The clip narrows to the overlap of the frame and the caller's clip. k3 and l3 undo the
         // clamping of k2 and l2, so the frame lands where drawTiledImage would put it.
         int k1 = g.getClipX();
@@ -290,21 +290,21 @@ public class GfxUtil
         g.setClip(k2, l2, i3, j3);
         int k3 = i < k1 ? k1 - i : 0;
         int l3 = j < l1 ? l1 - j : 0;
-        g.drawImage(gameimage, k2 - i1 % j1 * k - k3, l2 - i1 / j1 * l - l3, 0);
+        g.drawImage(image, k2 - i1 % j1 * k - k3, l2 - i1 / j1 * l - l3, 0);
         g.setClip(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
     }
 
     /**
-     * Digits come from set k (ten glyphs each), with l px per digit, centred on x = i.
+     * Digits come from glyphSet (ten glyphs each), with digitWidth px per digit, centred on x.
      */
-    public static void drawDigitImages(Graphics g, Image gameimage, int i, int j, String s, int k, int l, 
-            int i1)
+    public static void drawDigitImages(Graphics g, Image image, int x, int y, String text, int glyphSet, int digitWidth, 
+            int digitHeight)
     {
-        int j1 = s.length();
-        for(int k1 = 0; k1 < j1; k1++)
+        int length = text.length();
+        for(int i = 0; i < length; i++)
         {
-            int l1 = Integer.parseInt(s.substring(k1, k1 + 1)) + k * 10;
-            drawTiledImage(g, gameimage, i + k1 * l - (j1 * l) / 2, j, l, i1, l1);
+            int glyph = Integer.parseInt(text.substring(i, i + 1)) + glyphSet * 10;
+            drawTiledImage(g, image, x + i * digitWidth - (length * digitWidth) / 2, y, digitWidth, digitHeight, glyph);
         }
 
     }
@@ -313,7 +313,7 @@ public class GfxUtil
      * Digits use glyph k * 11 + digit, but '/', '+' and '-' always use 21, 32 and 10, whatever k
      * is.
      */
-    public static void drawDigitSprites(Graphics g, Image gameimage, int i, int j, String s, int k, boolean flag)
+    public static void drawDigitSprites(Graphics g, Image image, int x, int y, String s, int k, boolean withinClip)
     {
         int i1 = 10;
         if(k >= 0)
@@ -334,15 +334,15 @@ public class GfxUtil
                 l1 = 10;
             else
                 l1 = Integer.parseInt(s.substring(k1, k1 + 1)) + k * i1;
-            if(flag)
-                drawImage(g, gameimage, i + k1 * 5, j, 5, 8, l1, flag);
+            if(withinClip)
+                drawImage(g, image, x + k1 * 5, y, 5, 8, l1, withinClip);
             else
-                drawTiledImage(g, gameimage, i + k1 * 5, j, 5, 8, l1);
+                drawTiledImage(g, image, x + k1 * 5, y, 5, 8, l1);
         }
 
     }
 
-    public static void drawWaveAlpha(Graphics g, Image gameimage, boolean flag, double d, int i, int j, int k, int l, 
+    public static void drawWaveAlpha(Graphics g, Image image, boolean flag, double d, int i, int j, int k, int l, 
             int i1, int j1, int k1)
     {
         // d scales the displacement; 0 draws the region undistorted.
@@ -355,7 +355,7 @@ public class GfxUtil
         i2 -= (k1 & 8) == 0 ? (k1 & 1) != 0 ? k >> 1 : 0 : k;
         int j2 = 0;
         j2 -= (k1 & 0x20) == 0 ? (k1 & 2) != 0 ? l >> 1 : 0 : l;
-        if(i < 0 || j < 0 || k < 0 || l < 0 || i + k > gameimage.getWidth() || j + l > gameimage.getHeight())
+        if(i < 0 || j < 0 || k < 0 || l < 0 || i + k > image.getWidth() || j + l > image.getHeight())
             throw new IllegalArgumentException();
         // phase is shared with drawWaveScaled and advances once per call, so the wave moves each
         // time either method runs.
@@ -379,20 +379,20 @@ public class GfxUtil
             // With flag set, screen row k2 shows source row j + l - 1 - k2 - l2, so the region is
             // drawn upside down. Otherwise it shows source row j + k2 + l2.
             if(flag)
-                g.drawImage(gameimage, i1 + i2 - i, l2 + ((j1 + j2 - j) - l + 1 + (k2 << 1)), 20);
+                g.drawImage(image, i1 + i2 - i, l2 + ((j1 + j2 - j) - l + 1 + (k2 << 1)), 20);
             else
-                g.drawImage(gameimage, i1 + i2 - i, j1 + j2 - j - l2, 20);
+                g.drawImage(image, i1 + i2 - i, j1 + j2 - j - l2, 20);
         }
 
     }
 
-    public static void drawWaveScaled(Graphics g, Image gameimage, boolean flag, int i, int j, int k, int l, int i1, 
+    public static void drawWaveScaled(Graphics g, Image image, boolean flag, int i, int j, int k, int l, int i1, 
             int j1, int k1, int l1)
     {
         // i is the amplitude in 0..10; 0 leaves every row in place.
         if(i < 0 || i > 10)
             throw new IllegalArgumentException();
-        if(j < 0 || k < 0 || l < 0 || i1 < 0 || j + l > gameimage.getWidth() || k + i1 > gameimage.getHeight())
+        if(j < 0 || k < 0 || l < 0 || i1 < 0 || j + l > image.getWidth() || k + i1 > image.getHeight())
             throw new IllegalArgumentException();
         int i2 = i1 >> 3;
         int j2 = 0;
@@ -414,9 +414,9 @@ public class GfxUtil
                 i3 = i1 - l2 - 1;
             g.setClip(j1 + j2, (k1 + k2) + l2, l, 1);
             if(flag)
-                g.drawImage(gameimage, j1 + j2 - j, i3 + ((k1 + k2 - k) - i1 + 1 + (l2 << 1)), 20);
+                g.drawImage(image, j1 + j2 - j, i3 + ((k1 + k2 - k) - i1 + 1 + (l2 << 1)), 20);
             else
-                g.drawImage(gameimage, j1 + j2 - j, k1 + k2 - k - i3, 20);
+                g.drawImage(image, j1 + j2 - j, k1 + k2 - k - i3, 20);
         }
 
     }
@@ -437,7 +437,7 @@ public class GfxUtil
     }
 
     // Draws text with inline markers: #, $, *, @ switch colour, / restores it, ^ escapes the next character, & is a gap
-    static void drawMarkedText(MainCanvas gamecanvas, Graphics g, String s, int i, int j, int k)
+    static void drawMarkedText(MainCanvas canvas, Graphics g, String s, int i, int j, int k)
     {
         int l = g.getColor();
         // Strings without these markers are drawn in one call; others go character by character.
@@ -479,26 +479,26 @@ public class GfxUtil
         g.setColor(l);
     }
 
-    static boolean isInsideRect(int i, int j, int k, int l, int i1, int j1)
+    static boolean isInsideRect(int x, int y, int width, int height, int pointX, int pointY)
     {
         // Strict comparisons, so points on the border count as outside.
-        return i1 < i + k && i1 > i && j1 < j + l && j1 > j;
+        return pointX < x + width && pointX > x && pointY < y + height && pointY > y;
     }
 
-    static boolean isInsideExpanded(int i, int j, int k, int l, int i1, int j1, int k1, 
-            int l1)
+    static boolean isInsideExpanded(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, 
+            int otherHeight)
     {
-        // The area extends k1 to the left and l1 upwards.
-        return i1 > i - k1 && i1 < i + k && j1 > j - l1 && j1 < j + l;
+        // The area extends otherWidth to the left and otherHeight upwards.
+        return otherX > x - otherWidth && otherX < x + width && otherY > y - otherHeight && otherY < y + height;
     }
 
-    public static boolean hasRectAt(int i, int j, Vector vector)
+    public static boolean hasRectAt(int first, int second, Vector entries)
     {
         // Scans from the newest entry backwards.
-        for(int k = vector.size(); --k >= 0;)
+        for(int k = entries.size(); --k >= 0;)
         {
-            int ai[] = (int[]) vector.elementAt(k);
-            if(ai[0] == i && ai[1] == j)
+            int entry[] = (int[]) entries.elementAt(k);
+            if(entry[0] == first && entry[1] == second)
                 return true;
         }
 
@@ -506,9 +506,9 @@ public class GfxUtil
     }
 
     // Sets the colour for a marker character; returns false if the character is no marker
-    static boolean applyMarkerColor(Graphics g, String s, int i)
+    static boolean applyMarkerColor(Graphics g, String s, int baseColor)
     {
-        boolean flag = true;
+        boolean isMarker = true;
         if(s.equals("#"))
             g.setColor(0xff0000);
         else
@@ -522,13 +522,13 @@ public class GfxUtil
             g.setColor(0xff00ff);
         else
         if(s.equals("/"))
-            g.setColor(i);
+            g.setColor(baseColor);
         else
-            flag = false;
-        return flag;
+            isMarker = false;
+        return isMarker;
     }
 
-    public static int[] drawButtonRow(MainCanvas gamecanvas, String s[], Graphics g, int i, int j, int k, int l, int i1, boolean flag)
+    public static int[] drawButtonRow(MainCanvas canvas, String s[], Graphics g, int i, int j, int k, int l, int i1, boolean flag)
     {
         int ai[] = new int[2];
         int j1 = MainCanvas.fontHeight * 2;
@@ -561,20 +561,20 @@ public class GfxUtil
         return ai;
     }
 
-    public static int[] drawConfirmDialog(GameController gameengine, String s, Graphics g, int i)
+    public static int[] drawConfirmDialog(GameController game, String s, Graphics g, int i)
     {
         int ai[] = new int[2];
-        drawFrame(g, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 - 8, (GameController.gameCanvas.screenHeight - gameengine.baseFontSize * 5) / 2, MainCanvas.font.stringWidth(s) + 16, gameengine.baseFontSize * 5, true, 2);
+        drawFrame(g, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 - 8, (GameController.gameCanvas.screenHeight - game.baseFontSize * 5) / 2, MainCanvas.font.stringWidth(s) + 16, game.baseFontSize * 5, true, 2);
         g.setColor(0);
-        drawMarkedText(GameController.gameCanvas, g, s, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2, (GameController.gameCanvas.screenHeight - gameengine.baseFontSize * 5) / 2 + 6, 0);
-        g.drawString("\u662F", (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 + gameengine.baseFontSize, GameController.gameCanvas.screenHeight / 2 + 4, 0);
-        g.drawString("\u5426", (GameController.gameCanvas.screenWidth + MainCanvas.font.stringWidth(s)) / 2 - gameengine.baseFontSize * 2, GameController.gameCanvas.screenHeight / 2 + 4, 0);
+        drawMarkedText(GameController.gameCanvas, g, s, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2, (GameController.gameCanvas.screenHeight - game.baseFontSize * 5) / 2 + 6, 0);
+        g.drawString("\u662F", (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 + game.baseFontSize, GameController.gameCanvas.screenHeight / 2 + 4, 0);
+        g.drawString("\u5426", (GameController.gameCanvas.screenWidth + MainCanvas.font.stringWidth(s)) / 2 - game.baseFontSize * 2, GameController.gameCanvas.screenHeight / 2 + 4, 0);
         ai[1] = GameController.gameCanvas.screenHeight / 2 + 10;
         // 1 puts the cursor on the left choice; any other value puts it on the right.
         if(i == 1)
-            ai[0] = (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 + gameengine.baseFontSize * 2;
+            ai[0] = (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 + game.baseFontSize * 2;
         else
-            ai[0] = (GameController.gameCanvas.screenWidth + MainCanvas.font.stringWidth(s)) / 2 - gameengine.baseFontSize;
+            ai[0] = (GameController.gameCanvas.screenWidth + MainCanvas.font.stringWidth(s)) / 2 - game.baseFontSize;
         return ai;
     }
 
@@ -587,7 +587,7 @@ public class GfxUtil
     }
 
     // Splits marked text into lines no wider than i, carrying the active colour marker to the next line
-    static String[] wrapText(String s, int i, MainCanvas gamecanvas)
+    static String[] wrapText(String s, int i, MainCanvas canvas)
     {
         String as[] = null;
         Vector vector = new Vector();
@@ -790,7 +790,7 @@ public class GfxUtil
 
     }
 
-    static void drawMarkedTextAlt(MainCanvas gamecanvas, Graphics g, String s, int i, int j, int k)
+    static void drawMarkedTextAlt(MainCanvas canvas, Graphics g, String s, int i, int j, int k)
     {
         int l = g.getColor();
         if(s.indexOf("#") == -1 && s.indexOf("$") == -1 && s.indexOf("*") == -1 && s.indexOf("/") == -1)
@@ -823,10 +823,10 @@ public class GfxUtil
         g.setColor(l);
     }
 
-    static boolean isInsideCircle(int i, int j, int k, int l, int i1)
+    static boolean isInsideCircle(int x, int y, int centerX, int centerY, int radius)
     {
         // Compares squared distances, so no square root is needed; the border counts as outside.
-        return (i - k) * (i - k) + (j - l) * (j - l) < i1 * i1;
+        return (x - centerX) * (x - centerX) + (y - centerY) * (y - centerY) < radius * radius;
     }
 
     // Stores the value in the first zero slot, growing the array by 5 when it is full
@@ -909,19 +909,19 @@ public class GfxUtil
     }
 
     /**
-     * i is the high bit and j the low bit, so (1, 0) gives 2; any pair with a value other than 0
+     * Packs high and low as two bits, so (1, 0) gives 2; any pair with a value other than 0
      * or 1 gives 0.
      */
-    public static byte combineBits(int i, int j)
+    public static byte combineBits(int high, int low)
     {
         int k = 0;
-        if(i == 1 && j == 0)
+        if(high == 1 && low == 0)
             k = 2;
         else
-        if(i == 0 && j == 1)
+        if(high == 0 && low == 1)
             k = 1;
         else
-        if(i == 1 && j == 1)
+        if(high == 1 && low == 1)
             k = 3;
         return (byte)k;
     }
@@ -944,10 +944,10 @@ public class GfxUtil
      * Character codes '0'..'9' map to 128 << digit, '*' to 0x20000 and '#' to 0x40000, matching
      * the FLAG_ constants; other codes give 0.
      */
-    public static int flagForKey(int i)
+    public static int flagForKey(int keyCode)
     {
         int j = 0;
-        switch(i)
+        switch(keyCode)
         {
         default:
             break;
@@ -1004,12 +1004,12 @@ public class GfxUtil
     }
 
     // Fixed-point sine (scaled by 1024) in steps of 9 degrees
-    private static int sineAt(long l)
+    private static int sineAt(long angle)
     {
         // One turn is 360 units split into 40 steps of 9, giving index 0..39. A negative angle
         // wraps by adding 39. Example: 99 gives index 11, which mirrors to sineTable[8] = 1008;
         // 200 gives index 22 and returns -sineTable[2] = -350.
-        int i = (int)((l % 360L) / 9L);
+        int i = (int)((angle % 360L) / 9L);
         if(i < 0)
             i += 39;
         int j;
@@ -1028,14 +1028,14 @@ public class GfxUtil
         return j;
     }
 
-    public static int randomBelow(int i)
+    public static int randomBelow(int bound)
     {
-        if(i == 0)
+        if(bound == 0)
             return 0;
-        // Masking the sign bit keeps the result in 0..i-1 for positive i; returns -1 when there is
+        // Masking the sign bit keeps the result in 0..bound-1 for bound > 0; gives -1 when there is
         // no generator.
         if(random != null)
-            return (random.nextInt() & 0x7fffffff) % i;
+            return (random.nextInt() & 0x7fffffff) % bound;
         else
             return -1;
     }

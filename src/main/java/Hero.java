@@ -34,11 +34,11 @@ public class Hero extends Monster2
   public boolean wasHit;
   public int hitCounter;
   
-  int[] recentHits;
+  int[] recentXp;
   int comboIndex;
   int[] skillSlots;
   int[][] quickSlots;
-  public Monster pendingTask;
+  public Monster lastHitMonster;
   
   public int stat0Scale;
   public int stat1Scale;
@@ -75,8 +75,8 @@ public class Hero extends Monster2
   public boolean defeated;
   boolean skillActive;
 
-  public Hero(GameController g, byte bg, int curX, int direction, int groundY) {
-    super(g, bg, curX, direction, groundY, 1, 1);
+  public Hero(GameController game, byte kind, int dataId, int x, int y) {
+    super(game, kind, dataId, x, y, 1, 1);
     this.skillBonus = 0;
     this.levelBonusPoints = 0;
     this.slotWeapon = 0;
@@ -102,7 +102,7 @@ public class Hero extends Monster2
     this.critical = false;
     this.skills = new Actor[MagicTable.magicCount];
     this.skillActive = false;
-    this.recentHits = new int[] { -1, -1, -1 };
+    this.recentXp = new int[] { -1, -1, -1 };
     this.comboIndex = 0;
   }
   
@@ -114,12 +114,12 @@ public class Hero extends Monster2
     // Only slots 0 to 4 are summed here; slot 5 goes through weaponEffect below.
     for (int i = 0; i < this.equipped.length - 1; i++) {
       if (this.equipped[i] != null) {
-        this.sightRange += ItemTable.sumStat(this.equipped[i], 0);
-        this.attackRange += ItemTable.sumStat(this.equipped[i], 1);
-        this.pushX += ItemTable.sumStat(this.equipped[i], 2);
-        this.targetX += ItemTable.sumStat(this.equipped[i], 3);
-        this.targetY += ItemTable.sumStat(this.equipped[i], 4);
-        this.pushY += ItemTable.sumStat(this.equipped[i], 5);
+        this.maxHp += ItemTable.sumStat(this.equipped[i], 0);
+        this.maxMp += ItemTable.sumStat(this.equipped[i], 1);
+        this.attack += ItemTable.sumStat(this.equipped[i], 2);
+        this.defense += ItemTable.sumStat(this.equipped[i], 3);
+        this.magicAttack += ItemTable.sumStat(this.equipped[i], 4);
+        this.magicDefense += ItemTable.sumStat(this.equipped[i], 5);
         this.stat6 += ItemTable.sumStat(this.equipped[i], 6);
       }
     }
@@ -153,35 +153,35 @@ public class Hero extends Monster2
    * Applied after equipment, on top of the values recalcStats has just rebuilt.
    */
   public void addGlobalBonus() {
-    this.sightRange += this.game.actorManager.dropCount;
-    this.attackRange += this.game.actorManager.hitCount;
-    this.pushX += this.game.actorManager.missCount;
-    this.targetX += this.game.actorManager.critCount;
-    this.targetY += this.game.actorManager.comboCount;
-    this.pushY += this.game.actorManager.bonusCount;
+    this.maxHp += this.game.actorManager.dropCount;
+    this.maxMp += this.game.actorManager.hitCount;
+    this.attack += this.game.actorManager.missCount;
+    this.defense += this.game.actorManager.critCount;
+    this.magicAttack += this.game.actorManager.comboCount;
+    this.magicDefense += this.game.actorManager.bonusCount;
     this.stat6 += this.game.actorManager.shotCount;
   }
   
   /**
    * Order matters. The base values are overwritten first because applyEquipment and addGlobalBonus
    * only add onto them, so calling either one again would count its bonus twice. The current
-   * rangeX and rangeY are then cut down to the new maximums but never raised.
+   * hp and mp are then cut down to the new maximums but never raised.
    */
   public void recalcStats() {
-    this.sightRange = this.stat1 * this.stat0Scale;
-    this.attackRange = this.stat3 * this.stat3Scale;
-    this.pushX = this.stat0 * this.stat2Scale;
-    this.targetX = this.stat1 * this.stat1Scale;
-    this.targetY = this.stat2 * this.stat2ScaleAlt;
-    this.pushY = this.stat3 * this.stat5Scale;
+    this.maxHp = this.stat1 * this.stat0Scale;
+    this.maxMp = this.stat3 * this.stat3Scale;
+    this.attack = this.stat0 * this.stat2Scale;
+    this.defense = this.stat1 * this.stat1Scale;
+    this.magicAttack = this.stat2 * this.stat2ScaleAlt;
+    this.magicDefense = this.stat3 * this.stat5Scale;
     this.stat6 = this.baseStat6;
     this.applyEquipment();
     this.addGlobalBonus();
-    if (this.rangeX > this.sightRange) {
-      this.rangeX = this.sightRange;
+    if (this.hp > this.maxHp) {
+      this.hp = this.maxHp;
     }
-    if (this.rangeY > this.attackRange) {
-      this.rangeY = this.attackRange;
+    if (this.mp > this.maxMp) {
+      this.mp = this.maxMp;
     }
   }
   
@@ -216,20 +216,20 @@ public class Hero extends Monster2
   
   public void restoreVitals() {
     this.looping = false;
-    this.rangeX = this.sightRange;
-    this.rangeY = this.attackRange;
+    this.hp = this.maxHp;
+    this.mp = this.maxMp;
   }
   
   /**
-   * Acts only while rangeX is above zero. Each pool is topped up on its own once it drops under a
+   * Acts only while hp is above zero. Each pool is topped up on its own once it drops under a
    * third of its maximum, for example below 100 of 300.
    */
   public void autoRestore() {
-    if (this.rangeX > 0) {
-      if (this.rangeX < this.sightRange / 3) {
+    if (this.hp > 0) {
+      if (this.hp < this.maxHp / 3) {
         this.useRestoreItem(0);
       }
-      if (this.rangeY < this.attackRange / 3) {
+      if (this.mp < this.maxMp / 3) {
         this.useRestoreItem(1);
       }
     }
@@ -273,7 +273,7 @@ public class Hero extends Monster2
   }
   
   /**
-   * Unspent points carry over and five are added. turnSpeed holds gathered experience and restarts
+   * Unspent points carry over and five are added. experience holds gathered experience and restarts
    * from zero, so any excess over the threshold is lost. Both pools are refilled.
    */
   public void levelUp() {
@@ -281,18 +281,18 @@ public class Hero extends Monster2
     this.maxPoints += 5;
     this.pointsLeft = this.maxPoints;
     ++this.skillLevel;
-    this.speedScale = this.xpForLevel(this.level);
-    this.turnSpeed = 0;
-    this.rangeX = this.sightRange;
-    this.rangeY = this.attackRange;
+    this.maxExperience = this.xpForLevel(this.level);
+    this.experience = 0;
+    this.hp = this.maxHp;
+    this.mp = this.maxMp;
     this.levelledUp = true;
   }
   
   public void refreshStats() {
     this.recalcStats();
-    this.speedScale = this.xpForLevel(this.level);
-    this.rangeX = this.sightRange;
-    this.rangeY = this.attackRange;
+    this.maxExperience = this.xpForLevel(this.level);
+    this.hp = this.maxHp;
+    this.mp = this.maxMp;
   }
   
   /**
@@ -399,7 +399,7 @@ public class Hero extends Monster2
   
   /**
    * Shows how the slot's item would change one stat compared with the item equipped at its
-   * groupIndex. stat is offset by 2, so stat 0 compares sumStat index 2, which feeds pushX.
+   * groupIndex. stat is offset by 2, so stat 0 compares sumStat index 2, which feeds attack.
    */
   public void drawStatDelta(final Graphics g, final int stat, final LevelSlot slot, final int x, final int y, final boolean noSign) {
     if (slot != null) {
@@ -488,19 +488,19 @@ public class Hero extends Monster2
         break;
       }
       case 5: {
-        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.pushX)) + "", palette, false);
+        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.attack)) + "", palette, false);
         break;
       }
       case 6: {
-        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.targetX)) + "", palette, false);
+        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.defense)) + "", palette, false);
         break;
       }
       case 7: {
-        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.targetY)) + "", palette, false);
+        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.magicAttack)) + "", palette, false);
         break;
       }
       case 8: {
-        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.pushY)) + "", palette, false);
+        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.magicDefense)) + "", palette, false);
         break;
       }
       case 9: {
@@ -568,7 +568,7 @@ public class Hero extends Monster2
   public void resetAll() {
     this.weaponEffect = null;
     this.inventory.removeAllElements();
-    this.pendingTask = null;
+    this.lastHitMonster = null;
     for (int i = 0; i < 6; ++i) {
       this.equipped[i] = null;
       if (i < 4) {
@@ -582,10 +582,10 @@ public class Hero extends Monster2
     this.resetState();
     this.recalcStats();
     this.onCleared();
-    this.speedScale = this.xpForLevel(this.level);
-    this.rangeX = this.sightRange;
-    this.rangeY = this.attackRange;
-    this.turnSpeed = 0;
+    this.maxExperience = this.xpForLevel(this.level);
+    this.hp = this.maxHp;
+    this.mp = this.maxMp;
+    this.experience = 0;
   }
   
   /**
@@ -653,13 +653,13 @@ public class Hero extends Monster2
   }
   
   /**
-   * Experience needed for a level: maxSpeed grown by a tenth per level with integer division,
+   * Experience needed for a level: baseXp grown by a tenth per level with integer division,
    * capped at 9999. Starting from 100, level 1 needs 110, level 2 needs 121 and level 3 needs 133.
    * A start below 10 never grows.
    */
   public int xpForLevel(int lvl) {
     final int MAX = 9999;
-    int xp = this.maxSpeed;
+    int xp = this.baseXp;
     for (int i = 0; i < lvl; ++i) {
       xp += xp / 10;
     }
@@ -693,19 +693,19 @@ public class Hero extends Monster2
         break;
       }
       case 5: {
-        len = GfxUtil.countDigits(this.pushX);
+        len = GfxUtil.countDigits(this.attack);
         break;
       }
       case 6: {
-        len = GfxUtil.countDigits(this.targetX);
+        len = GfxUtil.countDigits(this.defense);
         break;
       }
       case 7: {
-        len = GfxUtil.countDigits(this.targetY);
+        len = GfxUtil.countDigits(this.magicAttack);
         break;
       }
       case 8: {
-        len = GfxUtil.countDigits(this.pushY);
+        len = GfxUtil.countDigits(this.magicDefense);
         break;
       }
       case 9: {
@@ -794,22 +794,22 @@ public class Hero extends Monster2
       else {
         if (this.equipped[slot] != null) {
           this.inventory.addElement(this.equipped[slot]);
-          this.sightRange -= ItemTable.sumStat(this.equipped[slot], 0);
-          this.attackRange -= ItemTable.sumStat(this.equipped[slot], 1);
-          this.pushX -= ItemTable.sumStat(this.equipped[slot], 2);
-          this.targetX -= ItemTable.sumStat(this.equipped[slot], 3);
-          this.targetY -= ItemTable.sumStat(this.equipped[slot], 4);
-          this.pushY -= ItemTable.sumStat(this.equipped[slot], 5);
+          this.maxHp -= ItemTable.sumStat(this.equipped[slot], 0);
+          this.maxMp -= ItemTable.sumStat(this.equipped[slot], 1);
+          this.attack -= ItemTable.sumStat(this.equipped[slot], 2);
+          this.defense -= ItemTable.sumStat(this.equipped[slot], 3);
+          this.magicAttack -= ItemTable.sumStat(this.equipped[slot], 4);
+          this.magicDefense -= ItemTable.sumStat(this.equipped[slot], 5);
           this.stat6 -= ItemTable.sumStat(this.equipped[slot], 6);
           this.equipped[slot] = null;
         }
         this.equipped[slot] = ref;
-        this.sightRange += ItemTable.sumStat(this.equipped[slot], 0);
-        this.attackRange += ItemTable.sumStat(this.equipped[slot], 1);
-        this.pushX += ItemTable.sumStat(this.equipped[slot], 2);
-        this.targetX += ItemTable.sumStat(this.equipped[slot], 3);
-        this.targetY += ItemTable.sumStat(this.equipped[slot], 4);
-        this.pushY += ItemTable.sumStat(this.equipped[slot], 5);
+        this.maxHp += ItemTable.sumStat(this.equipped[slot], 0);
+        this.maxMp += ItemTable.sumStat(this.equipped[slot], 1);
+        this.attack += ItemTable.sumStat(this.equipped[slot], 2);
+        this.defense += ItemTable.sumStat(this.equipped[slot], 3);
+        this.magicAttack += ItemTable.sumStat(this.equipped[slot], 4);
+        this.magicDefense += ItemTable.sumStat(this.equipped[slot], 5);
         this.stat6 += ItemTable.sumStat(this.equipped[slot], 6);
         success = true;
       }
@@ -886,15 +886,15 @@ public class Hero extends Monster2
   }
   
   /**
-   * Returns the amount that reached rangeX. It is 0 when rangeX is already 0, on an evade, or when
-   * strength absorbs it all. Example: amount 100 against targetX 20 and vitality 10 gives 70,
+   * Returns the amount that reached hp. It is 0 when hp is already 0, on an evade, or when
+   * strength absorbs it all. Example: amount 100 against defense 20 and vitality 10 gives 70,
    * minus 10, plus a random value below 20. stat6 acts as a percentage: a roll under stat6/10
    * evades and a roll under stat6 takes a third off. A second roll under stat6/3 also evades.
    */
   public int calcDamage(final int amount, final boolean physical) {
     int result = 0;
-    if (this.rangeX > 0) {
-      int dmg = physical ? (amount - this.targetX - this.vitality) : (amount - this.pushY - this.wisdom);
+    if (this.hp > 0) {
+      int dmg = physical ? (amount - this.defense - this.vitality) : (amount - this.magicDefense - this.wisdom);
       final int reduction = amount / 10;
       dmg -= reduction;
       dmg += GfxUtil.randomBelow(amount / 5);
@@ -931,10 +931,10 @@ public class Hero extends Monster2
             dmg -= this.strength;
             this.strength = 0;
           }
-          // wasHit is set unless the hit took rangeX below zero.
-          this.rangeX -= dmg;
-          if (this.rangeX < 0) {
-            this.rangeX = 0;
+          // wasHit is set unless the hit took hp below zero.
+          this.hp -= dmg;
+          if (this.hp < 0) {
+            this.hp = 0;
           }
           else {
             this.wasHit = true;
@@ -1065,13 +1065,13 @@ public class Hero extends Monster2
   }
   
   /**
-   * Only one level can be gained per call because levelUp clears turnSpeed. The threshold must be
+   * Only one level can be gained per call because levelUp clears experience. The threshold must be
    * passed, not just met.
    */
   public void addExperience(final int amount) {
-    this.turnSpeed += amount;
-    this.recordHit(amount);
-    if (this.turnSpeed > this.speedScale) {
+    this.experience += amount;
+    this.recordXp(amount);
+    if (this.experience > this.maxExperience) {
       this.dirStep = 0;
       this.targetDir = -99;
       this.levelData = new Animation("/up.ani");
@@ -1107,13 +1107,13 @@ public class Hero extends Monster2
   
   /**
    * keyFlag 256, 1024, 16384 and 65536 select skill slots 0 to 3. Nothing happens unless
-   * game.player.step is under 8 and hasTarget is false. A successful cast sets
-   * hasTarget, so later casts wait until it is cleared.
+   * game.player.step is under 8 and casting is false. A successful cast sets
+   * casting, so later casts wait until it is cleared.
    */
   public void castSkill(final int keyFlag) {
     int skillIdx = -1;
     boolean valid = false;
-    if (this.game.player.step < 8 && !this.hasTarget) {
+    if (this.game.player.step < 8 && !this.casting) {
       switch (keyFlag) {
         case 256: {
           if (this.skillSlots[0] != -1) {
@@ -1162,16 +1162,16 @@ public class Hero extends Monster2
             this.skillActive = true;
             if (magic.costType == 0) {
               // The cost must be strictly below the pool, so a cast never brings the pool to zero.
-              if (this.game.player.rangeX > this.skills[skillIdx].spanHeight) {
-                this.game.player.rangeX -= this.skills[skillIdx].spanHeight;
+              if (this.game.player.hp > this.skills[skillIdx].spanHeight) {
+                this.game.player.hp -= this.skills[skillIdx].spanHeight;
                 valid = true;
               }
               else {
                 this.game.queueBubble("\u8840\u91cf\u4e0d\u8db3");
               }
             }
-            else if (this.game.player.rangeY > this.skills[skillIdx].spanHeight) {
-              this.game.player.rangeY -= this.skills[skillIdx].spanHeight;
+            else if (this.game.player.mp > this.skills[skillIdx].spanHeight) {
+              this.game.player.mp -= this.skills[skillIdx].spanHeight;
               valid = true;
             }
             else {
@@ -1179,7 +1179,7 @@ public class Hero extends Monster2
             }
             if (valid) {
               skill.cooldownLeft = MagicTable.getMagic(skillIdx).delay;
-              this.hasTarget = true;
+              this.casting = true;
               this.setState(this.getFacing(), 7, 1);
               // type 0, 1 and 2 queue steps 9, 10 and 11; any other kind queues 12.
               if (magic.type == 0) {
@@ -1205,10 +1205,10 @@ public class Hero extends Monster2
   /**
    * Keeps the last three values, newest at index 0.
    */
-  public void recordHit(final int val) {
+  public void recordXp(final int val) {
     for (int i = 2; i > 0; --i) {
-      this.recentHits[i] = this.recentHits[i - 1];
+      this.recentXp[i] = this.recentXp[i - 1];
     }
-    this.recentHits[0] = val;
+    this.recentXp[0] = val;
   }
 }

@@ -294,25 +294,25 @@ public class ItemTable {
 
     // 加成属性叠加
     public static void applyItemBonus(ItemInfo item, Monster2 monster) {
-        monster.rangeX += item.values[0];
-        monster.rangeY += item.values[1];
-        monster.pushX += item.values[2];
-        monster.targetX += item.values[3];
-        monster.targetY += item.values[4];
-        monster.pushY += item.values[5];
+        monster.hp += item.values[0];
+        monster.mp += item.values[1];
+        monster.attack += item.values[2];
+        monster.defense += item.values[3];
+        monster.magicAttack += item.values[4];
+        monster.magicDefense += item.values[5];
         // 不超过上限
-        if (monster.rangeY > monster.attackRange) {
-            monster.rangeY = monster.attackRange;
+        if (monster.mp > monster.maxMp) {
+            monster.mp = monster.maxMp;
         }
         // 不超过上限
-        if (monster.rangeX > monster.sightRange) {
-            monster.rangeX = monster.sightRange;
+        if (monster.hp > monster.maxHp) {
+            monster.hp = monster.maxHp;
         }
     }
 
     // parse type info
-    public static void parseItemType(String str, int len) {
-        // Parses one key=value| line into itemTypes[len]; len is the target index, not a length.
+    public static void parseItemType(String str, int typeIdx) {
+        // Parses one key=value| line into itemTypes[typeIdx].
         // Each key is searched forward from the previous match, so keys must appear in the order
         // typeName, count, type, tCount, imgSrc, imgID.
         int itemCount, idx, imgID;
@@ -333,7 +333,7 @@ public class ItemTable {
                         idx, str.indexOf("|", idx)).toString());
 
         idx = str.indexOf("=", str.indexOf("@tCount", idx)) + 1;
-        int iconWidth =
+        int tCount =
                 Integer.parseInt(str.substring(idx,
                         str.indexOf("|", idx)).toString());
 
@@ -348,29 +348,29 @@ public class ItemTable {
         idx = str.indexOf("=", str.indexOf("@imgID", idx)) + 1;
         imgID = Integer.parseInt(str.substring(idx, str.indexOf("|", idx))
                 .toString());
-        itemTypes[len] = new SpriteData();
-        itemTypes[len].name = typeName;
-        itemTypes[len].frames = new ItemInfo[itemCount];
+        itemTypes[typeIdx] = new SpriteData();
+        itemTypes[typeIdx].name = typeName;
+        itemTypes[typeIdx].frames = new ItemInfo[itemCount];
         // frameCount receives the type code, width the @imgID and height the @tCount value.
-        itemTypes[len].frameCount = typeCode;
-        itemTypes[len].path = imagePath;
-        itemTypes[len].width = imgID;
-        itemTypes[len].height = iconWidth;
+        itemTypes[typeIdx].frameCount = typeCode;
+        itemTypes[typeIdx].path = imagePath;
+        itemTypes[typeIdx].width = imgID;
+        itemTypes[typeIdx].height = tCount;
     }
 
     public static void parseItem(String str, int typeIdx, int itemIdx) {
         String itemName;
-        int value;
+        int levelLimit;
         String desc;
         // Every key except @price is searched from the start of the line, so their order is free.
         int k = str.indexOf("=", str.indexOf("@name")) + 1;
         itemName = str.substring(k, str.indexOf("|", k)).toString();
 
-        value = -1;
+        levelLimit = -1;
         int idx = str.indexOf("@liml");
         if (idx != -1) {
             int start = str.indexOf("=", idx) + 1;
-            value = Integer.parseInt(str.substring(start, str.indexOf("|", start)).toString());
+            levelLimit = Integer.parseInt(str.substring(start, str.indexOf("|", start)).toString());
         }
         k = str.indexOf("=", str.indexOf("@type")) + 1;
         int itemType =
@@ -405,17 +405,17 @@ public class ItemTable {
             // @att must hold exactly seven comma-separated integers, the last ending at the next
             // '|'.
             k = str.indexOf("=", str.indexOf("@att")) + 1;
-            int i2 = str.indexOf(",", k);
-            attrs[0] = Integer.parseInt(str.substring(k, i2).toString());
+            int end = str.indexOf(",", k);
+            attrs[0] = Integer.parseInt(str.substring(k, end).toString());
             // 其余6个属性
             for (int i = 1; i < 7; i++) {
-                k = i2 + 1;
+                k = end + 1;
                 if (i == 6) {
-                    i2 = str.indexOf("|", k);
+                    end = str.indexOf("|", k);
                 } else {
-                    i2 = str.indexOf(",", k);
+                    end = str.indexOf(",", k);
                 }
-                attrs[i] = Integer.parseInt(str.substring(k, i2).toString());
+                attrs[i] = Integer.parseInt(str.substring(k, end).toString());
             }
 
             idx = str.indexOf("@useCount");
@@ -456,7 +456,7 @@ public class ItemTable {
 
         itemTypes[typeIdx].frames[itemIdx] = new ItemInfo();
         itemTypes[typeIdx].frames[itemIdx].name = itemName;
-        itemTypes[typeIdx].frames[itemIdx].kind = value;
+        itemTypes[typeIdx].frames[itemIdx].kind = levelLimit;
         itemTypes[typeIdx].frames[itemIdx].level = itemType;
         itemTypes[typeIdx].frames[itemIdx].minLevel = imgID;
         itemTypes[typeIdx].frames[itemIdx].text = desc;

@@ -132,9 +132,9 @@ public class MagicTable {
             pos = data.indexOf("=", pos);
             s = pos;
             pos = data.indexOf("|", pos);
-            String isMain = data.substring(s + 1, pos);
+            String sortFlag = data.substring(s + 1, pos);
             // Only "F" clears sortable. Any other value keeps the default.
-            if (isMain.equals("F")) {
+            if (sortFlag.equals("F")) {
                 magic.sortable = false;
             }
             // the first "maincount" entries carry the skill tree data
@@ -354,8 +354,8 @@ public class MagicTable {
      * The argument is used as a table index. True when every required skill is learned at or above
      * its minLevel, and always true for a root.
      */
-    public static boolean isUnlocked(Hero hero, int magicRank) {
-        Attributes2 magic = getMagic(magicRank);
+    public static boolean isUnlocked(Hero hero, int index) {
+        Attributes2 magic = getMagic(index);
         if (magic.needIds != null) {
             for (int i = 0; i < magic.needIds.length; i++) {
                 Attributes2 parent = findMagic(magic.rank - 1, magic.needIds[i]);

@@ -107,24 +107,24 @@ public class MainCanvas extends Canvas implements Runnable {
         this.running = false;
     }
 
-    // Formats the given number of seconds as mm:ss into the given slot.
-    public void setTimeText(int index, long totalSeconds) {
-        int minutes = (int) (totalSeconds / 60L);
-        int seconds = (int) (totalSeconds % 60L);
+    // Formats the given number of minutes as hh:mm into the given slot.
+    public void setTimeText(int index, long totalMinutes) {
+        int hours = (int) (totalMinutes / 60L);
+        int minutes = (int) (totalMinutes % 60L);
         StringBuffer buffer = new StringBuffer();
+        if (hours >= 10) {
+            buffer.append(hours);
+        } else {
+            buffer.append(0);
+            buffer.append(hours);
+        }
+
+        buffer.append(":");
         if (minutes >= 10) {
             buffer.append(minutes);
         } else {
             buffer.append(0);
             buffer.append(minutes);
-        }
-
-        buffer.append(":");
-        if (seconds >= 10) {
-            buffer.append(seconds);
-        } else {
-            buffer.append(0);
-            buffer.append(seconds);
         }
 
         this.timeTexts[index] = null;
@@ -315,8 +315,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     int read;
                     // A read of 0 bytes also ends the loop.
                     if ((read = in.read(chunk)) <= 0) {
-                        byte[] bytes = buffer.toByteArray();
-                        text = new String(bytes, "UTF-8");
+                        text = new String(buffer.toByteArray(), "UTF-8");
                         in.close();
                         break;
                     }
@@ -418,9 +417,9 @@ public class MainCanvas extends Canvas implements Runnable {
                 long elapsed = System.currentTimeMillis() - startTime;
                 // Pads each frame to delay ms. For example, 15 ms of work with delay 40 sleeps 25
                 // ms, which is about 25 frames per second.
-                if (elapsed < (long) delay) {
+                if (elapsed < delay) {
                     try {
-                        Thread.sleep((long) delay - elapsed);
+                        Thread.sleep(delay - elapsed);
                     } catch (InterruptedException e) {
                         ;
                     }

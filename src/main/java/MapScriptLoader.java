@@ -4,11 +4,11 @@ import java.util.Vector;
 public class MapScriptLoader {
    GameController game;
 
-   public MapScriptLoader(GameController main) {
-      this.game = main;
+   public MapScriptLoader(GameController game) {
+      this.game = game;
    }
 
-   public void loadSpawns(String data) {
+   public void loadBoxes(String data) {
       int index = 0;
       int pos = 0;
 
@@ -43,12 +43,12 @@ public class MapScriptLoader {
          }
 
          if (available) {
-            Coordinate t = new Coordinate(2, x, y);
-            t.itemId = type;
-            t.amount = tid;
-            t.levelId = index;
-            t.index = count;
-            this.game.drops.addElement(t);
+            Coordinate box = new Coordinate(2, x, y);
+            box.itemId = type;
+            box.amount = tid;
+            box.levelId = index;
+            box.index = count;
+            this.game.drops.addElement(box);
          }
 
          // index counts every entry, skipped or not. An entry therefore keeps the same levelId and
@@ -63,10 +63,10 @@ public class MapScriptLoader {
     * unlike the '|'-terminated values inside actions.
     */
    public void loadEvents(String data, int type) {
-      // tv holds: kind, id and beid as strings; then either an int[3] condition or "1"/"0"; then
+      // block holds: kind, id and beid as strings; then either an int[3] condition or "1"/"0"; then
       // the events from each "@eid" line in order.
-      Vector tv = new Vector();
-      tv.addElement(type + "");
+      Vector block = new Vector();
+      block.addElement(type + "");
       // The block's own id is the first "@id" in it.
       int idStart = data.indexOf("=", data.indexOf("@id")) + 1;
       int id = Integer.parseInt(data.substring(idStart, data.indexOf("\r\n", idStart)));
@@ -81,10 +81,10 @@ public class MapScriptLoader {
          }
       }
 
-      tv.addElement(id + "");
+      block.addElement(id + "");
       int pos = data.indexOf("=", data.indexOf("@beid", idStart)) + 1;
       int beid = Integer.parseInt(data.substring(pos, data.indexOf("\r\n", pos)));
-      tv.addElement(beid + "");
+      block.addElement(beid + "");
       // When hasRectAt reports this beid for the current map and activeQuests, nothing is added to
       // questTable.
       if (!GfxUtil.hasRectAt(GameController.currentMapId, beid, this.game.activeQuests)) {
@@ -99,11 +99,11 @@ public class MapScriptLoader {
             conds[1] = Integer.parseInt(data.substring(condIdStart, data.indexOf("|", condIdStart)));
             pos = data.indexOf("=", data.indexOf("@count")) + 1;
             conds[2] = Integer.parseInt(data.substring(pos, data.indexOf("|", pos)));
-            tv.addElement(conds);
+            block.addElement(conds);
          } else if (data.indexOf("@auto") == -1) {
-            tv.addElement("1");
+            block.addElement("1");
          } else {
-            tv.addElement("0");
+            block.addElement("0");
          }
 
          while (MainCanvas.ready) {
@@ -114,20 +114,20 @@ public class MapScriptLoader {
 
             // skip "@eid="
             pos += 5;
-            String ts = data.substring(pos, data.indexOf("\r\n", pos));
-            if (ts.indexOf("STAGECHANGE") != -1) {
+            String line = data.substring(pos, data.indexOf("\r\n", pos));
+            if (line.indexOf("STAGECHANGE") != -1) {
                // rnd - rnd % 2 rounds down to an even number, so 7 gives 6 and 4 stays 4. Code 19
                // is the same code EFFECTSCREEN builds, and this event is queued just ahead of the
                // stage change.
                int rnd = GfxUtil.randomBelow(10);
-               tv.addElement(new GameEvent(rnd - rnd % 2, 19));
+               block.addElement(new GameEvent(rnd - rnd % 2, 19));
             }
 
-            // An unrecognised action name gives null, and that null is stored in tv as is.
-            tv.addElement(this.parseAction(ts));
+            // An unrecognised action name gives null, and that null is stored in block as is.
+            block.addElement(this.parseAction(line));
          }
 
-         this.game.questTable.addElement(tv);
+         this.game.questTable.addElement(block);
       }
    }
 
@@ -171,15 +171,15 @@ public class MapScriptLoader {
       this.game.triggers.addElement(area);
    }
 
-   public void loadMapScript(int t) {
-      // For example, t = 3 reads "/maps/3jb.txt".
-      StringBuffer sb = new StringBuffer("/maps/").append(t + "jb.txt");
+   public void loadMapScript(int mapId) {
+      // For example, mapId = 3 reads "/maps/3jb.txt".
+      StringBuffer sb = new StringBuffer("/maps/").append(mapId + "jb.txt");
       String script = GameController.gameCanvas.readText(sb.toString());
-      // A null or empty script leaves the active flag, lightShown, pendingNotice and all map
+      // A null or empty script leaves the active flag, unlit, pendingNotice and all map
       // content unchanged.
       if (script != null && !script.equals("")) {
-         // Without "@city" the canvas is made inactive and a paused game moves to scene type 1.
-         // With it, the canvas is active and a paused game moves to scene type 0.
+         // Without "@city" the canvas is made inactive and, with music on, track 1 plays.
+         // With it, the canvas is active and, with music on, track 0 plays.
          if (script.indexOf("@city", 0) == -1) {
             GameController.gameCanvas.active = false;
             if (GameController.isPaused) {
@@ -193,9 +193,9 @@ public class MapScriptLoader {
          }
 
          int lightPos = script.indexOf("@nolight", 0);
-         this.game.lightShown = false;
+         this.game.unlit = false;
          if (lightPos != -1) {
-            this.game.lightShown = true;
+            this.game.unlit = true;
          }
 
          // Because the search starts at lightPos, "@name" must follow "@nolight" when both are
@@ -309,7 +309,7 @@ public class MapScriptLoader {
 
          if (section.equals("box")) {
             pos = da.indexOf("\r\n", pos);
-            this.loadSpawns(da.substring(pos, da.indexOf("boxEnd", pos)));
+            this.loadBoxes(da.substring(pos, da.indexOf("boxEnd", pos)));
             continue;
          }
 
@@ -366,8 +366,7 @@ public class MapScriptLoader {
          int tmStart = data.indexOf("=", tmPos) + 1;
          // An optional "@tm" adds {npc id, value} to game.buffs, even though the NPC itself is
          // created afterwards.
-         int[] ms = new int[]{id, Integer.parseInt(data.substring(tmStart, data.indexOf("\r\n", tmStart)))};
-         this.game.buffs.addElement(ms);
+         this.game.buffs.addElement(new int[]{id, Integer.parseInt(data.substring(tmStart, data.indexOf("\r\n", tmStart)))});
       }
 
       // id must be a valid index into NpcLoader.npcs, which supplies the NPC's type.
@@ -667,21 +666,21 @@ public class MapScriptLoader {
          int start = data.indexOf("=", data.indexOf("@a")) + 1;
          int end = data.indexOf("|", start);
          int count = Integer.parseInt(data.substring(start, end));
-         String[] strs = new String[count];
-         int[] IDs = new int[count];
+         String[] options = new String[count];
+         int[] beids = new int[count];
 
          for (int i = 0; i < count; i++) {
             int strStart = data.indexOf("=", data.indexOf("@str", start)) + 1;
             // Options must alternate "@str" then "@beid", because each search starts after the
             // previous value. Exactly count pairs are read.
-            strs[i] = data.substring(strStart, data.indexOf("|", strStart));
+            options[i] = data.substring(strStart, data.indexOf("|", strStart));
             start = data.indexOf("=", data.indexOf("@beid", strStart)) + 1;
             end = data.indexOf("|", start);
-            IDs[i] = Integer.parseInt(data.substring(start, end));
+            beids[i] = Integer.parseInt(data.substring(start, end));
          }
 
          Integer.parseInt(data.substring(start, end));
-         event = new GameEvent(strs, IDs, 12);
+         event = new GameEvent(options, beids, 12);
       } else if (action.equals("ISHAVEITEM")) {
          int typeStart = data.indexOf("=", data.indexOf("@type")) + 1;
          int type = Integer.parseInt(data.substring(typeStart, data.indexOf("|", typeStart)));
@@ -803,16 +802,14 @@ public class MapScriptLoader {
          int mapStart = data.indexOf("=", data.indexOf("@map", idStart)) + 1;
          // The array order map, type, id matches the rows that the loaders compare against
          // game.recipes.
-         int[] vs = new int[]{Integer.parseInt(data.substring(mapStart, data.indexOf("|", mapStart))), type, id};
-         event = new GameEvent(null, vs, 23);
+         event = new GameEvent(null, new int[]{Integer.parseInt(data.substring(mapStart, data.indexOf("|", mapStart))), type, id}, 23);
       } else if (action.equals("RECVECTOR")) {
          int typeStart = data.indexOf("=", data.indexOf("@type", 0)) + 1;
          int type = Integer.parseInt(data.substring(typeStart, data.indexOf("|", typeStart)));
          int idStart = data.indexOf("=", data.indexOf("@id", typeStart)) + 1;
          int id = Integer.parseInt(data.substring(idStart, data.indexOf("|", idStart)));
          int mapStart = data.indexOf("=", data.indexOf("@map", idStart)) + 1;
-         int[] ms = new int[]{Integer.parseInt(data.substring(mapStart, data.indexOf("|", mapStart))), type, id};
-         event = new GameEvent(null, ms, 24);
+         event = new GameEvent(null, new int[]{Integer.parseInt(data.substring(mapStart, data.indexOf("|", mapStart))), type, id}, 24);
       } else if (action.equals("SENDMAN")) {
          Vector z = new Vector(3);
 
@@ -894,9 +891,8 @@ public class MapScriptLoader {
             int loop = Integer.parseInt(data.substring(loopStart, data.indexOf("|", loopStart)));
             pos = data.indexOf("=", data.indexOf("@laststop", loopStart)) + 1;
             // Each row holds eight values in this order, matching the width of 8 used below.
-            int[] es = new int[]{id, type, typeId, x, y, aniAction, loop,
-                  Integer.parseInt(data.substring(pos, data.indexOf("|", pos)))};
-            z.addElement(es);
+            z.addElement(new int[]{id, type, typeId, x, y, aniAction, loop,
+                  Integer.parseInt(data.substring(pos, data.indexOf("|", pos)))});
          }
 
          int[] dimensions = new int[]{z.size(), 8};
@@ -931,8 +927,7 @@ public class MapScriptLoader {
             int tidStart = data.indexOf("=", data.indexOf("@tid", typeStart)) + 1;
             int tid = Integer.parseInt(data.substring(tidStart, data.indexOf("|", tidStart)));
             pos = data.indexOf("=", data.indexOf("@rnd", tidStart)) + 1;
-            int[] zds = new int[]{id, type, tid, Integer.parseInt(data.substring(pos, data.indexOf("|", pos)))};
-            z.addElement(zds);
+            z.addElement(new int[]{id, type, tid, Integer.parseInt(data.substring(pos, data.indexOf("|", pos)))});
          }
 
          int[] dimensions = new int[]{z.size(), 4};

@@ -591,14 +591,10 @@ public class MenuScreen implements GameListener
         if (this.state == 3 || this.state == 4 || this.state == 99) {
             // Drifting pages: move left and down, respawn off the right edge
             for (int i = 0; i < 3; ++i) {
-                final int[] spriteX = this.pageSprites[i];
-                final int xIndex = 0;
                 // Each tick a sprite moves left by 3 plus a random amount and down by a random
                 // amount.
-                spriteX[xIndex] -= GfxUtil.randomBelow(3) + 3;
-                final int[] spriteY = this.pageSprites[i];
-                final int yIndex = 1;
-                spriteY[yIndex] += GfxUtil.randomBelow(5);
+                this.pageSprites[i][0] -= GfxUtil.randomBelow(3) + 3;
+                this.pageSprites[i][1] += GfxUtil.randomBelow(5);
                 // A sprite that leaves the left edge or falls below the screen restarts 20 pixels
                 // past the right edge.
                 if (this.pageSprites[i][0] < 0 || this.pageSprites[i][1] > this.canvas.screenHeight) {
@@ -607,9 +603,7 @@ public class MenuScreen implements GameListener
                 }
                 // The sprite frame advances every third tick and wraps from 6 to 0 below.
                 if (this.canvas.frameCount % 3 == 1) {
-                    final int[] spriteFrame = this.pageSprites[i];
-                    final int frameIndex = 2;
-                    ++spriteFrame[frameIndex];
+                    ++this.pageSprites[i][2];
                 }
                 if (this.pageSprites[i][2] == 6) {
                     this.pageSprites[i][2] = 0;
@@ -642,7 +636,7 @@ public class MenuScreen implements GameListener
      * Key handling for credit mode. 16, 32 and 4096 are the confirm keys and 64 is back, grouped
      * the same way as in handleInput.
      */
-    void loadNextPage() {
+    void handleCreditKey() {
         switch (MainCanvas.heldKeys) {
             case 16:
             case 32:
@@ -806,9 +800,8 @@ public class MenuScreen implements GameListener
      * every early return.
      */
     public void handleInput() {
-        final boolean toggled = true;
         if (this.creditMode) {
-            this.loadNextPage();
+            this.handleCreditKey();
             return;
         }
         if (this.introMode) {
@@ -989,7 +982,7 @@ public class MenuScreen implements GameListener
                         // Any other entry sets pendingScene to 0 and pendingKey to the chosen
                         // slot.
                         if (this.subMenuItems[this.cursor].endsWith("\u7a7a")) {
-                            this.archiveEmpty = (this.archiveEmpty ? false : toggled);
+                            this.archiveEmpty = (this.archiveEmpty ? false : true);
                         }
                         else {
                             MainCanvas.pendingScene = 0;

@@ -38,28 +38,28 @@ public class Monster extends Monster2 {
     * The super call reads ConfigLoader.properties[monsterType] before initStats runs, so the
     * properties table must already be loaded when a monster is constructed.
     */
-   public Monster(GameController controller, int monsterType, int startX, int startY, int direction, int level) {
-      super(controller, ConfigLoader.properties[monsterType].category, startX, startY, direction, 0, -1);
+   public Monster(GameController controller, int monsterType, int dataId, int x, int y, int level) {
+      super(controller, ConfigLoader.properties[monsterType].category, dataId, x, y, 0, -1);
       this.monsterType = monsterType;
       this.level = level;
       this.initStats();
    }
 
    /**
-    * Returns the damage dealt. A monster whose rangeX is 0 is dead and takes nothing. Any hit,
+    * Returns the damage dealt. A monster whose hp is 0 is dead and takes nothing. Any hit,
     * even one reduced to 0, makes the attacker the target.
     */
    public int applyDamage(int damage, boolean physical, int attackerSlot) {
         int dealt = 0;
-        if (this.rangeX == 0) {
+        if (this.hp == 0) {
             dealt = 0;
         } else {
             if (physical) {
-                dealt = damage - this.targetX - this.vitality;
+                dealt = damage - this.defense - this.vitality;
                 this.targetSlot = attackerSlot;
                 this.stepCount2 = 0;
             } else {
-                dealt = damage - this.pushY - this.wisdom;
+                dealt = damage - this.magicDefense - this.wisdom;
                 this.targetSlot = attackerSlot;
                 this.stepCount2 = 0;
             }
@@ -81,15 +81,15 @@ public class Monster extends Monster2 {
             if (dealt <= 0) {
                 dealt = 0;
             } else {
-               this.rangeX -= dealt;
-               this.game.hero.pendingTask = this;
+               this.hp -= dealt;
+               this.game.hero.lastHitMonster = this;
                // Health is clamped at 0, the dead marker. Experience is awarded here once, because
-               // later hits return early while rangeX is 0.
-               if (this.rangeX <= 0) {
-                  this.rangeX = 0;
+               // later hits return early while hp is 0.
+               if (this.hp <= 0) {
+                  this.hp = 0;
                   this.targetSlot = -1;
                   this.state = 0;
-                  this.game.hero.pendingTask = null;
+                  this.game.hero.lastHitMonster = null;
                   this.game.hero.addExperience(this.getXpValue());
 
                   if (this.game.hero.equipped[5] != null) {
@@ -162,56 +162,56 @@ public class Monster extends Monster2 {
       }
 
       this.template = ConfigLoader.properties[this.monsterType];
-      this.sightRange = this.template.attack;
-      this.attackRange = this.template.defense;
-      this.pushX = this.template.weight;
-      this.targetX = this.template.flags;
-      this.targetY = this.template.price;
-      this.pushY = this.template.level;
+      this.maxHp = this.template.attack;
+      this.maxMp = this.template.defense;
+      this.attack = this.template.weight;
+      this.defense = this.template.flags;
+      this.magicAttack = this.template.price;
+      this.magicDefense = this.template.level;
 
-      int level = 0;
+      int i = 0;
 
-      while (level < this.level) {
+      while (i < this.level) {
          // Integer truncation applies at each level: 100 becomes 107, then 114. A base of 10 never
          // grows, because 10*107/100 is 10.
-         this.sightRange = this.sightRange * 107 / 100;
-         this.attackRange = this.attackRange * 107 / 100;
-         this.pushX = this.pushX * 106 / 100;
-         this.targetX = this.targetX * 105 / 100;
-         this.targetY = this.targetY * 106 / 100;
-         this.pushY = this.pushY * 105 / 100;
-         ++level;
+         this.maxHp = this.maxHp * 107 / 100;
+         this.maxMp = this.maxMp * 107 / 100;
+         this.attack = this.attack * 106 / 100;
+         this.defense = this.defense * 105 / 100;
+         this.magicAttack = this.magicAttack * 106 / 100;
+         this.magicDefense = this.magicDefense * 105 / 100;
+         ++i;
       }
 
       // Each speed step adds a fifth: at gameSpeed 2, 114 becomes 114 + 22*2 = 158. Values under 5
       // are unchanged.
       if (MainCanvas.gameSpeed != 1) {
-         this.sightRange += this.sightRange / 5 * MainCanvas.gameSpeed;
-         this.attackRange += this.attackRange / 5 * MainCanvas.gameSpeed;
-         this.pushX += this.pushX / 5 * MainCanvas.gameSpeed;
-         this.targetX += this.targetX / 5 * MainCanvas.gameSpeed;
-         this.targetY += this.targetY / 5 * MainCanvas.gameSpeed;
-         this.pushY += this.pushY / 5 * MainCanvas.gameSpeed;
+         this.maxHp += this.maxHp / 5 * MainCanvas.gameSpeed;
+         this.maxMp += this.maxMp / 5 * MainCanvas.gameSpeed;
+         this.attack += this.attack / 5 * MainCanvas.gameSpeed;
+         this.defense += this.defense / 5 * MainCanvas.gameSpeed;
+         this.magicAttack += this.magicAttack / 5 * MainCanvas.gameSpeed;
+         this.magicDefense += this.magicDefense / 5 * MainCanvas.gameSpeed;
       }
 
-      // rangeX acts as current health against its maximum sightRange; 0 means dead and respawning
+      // hp acts as current health against its maximum maxHp; 0 means dead and respawning
       // restores it.
-      this.rangeX = this.sightRange;
-      this.rangeY = this.attackRange;
+      this.hp = this.maxHp;
+      this.mp = this.maxMp;
       // AI settings are picked by the template's sellDivisor.
       this.monsterInfo = ConfigLoader.aiTable[this.template.sellDivisor];
       this.paused = this.monsterInfo.fixed;
    }
 
    public void updateAi2() {
-      if (this.rangeX == 0) {
+      if (this.hp == 0) {
          // A respawn waits for the timer to reach 0. It then tries only every 4th frame and only
          // when the collision check toward facing2 returns 0, returning the monster to its spawn
          // point at full health.
          if (this.respawnTimer > 0) {
             --this.respawnTimer;
          } else if (this.respawnTimer == 0 && GameController.gameCanvas.frameCount % 4 == 0 && this.game.checkCollision(this, this.facing2) == 0) {
-            this.rangeX = this.sightRange;
+            this.hp = this.maxHp;
             this.respawnTimer = 750;
             this.respawnPhase = 0;
             this.loaded = true;
@@ -245,7 +245,7 @@ public class Monster extends Monster2 {
             }
 
             // Engages only types that can chase, and only while the hero is alive.
-            if (this.isPlayerInRange(this.monsterInfo.range) && this.monsterInfo.canChase && this.game.hero.rangeX > 0) {
+            if (this.isPlayerInRange(this.monsterInfo.range) && this.monsterInfo.canChase && this.game.hero.hp > 0) {
                this.state = 1;
             }
 
@@ -290,7 +290,7 @@ public class Monster extends Monster2 {
                         byte rollRange = 50;
                         int choices = this.template.subTable.length;
                         // the last skill is only available at half health or below
-                        if (this.rangeX * 2 > this.sightRange && choices > 1) {
+                        if (this.hp * 2 > this.maxHp && choices > 1) {
                            // At a maximum of 100, health of 50 or less keeps the last skill; 60
                            // removes it.
                            --choices;
@@ -327,7 +327,7 @@ public class Monster extends Monster2 {
                switch(this.attackPhase) {
                case 0:
                   if (this.chaseTarget(this.monsterInfo.attackReach * 2, 0, 0) && this.canAct()) {
-                     if (this.game.hero.rangeX > 0 || this.monsterInfo.immobile) {
+                     if (this.game.hero.hp > 0 || this.monsterInfo.immobile) {
                         this.setState(this.turnToward(this.game.hero.x, this.game.hero.y, true), 2, 1);
                         break;
                      }
@@ -370,7 +370,7 @@ public class Monster extends Monster2 {
                      this.attackPhase = -1;
                      this.cooldown = 25;
                      this.game.actorManager.spawnChildren(this.attackProjectile, this);
-                     this.hasTarget = false;
+                     this.casting = false;
                   }
                   break;
                case -1:

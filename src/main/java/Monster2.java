@@ -3,14 +3,14 @@ public class Monster2 extends Sprite {
     int[][] path;
     Animation levelData;
     public int speed;
-    public int targetX;
-    public int targetY;
+    public int defense;
+    public int magicAttack;
     public int vitality;
     public int luck;
     public int wisdom;
     public int charisma;
-    public int pushX;
-    public int pushY;
+    public int attack;
+    public int magicDefense;
     public int waitTimer;
     public int moveTimer;
     public int attackTimer;
@@ -26,14 +26,14 @@ public class Monster2 extends Sprite {
     public int dirCount;
     public int stepCount;
     int moveCount;
-    public int rangeX;
-    public int rangeY;
-    public int turnSpeed;
-    public int speedScale;
-    public int sightRange;
-    public int attackRange;
-    public boolean hasTarget;
-    public int maxSpeed;
+    public int hp;
+    public int mp;
+    public int experience;
+    public int maxExperience;
+    public int maxHp;
+    public int maxMp;
+    public boolean casting;
+    public int baseXp;
     int[] history;
     int targetCount;
     int idleTimer;
@@ -43,10 +43,10 @@ public class Monster2 extends Sprite {
     /**
      * 出生坐标 x,y 对齐到 4 的倍数
      */
-    public Monster2(GameController game, byte kind, int dataId, int x, int y, int subId, int levelId) {
+    public Monster2(GameController game, byte kind, int dataId, int x, int y, int levelId, int extra) {
         // Spawn is snapped down to a multiple of 4 on both axes, e.g. 37 becomes 36. Frame and
         // step start at 0, and facing is 4, which stepPath uses as its pixel step.
-        super(game, kind, dataId, x / 4 * 4, y / 4 * 4, 0, 0, (byte) 4, subId, levelId);
+        super(game, kind, dataId, x / 4 * 4, y / 4 * 4, 0, 0, (byte) 4, levelId, extra);
         this.alerted = false;
         this.frozen = false;
         this.blocked = false;
@@ -56,14 +56,14 @@ public class Monster2 extends Sprite {
         this.dirCount = 1;
         this.stepCount = 0;
         this.moveCount = 0;
-        this.rangeX = 1;
-        this.rangeY = 1;
-        this.turnSpeed = 1;
-        this.speedScale = 1;
-        this.sightRange = 1;
-        this.attackRange = 1;
-        this.hasTarget = false;
-        this.maxSpeed = 100;
+        this.hp = 1;
+        this.mp = 1;
+        this.experience = 1;
+        this.maxExperience = 1;
+        this.maxHp = 1;
+        this.maxMp = 1;
+        this.casting = false;
+        this.baseXp = 100;
         this.history = new int[]{-1, -1, -1};
         this.targetCount = 0;
         this.idleTimer = 0;
@@ -111,9 +111,9 @@ public class Monster2 extends Sprite {
                 int startY = y > this.y ? (this.y % 16 > 8 ? this.y / 16 + 1 : this.y / 16) : (this.y % 16 > 8 ? this.y / 16 : this.y / 16 - 1);
 
                 // 我们对齐到 x,y 的 16 整除点，所以对 目标值作16除法
-                int pathX = x / 16;
-                int pathY = y / 16;
-                this.path = pathFinder.findPath(startX, startY, pathX, pathY);
+                int goalX = x / 16;
+                int goalY = y / 16;
+                this.path = pathFinder.findPath(startX, startY, goalX, goalY);
                 // The path stays null, so the next call searches again.
                 if (this.path == null) {
                     // 这里我们不做运动

@@ -6,10 +6,10 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public class MusicPlayer {
+    static MusicPlayer instance = null;
     /**
      * -99 means no track is loaded. The field is static, so it is shared by all instances.
      */
-    static MusicPlayer instance = null;
     static byte currentTrack = -99;
     static int volume = 10;
     VolumeControl volumeControl;
@@ -46,7 +46,7 @@ public class MusicPlayer {
 
     }
 
-    public void play(byte trackId, int isLoop) {
+    public void play(byte trackId, int loopCount) {
         // -99 picks track 1 while the game is not active, and track 0 otherwise.
         if (trackId == -99) {
             if (!this.game.active) {
@@ -94,7 +94,7 @@ public class MusicPlayer {
                 try {
                     this.player = Manager.createPlayer(audioStream, "audio/midi");
                     // In the Mobile Media API, a loop count of -1 plays endlessly.
-                    this.player.setLoopCount(isLoop);
+                    this.player.setLoopCount(loopCount);
                     this.player.realize();
                     this.player.prefetch();
                     this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");

@@ -23,16 +23,16 @@ public class MusicPromptScreen implements GameListener {
     public MusicPromptScreen() {
     }
 
-    public MusicPromptScreen(MainCanvas midlet) {
-        host = midlet;
+    public MusicPromptScreen(MainCanvas canvas) {
+        host = canvas;
     }
 
     /**
-     * The first call fixes the host; later midlet arguments are ignored.
+     * The first call fixes the host; later canvas arguments are ignored.
      */
-    public static MusicPromptScreen getInstance(MainCanvas midlet) {
+    public static MusicPromptScreen getInstance(MainCanvas canvas) {
         if (instance == null) {
-            instance = new MusicPromptScreen(midlet);
+            instance = new MusicPromptScreen(canvas);
         }
         return instance;
     }

@@ -119,7 +119,7 @@ public class PackageMenu
 
     private final int tabBag;
 
-    private final int tabEquip;
+    private final int tabAttribute;
 
     private final int tabSkill;
 
@@ -154,7 +154,7 @@ public class PackageMenu
     public PackageMenu(GameController host)
     {
         tabBag = 1;
-        tabEquip = 0;
+        tabAttribute = 0;
         tabSkill = 2;
         tabTask = 3;
         tabSystem = 4;
@@ -235,7 +235,7 @@ public class PackageMenu
     public void enterTaskTab()
     {
         taskFont = GfxUtil.loadImage(taskFont, "/ui/taskFont.png");
-        // 76 px is the list area paintAttributeBox draws, from y+110 to y+186. Example: fontHeight
+        // 76 px is the list area paintTaskTab draws, from y+110 to y+186. Example: fontHeight
         // 12 gives 76/20 = 3 lines of 25 px. fontHeight must stay at 68 or below, or linesPerPage
         // is 0 and the next division throws.
         linesPerPage = 76 / (MainCanvas.fontHeight + 8);
@@ -407,10 +407,10 @@ public class PackageMenu
                     frameCounter = 0;
                 }
                 break;
-            // State 0 is the attribute screen (updateBagInput, paintBagTab) and state 1 the item
-            // screen (handleBagInput, paintEquipTab).
+            // State 0 is the attribute screen (handleAttributeInput, paintAttributeTab) and state 1
+            // the item screen (handleBagInput, paintBagTab).
             case 0:
-                updateBagInput();
+                handleAttributeInput();
                 break;
             case 1:
                 handleBagInput();
@@ -451,11 +451,11 @@ public class PackageMenu
         host.drawTiles(painter);
         // One extra tile per axis covers the remainder. Example: width 240 gives 8 columns, 256
         // px.
-        int i = GameController.gameCanvas.screenWidth / 32 + 1;
-        int j = GameController.gameCanvas.screenHeight / 32 + 1;
-        for (int k = 0; k < i; k++)
+        int columns = GameController.gameCanvas.screenWidth / 32 + 1;
+        int rows = GameController.gameCanvas.screenHeight / 32 + 1;
+        for (int k = 0; k < columns; k++)
         {
-            for (int l = 0; l < j; l++)
+            for (int l = 0; l < rows; l++)
                 painter.drawImage(background, k * 32, l * 32, 0);
 
         }
@@ -493,16 +493,16 @@ public class PackageMenu
                 }
                 break;
             case 0:
-                paintBagTab(painter);
+                paintAttributeTab(painter);
                 break;
             case 1:
-                paintEquipTab(painter);
+                paintBagTab(painter);
                 break;
             case 2:
                 paintSkillTab(painter);
                 break;
             case 3:
-                paintAttributeBox(painter);
+                paintTaskTab(painter);
                 break;
             case 4:
                 paintSystemTab(painter);
@@ -601,7 +601,7 @@ public class PackageMenu
      * Draws the task screen: the current task in the upper box, and up to linesPerPage entries
      * from subIndex in the lower one.
      */
-    public void paintAttributeBox(javax.microedition.lcdui.Graphics painter)
+    public void paintTaskTab(javax.microedition.lcdui.Graphics painter)
     {
         painter.setColor(0);
         painter.fillRect(originX + 34, originY + 36, 120, 49);
@@ -817,12 +817,12 @@ public class PackageMenu
                 // volume/10 bars are filled, and with the volume row selected the next bar is
                 // marked. Example: volume 60 fills bars 0 to 5 and marks bar 6; at 100 no bar is
                 // marked. Bars grow 8 px per index and all end at y+178.
-                int j1 = volume / 10;
+                int filledBars = volume / 10;
                 for (int i2 = 0; i2 < 10; i2++)
-                    if (i2 < j1)
+                    if (i2 < filledBars)
                         painter.fillRect(originX + 45 + i2 * 10, (originY + 177) - i2 * 8, 5, 8 * i2 + 1);
                     else
-                    if (i2 == j1 && cursor == 1)
+                    if (i2 == filledBars && cursor == 1)
                     {
                         painter.setColor(0xff0000);
                         painter.fillRect(originX + 45 + i2 * 10, (originY + 177) - i2 * 8, 5, 8 * i2 + 1);
@@ -845,7 +845,7 @@ public class PackageMenu
      * 8/8192 change that attribute's pending points by -1 and +1. Step 1: confirm dialog, where
      * cursor 1 applies and 0 cancels.
      */
-    public void updateBagInput()
+    public void handleAttributeInput()
     {
         switch (MainCanvas.heldKeys)
         {
@@ -928,7 +928,7 @@ public class PackageMenu
         }
     }
 
-    public void paintBagTab(javax.microedition.lcdui.Graphics painter)
+    public void paintAttributeTab(javax.microedition.lcdui.Graphics painter)
     {
         painter.setColor(0);
         painter.fillRect(originX + 34, originY + 36, 120, 68);
@@ -949,7 +949,7 @@ public class PackageMenu
             GfxUtil.drawTiledImage(painter, engImage, originX + 77, originY + 45 + i * 15, 15, 6, i);
 
         // Stats 0..9 fill two columns of five; only 0..3, the rows the cursor adjusts, also get
-        // drawStatPoints.
+        // drawBonus.
         for (int j = 0; j < 2; j++)
         {
             for (int l = 0; l < 5; l++)
@@ -963,9 +963,9 @@ public class PackageMenu
         }
 
         GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 43, String.valueOf(String.valueOf(GameController.gold)).concat(""), 1, false);
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 58, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.rangeX))).append("/").append(host.player.sightRange))), 1, false);
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 73, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.rangeY))).append("/").append(host.player.attackRange))), 1, false);
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 88, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.turnSpeed))).append("/").append(host.player.speedScale))), 1, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 58, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.hp))).append("/").append(host.player.maxHp))), 1, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 73, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.mp))).append("/").append(host.player.maxMp))), 1, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 94, originY + 88, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(host.player.experience))).append("/").append(host.player.maxExperience))), 1, false);
         if (step == 0)
         {
             // The pointer shifts 0, 1, 2 px, one step every 3 ticks.
@@ -985,7 +985,7 @@ public class PackageMenu
         numFont = null;
     }
 
-    public void paintEquipTab(javax.microedition.lcdui.Graphics painter)
+    public void paintBagTab(javax.microedition.lcdui.Graphics painter)
     {
         painter.setColor(0);
         painter.fillRect(originX + 34, originY + 36, 120, 68);
@@ -997,59 +997,59 @@ public class PackageMenu
         painter.fillRect(originX + 38, originY + 40, 112, 61);
         painter.fillRect(originX + 38, originY + 123, 112, 61);
         painter.drawImage(mainImage, originX + 53, originY + 42, 0);
-        ItemInfo iteminfo = null;
-        ItemInfo iteminfo1 = null;
+        ItemInfo selectedInfo = null;
+        ItemInfo equippedInfo = null;
         // 选中装备类物品时，对比当前已装备物品的属性差值
         if (focusArea == 2 && (tabIndex == 0 || tabIndex == 2))
         {
-            iteminfo = ItemTable.lookupItem(selectedItem);
+            selectedInfo = ItemTable.lookupItem(selectedItem);
             // Kinds 5 and above share slot 5.
             if (host.player.equipped[selectedItem.groupIndex >= 5 ? 5 : selectedItem.groupIndex] != null)
-                iteminfo1 = ItemTable.lookupItem(host.player.equipped[selectedItem.groupIndex >= 5 ? 5 : selectedItem.groupIndex]);
+                equippedInfo = ItemTable.lookupItem(host.player.equipped[selectedItem.groupIndex >= 5 ? 5 : selectedItem.groupIndex]);
         }
         for (int i = 0; i < 4; i++)
         {
             GfxUtil.drawTiledImage(painter, stateFont, originX + 104, i * 15 + (originY + 43), 21, 10, i + 5);
             host.player.drawStat(painter, numFont, i + 5, originX + 130, i * 15 + (originY + 45), 1);
-            if (iteminfo != null)
+            if (selectedInfo != null)
             {
-                int j;
+                int diff;
                 // Type 6 stats depend on level, so the LevelSlot from refOf gets the level before
                 // levelStats reads it.
-                if (iteminfo.type == 6)
+                if (selectedInfo.type == 6)
                 {
-                    LevelSlot slot = ItemTable.refOf(iteminfo);
+                    LevelSlot slot = ItemTable.refOf(selectedInfo);
                     slot.slotCount = selectedItem.slotCount;
-                    j = ItemTable.levelStats(slot)[i + 2];
+                    diff = ItemTable.levelStats(slot)[i + 2];
                 } else
                 {
-                    j = iteminfo.values[i + 2];
+                    diff = selectedInfo.values[i + 2];
                 }
-                if (iteminfo1 != null)
+                if (equippedInfo != null)
                 {
-                    if (iteminfo1.type == 6)
+                    if (equippedInfo.type == 6)
                     {
-                        LevelSlot slot1 = ItemTable.refOf(iteminfo1);
+                        LevelSlot equippedItem = ItemTable.refOf(equippedInfo);
                         // The equipped type 6 item's level is read from slot 5.
-                        slot1.slotCount = host.player.equipped[5].slotCount;
-                        j -= ItemTable.levelStats(slot1)[i + 2];
+                        equippedItem.slotCount = host.player.equipped[5].slotCount;
+                        diff -= ItemTable.levelStats(equippedItem)[i + 2];
                     } else
                     {
-                        j -= iteminfo1.values[i + 2];
+                        diff -= equippedInfo.values[i + 2];
                     }
                 }
                 // A gain shows as +n, a loss with its minus sign, and an equal value shows
                 // nothing. Example: new 12 against worn 9 shows +3.
-                if (j > 0)
-                    GfxUtil.drawDigitSprites(painter, numFont, originX + 153, originY + 45 + i * 15, "+".concat(String.valueOf(String.valueOf(j))), 1, false);
+                if (diff > 0)
+                    GfxUtil.drawDigitSprites(painter, numFont, originX + 153, originY + 45 + i * 15, "+".concat(String.valueOf(String.valueOf(diff))), 1, false);
                 else
-                if (j < 0)
-                    GfxUtil.drawDigitSprites(painter, numFont, originX + 153, originY + 45 + i * 15, "".concat(String.valueOf(String.valueOf(j))), 1, false);
+                if (diff < 0)
+                    GfxUtil.drawDigitSprites(painter, numFont, originX + 153, originY + 45 + i * 15, "".concat(String.valueOf(String.valueOf(diff))), 1, false);
             }
         }
 
-        int k = 0;
-        int j1 = 0;
+        int focusX = 0;
+        int focusY = 0;
         painter.setColor(0);
         for (int l = 0; l < 3; l++)
         {
@@ -1060,8 +1060,8 @@ public class PackageMenu
                     ItemTable.drawItemIcon(host.player.equipped[l * 2 + l1], painter, originX + 40 + l1 * 42, originY + 41 + l * 21, true);
                 if (focusArea == 1 && l * 2 + l1 == equipSlot)
                 {
-                    k = l1 * 42 + 37;
-                    j1 = l * 21 + 38;
+                    focusX = l1 * 42 + 37;
+                    focusY = l * 21 + 38;
                 }
             }
 
@@ -1080,8 +1080,8 @@ public class PackageMenu
                     ItemTable.drawItemIcon((LevelSlot) itemList.elementAt(i1 * 5 + i3 + listScroll), painter, originX + 40 + i3 * 21, originY + 125 + i1 * 21, true);
                 if (focusArea == 2 && i1 * 5 + i3 + listScroll == listIndex)
                 {
-                    k = i3 * 21 + 37;
-                    j1 = i1 * 21 + 122;
+                    focusX = i3 * 21 + 37;
+                    focusY = i1 * 21 + 122;
                 }
             }
 
@@ -1090,8 +1090,8 @@ public class PackageMenu
         if (focusArea > 0)
         {
             painter.setColor(11992832);
-            painter.drawRect(originX + k, originY + j1, 22, 22);
-            painter.drawRect(originX + k + 1, originY + j1 + 1, 20, 20);
+            painter.drawRect(originX + focusX, originY + focusY, 22, 22);
+            painter.drawRect(originX + focusX + 1, originY + focusY + 1, 20, 20);
         }
         // The active tab icon is drawn large only while the tab row has focus.
         for (int j2 = 0; j2 < 5; j2++)
@@ -1113,15 +1113,15 @@ public class PackageMenu
         {
             // The popup is four characters wide plus padding, with lineHeight+4 per option, and
             // sits 10 px right of and below the focused cell.
-            int j3 = host.baseFontSize * 4 + 10;
-            int l2 = menuOptions.length * (host.lineHeight + 4) + 6;
-            GfxUtil.drawFrame(painter, originX + k + 10, originY + j1 + 10, j3, l2, true, 3);
+            int popupWidth = host.baseFontSize * 4 + 10;
+            int popupHeight = menuOptions.length * (host.lineHeight + 4) + 6;
+            GfxUtil.drawFrame(painter, originX + focusX + 10, originY + focusY + 10, popupWidth, popupHeight, true, 3);
             painter.setColor(0);
             for (int k3 = 0; k3 < menuOptions.length; k3++)
             {
-                painter.drawString(menuOptions[k3], originX + k + 15, originY + j1 + 15 + (host.lineHeight + 4) * k3, 0);
+                painter.drawString(menuOptions[k3], originX + focusX + 15, originY + focusY + 15 + (host.lineHeight + 4) * k3, 0);
                 if (k3 == cursor)
-                    painter.drawImage(GameController.fingerImage, originX + k + j3 + GameController.tickCounter / 3 % 3, originY + j1 + 15 + (host.lineHeight + 4) * k3, 0);
+                    painter.drawImage(GameController.fingerImage, originX + focusX + popupWidth + GameController.tickCounter / 3 % 3, originY + focusY + 15 + (host.lineHeight + 4) * k3, 0);
             }
 
         }
@@ -1142,15 +1142,15 @@ public class PackageMenu
         painter.fillRect(originX + 36, originY + 38, 116, 97);
         painter.drawImage(skillPointImage, originX + 83, originY + 36, 0);
         GfxUtil.drawDigitSprites(painter, numFont, originX + 132, originY + 41, String.valueOf(String.valueOf(host.player.skillLevel)).concat(""), 0, false);
-        int i = originX + 38;
-        int j = originY + 54;
+        int treeX = originX + 38;
+        int treeY = originY + 54;
         // On entering the tab, dragPos slides from its last value to the resting point originX+86,
         // originY+85, then dragging ends. That last value is (100,100) at first, or (250,250)
         // after leaving with key 64.
         if (dragging)
         {
-            dragTarget[0] = i + 48;
-            dragTarget[1] = j + 31;
+            dragTarget[0] = treeX + 48;
+            dragTarget[1] = treeY + 31;
             moveToward(dragPos, dragTarget);
             if (dragPos[0] == dragTarget[0] && dragPos[1] == dragTarget[1])
                 dragging = false;
@@ -1158,7 +1158,7 @@ public class PackageMenu
         {
             moveToward(dragPos, dragTarget);
         }
-        MagicTable.drawSkillTree(host.player, cursor, painter, i, j, 112, 79, dragPos);
+        MagicTable.drawSkillTree(host.player, cursor, painter, treeX, treeY, 112, 79, dragPos);
         painter.setClip(originX + 38, originY + 143, 112, 41);
         painter.setColor(0);
         // 技能说明文字向上滚动
@@ -1173,27 +1173,26 @@ public class PackageMenu
         if (descScroll > (host.lineHeight + 2) * descLines.length + 41)
             descScroll = 0;
         painter.setClip(0, 0, GameController.gameCanvas.screenWidth, GameController.gameCanvas.screenHeight);
-        int i1 = 0;
-        int l1 = 0;
+        int fingerX = 0;
+        int fingerY = 0;
         if (step == 0)
         {
-            i1 = i + 77;
-            l1 = j + 39;
+            fingerX = treeX + 77;
+            fingerY = treeY + 39;
         } else
         if (step == 1)
         {
-            int j1 = host.baseFontSize * 4 + 10;
-            int i2 = menuOptions.length * (host.lineHeight + 4) + 6;
-            GfxUtil.drawFrame(painter, i + (112 - j1) / 2, j + (79 - i2) / 2, j1, i2, true, 3);
+            int popupWidth = host.baseFontSize * 4 + 10;
+            int popupHeight = menuOptions.length * (host.lineHeight + 4) + 6;
+            GfxUtil.drawFrame(painter, treeX + (112 - popupWidth) / 2, treeY + (79 - popupHeight) / 2, popupWidth, popupHeight, true, 3);
             painter.setColor(78, 143, 212);
             for (int j2 = 0; j2 < menuOptions.length; j2++)
-                painter.drawString(menuOptions[j2], (112 - j1) / 2 + i + 5, (79 - i2) / 2 + j + 5 + (host.lineHeight + 4) * j2, 0);
+                painter.drawString(menuOptions[j2], (112 - popupWidth) / 2 + treeX + 5, (79 - popupHeight) / 2 + treeY + 5 + (host.lineHeight + 4) * j2, 0);
 
-            int k2 = (112 - j1) / 2 + i;
-            i1 = k2 + j1 / 3 * 2;
-            l1 = (79 - i2) / 2 + j + 10 + subIndex * (host.lineHeight + 4);
+            fingerX = (112 - popupWidth) / 2 + treeX + popupWidth / 3 * 2;
+            fingerY = (79 - popupHeight) / 2 + treeY + 10 + subIndex * (host.lineHeight + 4);
         }
-        painter.drawImage(GameController.fingerImage, i1 + GameController.tickCounter / 3 % 3, l1, 0);
+        painter.drawImage(GameController.fingerImage, fingerX + GameController.tickCounter / 3 % 3, fingerY, 0);
     }
 
     public void enterSystemTab()
@@ -1605,8 +1604,7 @@ public class PackageMenu
         dragTarget[0] = dragPos[0];
         dragTarget[1] = dragPos[1];
         dragPos[0] += offset[0];
-        int pos[] = dragPos;
-        pos[1] += offset[1];
+        dragPos[1] += offset[1];
         cursor = candidateSkill.index;
         selectedSkill = candidateSkill;
         descLines = GfxUtil.wrapText(MagicTable.describeSkill(host.player, selectedSkill), 108, GameController.gameCanvas);

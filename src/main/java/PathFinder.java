@@ -7,17 +7,17 @@ import java.util.Vector;
 public class PathFinder {
    Vector openList = new Vector();
    Vector closedList = new Vector();
-   GameController map;
+   GameController game;
    Sprite owner;
    PathNode[][] nodes;
 
    public PathFinder(GameController controller, Sprite owner) {
-      this.map = controller;
+      this.game = controller;
       this.owner = owner;
-      this.nodes = new PathNode[this.map.map.cols][this.map.map.rows];
+      this.nodes = new PathNode[this.game.map.cols][this.game.map.rows];
 
-      for(int col = 0; col < this.map.map.cols; col++, col = (byte)col) {
-         for(int row = 0; row < this.map.map.rows; row++, row = (byte)row) {
+      for(int col = 0; col < this.game.map.cols; col++, col = (byte)col) {
+         for(int row = 0; row < this.game.map.rows; row++, row = (byte)row) {
             this.nodes[col][row] = new PathNode(this, col, row);
          }
       }
@@ -54,10 +54,10 @@ public class PathFinder {
                for(int d = 0; d < directions.length; ++d) {
                   // The outermost rows and columns are never entered: with 20 columns, x runs from
                   // 1 to 18.
-                  if (current.tileY + directions[d][1] >= 1 && current.tileY + directions[d][1] <= this.map.map.rows - 2 && current.tileX + directions[d][0] >= 1 && current.tileX + directions[d][0] <= this.map.map.cols - 2) {
+                  if (current.tileY + directions[d][1] >= 1 && current.tileY + directions[d][1] <= this.game.map.rows - 2 && current.tileX + directions[d][0] >= 1 && current.tileX + directions[d][0] <= this.game.map.cols - 2) {
                      PathNode neighbor = this.nodes[current.tileX + directions[d][0]][current.tileY + directions[d][1]];
                      // Only tiles whose block value is 0 are passable.
-                     if (!this.closedList.contains(neighbor) && this.map.getTileBlock(neighbor.tileX, neighbor.tileY) == 0) {
+                     if (!this.closedList.contains(neighbor) && this.game.getTileBlock(neighbor.tileX, neighbor.tileY) == 0) {
                         int newCost = current.cost;
                         if (directions[d][0] != 0 && directions[d][1] != 0) {
                            newCost += 32;

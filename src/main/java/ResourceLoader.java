@@ -13,7 +13,7 @@ import javax.microedition.enhance.MIDPHelper;
  */
 public final class ResourceLoader {
     /**
-     * These values match the literals each loader passes to findMarker; change both together.
+     * The section tags each loader passes to findMarker.
      */
     private static final byte TAG_HEADER = 1;
     private static final byte TAG_IMAGE_PATHS = 2;
@@ -41,7 +41,7 @@ public final class ResourceLoader {
 
 
     // Returns the index of the tag byte that follows a 0xFF prefix, or -1 if not found.
-    private int findMarker(int marker)
+    private int findMarker(int tag)
     {
         // Two-byte sliding window over rawData; byte -1 is 0xFF as a signed byte. Only the first
         // match counts, so a 0xFF and tag pair inside an earlier section's data would be taken as
@@ -60,7 +60,7 @@ public final class ResourceLoader {
                 window[1] = value;
             }
 
-            if ((window[0] == -1) && (window[1] == marker))
+            if ((window[0] == -1) && (window[1] == tag))
                 return pos;
             pos++;
         }
@@ -115,7 +115,7 @@ public final class ResourceLoader {
             {
                 if (this.rawData == null)
                     this.rawData = readResource(resourcePath);
-                int offset = findMarker(11);
+                int offset = findMarker(TAG_FRAMES);
                 // Payload is an unsigned byte group count. Each group is a short frame count, and
                 // each frame is four shorts x, y, w, h plus one skipped byte, 9 bytes in all.
                 if (offset > -1)
@@ -165,11 +165,11 @@ public final class ResourceLoader {
             {
                 if (this.rawData == null)
                     this.rawData = readResource(resourcePath);
-                int headerPos = findMarker(1);
+                int headerPos = findMarker(TAG_HEADER);
                 // Tag 1 payload is two shorts for map size and two signed bytes for tile size, so
                 // tile sizes above 127 read as negative. Tag 12 payload is an unsigned count
                 // followed by that many bytes.
-                int extraPos = findMarker(12);
+                int extraPos = findMarker(TAG_EXTRA);
                 if (headerPos > -1)
                 {
                     ByteArrayInputStream input = new ByteArrayInputStream(this.rawData, headerPos + 1, this.rawData.length - headerPos - 1);
@@ -219,7 +219,7 @@ public final class ResourceLoader {
             {
                 if (this.rawData == null)
                     this.rawData = readResource(resourcePath);
-                int offset = findMarker(2);
+                int offset = findMarker(TAG_IMAGE_PATHS);
                 if (offset > -1)
                 {
                     ByteArrayInputStream input = new ByteArrayInputStream(this.rawData, offset + 1, this.rawData.length - offset - 1);
@@ -235,7 +235,7 @@ public final class ResourceLoader {
                         this.imagePaths[idx] = new ItemRecord();
                         // Each entry is a signed byte priority followed by a UTF string with a
                         // two-byte length prefix.
-                        this.imagePaths[idx].priority = (short)data.readByte();
+                        this.imagePaths[idx].priority = data.readByte();
                         this.imagePaths[idx].label = data.readUTF();
                         // An empty label makes substring throw StringIndexOutOfBoundsException. It
                         // is not an IOException, so it is not caught here.
@@ -275,7 +275,7 @@ public final class ResourceLoader {
             {
                 if (this.rawData == null)
                     this.rawData = readResource(this.resourcePath);
-                int offset = findMarker(7);
+                int offset = findMarker(TAG_ANIMATIONS);
                 if (offset > -1)
                 {
                     ByteArrayInputStream input = new ByteArrayInputStream(this.rawData, offset + 1, this.rawData.length - offset - 1);
@@ -321,7 +321,7 @@ public final class ResourceLoader {
             {
                 if (this.rawData == null)
                     this.rawData = readResource(this.resourcePath);
-                int offset = findMarker(3);
+                int offset = findMarker(TAG_SPRITES);
                 if (offset > -1)
                 {
                     ByteArrayInputStream input = new ByteArrayInputStream(this.rawData, offset + 1, this.rawData.length - offset - 1);

@@ -51,11 +51,11 @@ public class ShopMenu
 	 * A shop whose shopItemIds row has a single entry skips the category column and opens at
 	 * MODE_ITEM. loadImages runs last because it reads categoryCursor, which is set just above.
 	 */
-	public ShopMenu(GameController arg1, int arg2)
+	public ShopMenu(GameController game, int shopCategory)
 	{
 		menuState = MODE_ROOT;
-		host = arg1;
-		category = arg2;
+		host = game;
+		category = shopCategory;
 		if (category != NO_INDEX && ItemTable.shopItemIds[category].length == 1)
 		{
 			menuState = MODE_ITEM;
@@ -431,11 +431,11 @@ public class ShopMenu
 			}
 		}
 		arg1.drawImage(bigBackground, originX, originY, 0);
-		int n = 0;
-		int i1 = 0;
+		int highlightX = 0;
+		int highlightY = 0;
 		if (category == NO_INDEX)
 		{
-			int i2 = itemList.size();
+			int itemCount = itemList.size();
 			arg1.setColor(0);
 			arg1.fillRect(34 + originX, 57 + originY, 120, 131);
 			arg1.setColor(6574663);
@@ -444,28 +444,28 @@ public class ShopMenu
 			arg1.fillRect(38 + originX, 61 + originY, 112, 123);
 			// Scrollbar thumb offset, with integer division: 12 items give 117/3 = 39 pixels per
 			// row, so scrollTop 5 gives 39.
-			int i3 = 117 / (itemList.size() / 5 + 1) * (scrollTop / 5);
+			int thumbOffset = 117 / (itemList.size() / 5 + 1) * (scrollTop / 5);
 			arg1.setColor(0);
-			arg1.fillRect(144 + originX, 61 + i3 + originY, 7, 7);
+			arg1.fillRect(144 + originX, 61 + thumbOffset + originY, 7, 7);
 			arg1.fillRect(146 + originX, 63 + originY, 3, 120);
 			arg1.setColor(16747265);
-			arg1.fillRect(146 + originX, i3 + (63 + originY), 3, 3);
+			arg1.fillRect(146 + originX, thumbOffset + (63 + originY), 3, 3);
 			arg1.setColor(0);
 			// Draws 6 rows of 5 cells on a 21-pixel pitch. Icons appear only where the index is
-			// below the list size, and n/i1 keep the selected cell for the highlight.
+			// below the list size, and highlightX/highlightY keep the selected cell.
 			for (int i4 = 0; i4 < 6; i4++)
 			{
 				for (int i5 = 0; i5 < 5; i5++)
 				{
 					arg1.fillRect(38 + originX + 21 * i5, originY + 60 + i4 * 21, 20, 20);
-					if (i4 * 5 + i5 + scrollTop < i2)
+					if (i4 * 5 + i5 + scrollTop < itemCount)
 					{
 						ItemTable.drawItemIcon((LevelSlot) itemList.elementAt(i4 * 5 + i5 + scrollTop), arg1, 40 + originX + i5 * 21, 62 + originY + i4 * 21, true);
 					}
 					if (i4 * 5 + i5 + scrollTop == selectedIndex)
 					{
-						n = i5 * 21 + 37;
-						i1 = i4 * 21 + 59;
+						highlightX = i5 * 21 + 37;
+						highlightY = i4 * 21 + 59;
 					}
 				}
 			}
@@ -485,25 +485,25 @@ public class ShopMenu
 			if (menuState == MODE_ITEM)
 			{
 				arg1.setColor(11992832);
-				arg1.drawRect(n + originX, i1 + originY, 22, 22);
-				arg1.drawRect(n + originX + 1, i1 + originY + 1, 20, 20);
+				arg1.drawRect(highlightX + originX, highlightY + originY, 22, 22);
+				arg1.drawRect(highlightX + originX + 1, highlightY + originY + 1, 20, 20);
 			}
 			else
 			{
 				if (menuState == MODE_DETAIL)
 				{
-					int i7 = n + (10 + originX);
-					int i8 = i1 + (10 + originY);
-					GfxUtil.drawFrame(arg1, i7, i8, 15 + host.baseFontSize * 4, 10 + host.lineHeight * subOptions.length, true, 3);
+					int menuX = highlightX + (10 + originX);
+					int menuY = highlightY + (10 + originY);
+					GfxUtil.drawFrame(arg1, menuX, menuY, 15 + host.baseFontSize * 4, 10 + host.lineHeight * subOptions.length, true, 3);
 					arg1.setColor(0);
 					for (int i9 = 0; i9 < subOptions.length; i9++)
 					{
-						arg1.drawString(subOptions[i9], i7 + 5, i8 + 2 + host.lineHeight * i9, 0);
+						arg1.drawString(subOptions[i9], menuX + 5, menuY + 2 + host.lineHeight * i9, 0);
 					}
 					javax.microedition.lcdui.Image localBitmap2 = GameController.fingerImage;
 					// tickCounter/3%3 shifts the finger 0 to 2 pixels, changing every 3 ticks.
-					int i10 = i7 + subOptions[cursor].length() * (2 + host.baseFontSize) + GameController.tickCounter / 3 % 3;
-					int i11 = i8 + 10;
+					int i10 = menuX + subOptions[cursor].length() * (2 + host.baseFontSize) + GameController.tickCounter / 3 % 3;
+					int i11 = menuY + 10;
 					int i12 = cursor;
 					arg1.drawImage(localBitmap2, i10, i11 + i12 * host.lineHeight - 6, 0);
 				}
@@ -632,9 +632,9 @@ public class ShopMenu
 	 * indexes itemList. Kind 0 steps the index back whenever it is above 0; other kinds only when
 	 * the slot holds a count of 1.
 	 */
-	public void handleSell(String arg1)
+	public void handleSell(String action)
 	{
-		if (arg1.equals("\u5356\u51fa"))
+		if (action.equals("\u5356\u51fa"))
 		{
 			GameController.gold += getSellPrice(selectedIndex);
 			host.queueBubble(new StringBuffer().append("\u83b7\u5f97").append(getSellPrice(selectedIndex)).append("\u91d1").toString());
@@ -656,7 +656,7 @@ public class ShopMenu
 		itemList = host.player.listItemsOfType(categoryCursor);
 
 		// Any other action steps the state back.
-		if (!arg1.equals("\u5356\u51fa"))
+		if (!action.equals("\u5356\u51fa"))
 		{
 			setState(--menuState, false);
 		}
@@ -665,14 +665,14 @@ public class ShopMenu
 	/**
 	 * Keeps only visible entries, in table order.
 	 */
-	public Vector collectItems(int arg1)
+	public Vector collectItems(int typeIndex)
 	{
 		Vector localVector = new Vector(5, 5);
-		for (int i = 0; i < ItemTable.itemTypes[arg1].frames.length; i++)
+		for (int i = 0; i < ItemTable.itemTypes[typeIndex].frames.length; i++)
 		{
-			if (ItemTable.itemTypes[arg1].frames[i].flagged)
+			if (ItemTable.itemTypes[typeIndex].frames[i].flagged)
 			{
-				localVector.addElement(ItemTable.itemTypes[arg1].frames[i]);
+				localVector.addElement(ItemTable.itemTypes[typeIndex].frames[i]);
 			}
 		}
 		return localVector;
@@ -682,9 +682,9 @@ public class ShopMenu
 	 * Pays a tenth of attackArea; kind 0 scales it by whole stacks, e.g. count 20, quantity 10,
 	 * attackArea 50 gives 2*50/10 = 10.
 	 */
-	int getSellPrice(int arg1)
+	int getSellPrice(int index)
 	{
-		LevelSlot localLevelSlot = (LevelSlot) itemList.elementAt(arg1);
+		LevelSlot localLevelSlot = (LevelSlot) itemList.elementAt(index);
 		ItemInfo localItemInfo = ItemTable.lookupItem(localLevelSlot);
 		int i = 1;
 		if (ItemTable.itemTypes[localLevelSlot.groupIndex].frameCount == 0)
@@ -695,13 +695,13 @@ public class ShopMenu
 	}
 
 	/**
-	 * arg2 true is the shop path and only resets scrolling. false is the bag path, which clears
+	 * inShop true is the shop path and only resets scrolling. false is the bag path, which clears
 	 * subOptions and rebuilds them on entering DETAIL. -1 releases images and pops the host state.
 	 */
-	public void setState(int arg1, boolean arg2)
+	public void setState(int state, boolean inShop)
 	{
-		menuState = arg1;
-		if (arg2)
+		menuState = state;
+		if (inShop)
 		{
 			if (menuState == MODE_ITEM)
 			{
@@ -754,19 +754,19 @@ public class ShopMenu
 		}
 	}
 
-	public void onOption(String arg1)
+	public void onOption(String option)
 	{
 		// Kept for the confirm step in state 3.
-		pendingAction = arg1;
+		pendingAction = option;
 		confirmText = null;
 		LevelSlot localLevelSlot = (LevelSlot) itemList.elementAt(selectedIndex);
 
-		if (arg1.equals("\u8be6\u7ec6\u4ecb\u7ecd"))
+		if (option.equals("\u8be6\u7ec6\u4ecb\u7ecd"))
 		{
 			host.showMessage(ItemTable.describeItem(localLevelSlot));
 			setState(--menuState, false);
 		}
-		else if (arg1.equals("\u5356\u51fa"))
+		else if (option.equals("\u5356\u51fa"))
 		{
 			ItemInfo localItemInfo = ItemTable.lookupItem(localLevelSlot);
 			// Kind 3 is refused with a message and returns to the grid.
@@ -825,7 +825,7 @@ public class ShopMenu
 		slotIcon = null;
 	}
 
-	public void loadImages(int arg1)
+	public void loadImages(int shopCategory)
 	{
 		background = GfxUtil.loadImage(background, "/ui/bg.png");
 		bigBackground = GfxUtil.loadImage(bigBackground, "/ui/bigUI.png");
@@ -836,7 +836,7 @@ public class ShopMenu
 		priceIcon = GfxUtil.loadImage(priceIcon, "/ui/price.png");
 		cashIcon = GfxUtil.loadImage(cashIcon, "/ui/cash.png");
 		numberIcons = GfxUtil.loadImage(numberIcons, "/ui/num.png");
-		if (arg1 == -1)
+		if (shopCategory == NO_INDEX)
 		{
 			selectedSlotIcon = GfxUtil.loadImage(selectedSlotIcon, "/ui/package_op2.png");
 			slotIcon = GfxUtil.loadImage(slotIcon, "/ui/package_op.png");
@@ -846,7 +846,7 @@ public class ShopMenu
 		{
 			selectedSlotIcon = GfxUtil.loadImage(selectedSlotIcon, "/ui/shopping_op2.png");
 			slotIcon = GfxUtil.loadImage(slotIcon, "/ui/shopping_op.png");
-			itemList = collectItems(ItemTable.shopItemIds[arg1][0]);
+			itemList = collectItems(ItemTable.shopItemIds[shopCategory][0]);
 		}
 	}
 

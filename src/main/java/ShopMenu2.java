@@ -43,17 +43,17 @@ public class ShopMenu2 {
 		GameController.drawPageMarkers(p, 0);
 		// equip
 		if (page == 1) {
-			int height0 = owner.lineHeight * equipLabels.length + 10;
-			GfxUtil.drawFrame(p, 0, (GameController.gameCanvas.screenHeight - height0) / 2,
-					GameController.gameCanvas.screenWidth, height0, true, 2);
-			for (int i0 = 0; i0 < equipLabels.length; i0++) {
-				p.drawString(equipLabels[i0], (GameController.gameCanvas.screenWidth - MainCanvas.font
-						.stringWidth(equipLabels[i0])) / 2, (GameController.gameCanvas.screenHeight - height0) / 2
-						+ 5 + owner.lineHeight * i0, 0);
+			int frameHeight = owner.lineHeight * equipLabels.length + 10;
+			GfxUtil.drawFrame(p, 0, (GameController.gameCanvas.screenHeight - frameHeight) / 2,
+					GameController.gameCanvas.screenWidth, frameHeight, true, 2);
+			for (int i = 0; i < equipLabels.length; i++) {
+				p.drawString(equipLabels[i], (GameController.gameCanvas.screenWidth - MainCanvas.font
+						.stringWidth(equipLabels[i])) / 2, (GameController.gameCanvas.screenHeight - frameHeight) / 2
+						+ 5 + owner.lineHeight * i, 0);
 			}
 			// Places the finger 10 pixels right of the selected, centered equipment label.
 			p.drawImage(GameController.fingerImage, GameController.gameCanvas.screenWidth / 2
-					+ MainCanvas.font.stringWidth(equipLabels[cursor]) / 2 + 10, (GameController.gameCanvas.screenHeight - height0)
+					+ MainCanvas.font.stringWidth(equipLabels[cursor]) / 2 + 10, (GameController.gameCanvas.screenHeight - frameHeight)
 					/ 2 + 10 + cursor * owner.lineHeight, 0);
 		}
 

@@ -35,7 +35,7 @@ public class Sprite {
     int frame;
     byte facing;
     byte frameTimer;
-    boolean animFinished;
+    boolean hasCachedDuration;
 
     public Sprite() {
         this.kind = -1;
@@ -71,9 +71,9 @@ public class Sprite {
     }
 
     /**
-     * componentId becomes frame, stackId becomes step, and value becomes extra.
+     * The sprite starts at frame startFrame of step startStep.
      */
-    public Sprite(GameController game, byte spriteType, int spriteId, int startX, int startY, int componentId, int stackId, byte facing, int levelId, int value) {
+    public Sprite(GameController game, byte spriteType, int spriteId, int startX, int startY, int startFrame, int startStep, byte facing, int levelId, int extra) {
         this.kind = -1;
         this.loaded = false;
         this.visible = true;
@@ -91,10 +91,10 @@ public class Sprite {
         this.x = startX;
         this.y = startY;
         this.levelId = levelId;
-        this.extra = value;
+        this.extra = extra;
         this.kind = spriteType;
-        this.step = stackId;
-        this.frame = componentId;
+        this.step = startStep;
+        this.frame = startFrame;
         this.facing = facing;
         this.loaded = true;
     }
@@ -159,11 +159,11 @@ public class Sprite {
     }
 
     /**
-     * True only on the last tick (frameTimer 1) of the frame that sits frameFraction frames before
+     * True only on the last tick (frameTimer 1) of the frame framesBeforeLast frames before
      * the last.
      */
-    public boolean isNearEnd(int frameFraction) {
-        return this.frame + frameFraction == Animation.getSequenceLength(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1 && this.frameTimer == 1;
+    public boolean isNearEnd(int framesBeforeLast) {
+        return this.frame + framesBeforeLast == Animation.getSequenceLength(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1 && this.frameTimer == 1;
     }
 
     public void resetFrame() {
@@ -176,15 +176,15 @@ public class Sprite {
         return this.frame + framesRemaining < Animation.getSequenceLength(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1;
     }
 
-    public boolean isInGroup(int value) {
-        return this.step / 4 == value;
+    public boolean isInGroup(int group) {
+        return this.step / 4 == group;
     }
 
     public void updateAnim() {
         // Timing is reloaded only when step or frame changed or dirty is set. Reloading also
         // resets frameTimer.
         if (this.lastStep != this.step || this.lastFrame != this.frame || this.dirty) {
-            this.animFinished = this.loadFrameData();
+            this.hasCachedDuration = this.loadFrameData();
             this.lastStep = this.step;
             this.lastFrame = this.frame;
             this.dirty = false;
@@ -218,9 +218,9 @@ public class Sprite {
                 this.frame = Animation.getSequenceLength(this.game.spriteBank.getSprite(this.kind, this.levelId), this.step) - 1;
             }
 
-            // animFinished is true when loadFrameData found a cached duration; otherwise the
+            // hasCachedDuration is true when loadFrameData found a cached duration; otherwise the
             // default of 4 ticks is used.
-            if (!this.animFinished) {
+            if (!this.hasCachedDuration) {
                 this.frameTimer = this.defaultDuration;
             } else {
                 this.frameTimer = this.frameDuration;

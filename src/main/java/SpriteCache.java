@@ -90,13 +90,13 @@ public class SpriteCache {
     }
 
     /**
-     * x picks the category: 0 monster, 1 npc, 2 magic, 3 sprite cell; any other value returns
+     * category picks the list: 0 monster, 1 npc, 2 magic, 3 sprite cell; any other value returns
      * null. Each animation is built on first request and cached, and type must be below that
      * list's length.
      */
-    public Animation getSprite(int type, int x) {
+    public Animation getSprite(int type, int category) {
         Animation result;
-        switch (x) {
+        switch (category) {
             case 0:
                 if (monsterSprites[type] == null) {
                     monsterSprites[type] = new Animation(monsterNames[type]);

@@ -26,15 +26,15 @@ public class CombatTest {
         slime.x = game.player.x;
         slime.y = game.player.y + 24;
         // a held key: the window repeats its press every frame until it is released
-        for (int i = 0; i < 300 && slime.rangeX > 0 && game.player.rangeX > 0; i++) {
+        for (int i = 0; i < 300 && slime.hp > 0 && game.player.hp > 0; i++) {
             phone.canvas.keyPressed(Phone.FIRE);
             phone.frames(1);
         }
-        assertEquals(0, slime.rangeX);
+        assertEquals(0, slime.hp);
         assertFalse(slime.loaded);
-        assertTrue(game.player.rangeX > 0);
+        assertTrue(game.player.hp > 0);
         assertEquals(1, game.killCounts[0][1]);
-        assertTrue(game.player.turnSpeed > 0);
+        assertTrue(game.player.experience > 0);
         boolean gold = false;
         for (int i = 0; i < game.drops.size(); i++) {
             gold |= ((Coordinate) game.drops.elementAt(i)).kind == 1;
@@ -50,7 +50,7 @@ public class CombatTest {
         game.player.skillSlots[0] = 0;
         phone.press('1');
         phone.frames(20);
-        assertEquals(0, other.rangeX);
+        assertEquals(0, other.hp);
         assertSame(slime, game.monsters.elementAt(0));
     }
 
@@ -77,11 +77,11 @@ public class CombatTest {
         slime.y = game.player.y + 24;
         slime.applyDamage(100000, true, 1);
         int frames = 0;
-        for (; frames < 800 && slime.rangeX == 0; frames++) {
+        for (; frames < 800 && slime.hp == 0; frames++) {
             phone.frames(1);
         }
         assertTrue(frames > 750);
-        assertEquals(slime.sightRange, slime.rangeX);
+        assertEquals(slime.maxHp, slime.hp);
         assertEquals(slime.gridX, slime.x);
         assertEquals(slime.gridY, slime.y);
         assertTrue(slime.loaded);
@@ -101,12 +101,12 @@ public class CombatTest {
         game.monsters.addElement(other);
         other.x = game.player.x + 24;
         other.y = game.player.y;
-        game.player.rangeX = 100000;
+        game.player.hp = 100000;
         int hits = 0;
         for (int i = 0, hurt = 0; i < 300; i++) {
-            int hp = game.player.rangeX;
+            int hp = game.player.hp;
             phone.frames(1);
-            if (game.player.rangeX < hp) {
+            if (game.player.hp < hp) {
                 assertEquals(0, hurt);
                 hurt = 4;
                 hits++;
@@ -137,15 +137,15 @@ public class CombatTest {
         game.player.skills[0] = new Actor(game, (byte) 0, 0, 1);
         game.actorManager.initDimensions(game.player.skills[0]);
         game.player.skillSlots[0] = 0;
-        int mp = game.player.rangeY;
+        int mp = game.player.mp;
         phone.press('1');
-        assertEquals(mp - 5, game.player.rangeY);
+        assertEquals(mp - 5, game.player.mp);
         assertTrue(game.activeSummons.size() + game.summons.size() > 0);
         assertEquals(20, game.player.skills[0].cooldownLeft + 2);
         phone.frames(60);
-        game.player.rangeY = 3;
+        game.player.mp = 3;
         phone.press('1');
-        assertEquals(3, game.player.rangeY);
+        assertEquals(3, game.player.mp);
         assertTrue(game.bubbles.contains("魔力不足"));
     }
 
@@ -154,7 +154,7 @@ public class CombatTest {
         game.loadMap(1, 200, 200, 1);
         slime = (Monster) game.monsters.elementAt(0);
         other = (Monster) game.monsters.elementAt(1);
-        game.player.rangeX = 1;
+        game.player.hp = 1;
         for (int i = 0; i < 400 && !game.player.defeated; i++) {
             slime.x = game.player.x;
             slime.y = game.player.y + 20;
@@ -165,7 +165,7 @@ public class CombatTest {
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
         assertFalse(game.player.defeated);
-        assertEquals(game.player.sightRange, game.player.rangeX);
+        assertEquals(game.player.maxHp, game.player.hp);
         assertEquals(GameController.PLAY, GameController.sceneState);
         assertEquals(0, GameController.currentMapId);
         assertEquals(GameController.START_X, game.player.x);

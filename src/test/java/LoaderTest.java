@@ -78,8 +78,8 @@ public class LoaderTest {
         assertFalse(ai.ranged);
         Monster bat = new Monster(GameController.getInstance(phone.canvas), 1, 0, 64, 64, 2);
         assertEquals(1, bat.kind);
-        assertEquals(40 * 107 / 100 * 107 / 100, bat.sightRange);
-        assertEquals(10 * 107 / 100 * 107 / 100, bat.attackRange);
+        assertEquals(40 * 107 / 100 * 107 / 100, bat.maxHp);
+        assertEquals(10 * 107 / 100 * 107 / 100, bat.maxMp);
         assertArrayEquals(new int[] { 2, 1 }, bat.template.subTable[0]);
         assertArrayEquals(new int[] { 8, 0, 30 }, bat.template.categoryItems[0]);
     }

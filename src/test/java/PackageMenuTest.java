@@ -39,20 +39,20 @@ public class PackageMenuTest {
     public void equipAndUseChangeTheHeroAndTheBag() throws Exception {
         game.player.addItem(ItemTable.newItemInstance(0, 0));
         game.player.addItem(ItemTable.newItemInstance(5, 0));
-        int attack = game.player.pushX;
+        int attack = game.player.attack;
         openTab(1);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
-        assertEquals(attack + 3, game.player.pushX);
+        assertEquals(attack + 3, game.player.attack);
         assertNotNull(game.player.equipped[0]);
         assertEquals(0, game.player.listItemsOfType(0).size());
-        game.player.rangeX = 10;
+        game.player.hp = 10;
         phone.press(Phone.RIGHT);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
-        assertEquals(Math.min(60, game.player.sightRange), game.player.rangeX);
+        assertEquals(Math.min(60, game.player.maxHp), game.player.hp);
         assertFalse(game.player.hasEnoughItems(5, 0, 1));
     }
 
@@ -61,13 +61,13 @@ public class PackageMenuTest {
         game.player.addItem(ItemTable.newItemInstance(5, 0));
         game.player.quickSlots[0][0] = 5;
         game.player.quickSlots[0][1] = 0;
-        game.player.rangeX = 1;
+        game.player.hp = 1;
         phone.hold(Phone.UP, 2);
-        assertTrue(game.player.rangeX > 1);
+        assertTrue(game.player.hp > 1);
         assertEquals(-1, game.player.quickSlots[0][0]);
-        game.player.rangeX = 1;
+        game.player.hp = 1;
         phone.hold(Phone.DOWN, 2);
-        assertEquals(1, game.player.rangeX);
+        assertEquals(1, game.player.hp);
     }
 
     @Test

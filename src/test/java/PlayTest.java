@@ -28,11 +28,11 @@ public class PlayTest {
         assertEquals(1, game.triggers.size());
         assertEquals("新手村", game.pendingNotice);
         assertEquals(-1, MainCanvas.pendingKey);
-        assertTrue(game.player.rangeX > 0);
+        assertTrue(game.player.hp > 0);
         // the village's monsters wait at its south: a hero left standing at the start is not attacked
-        int hp = game.player.rangeX;
+        int hp = game.player.hp;
         phone.frames(300);
-        assertEquals(hp, game.player.rangeX);
+        assertEquals(hp, game.player.hp);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ScriptTest {
         assertTrue(TaskLoader.tasks[0].visible);
         Monster slime = new Monster(game, 0, 0, 80, 256, 1);
         for (int i = 0; i < 3; i++) {
-            slime.rangeX = 0;
+            slime.hp = 0;
             slime.loaded = true;
             game.killed(slime);
         }
@@ -86,7 +86,7 @@ public class ScriptTest {
         script(91);
         assertEquals(1, game.enemies.size());
         Monster slime = new Monster(game, 0, 0, 80, 256, 1);
-        slime.rangeX = 0;
+        slime.hp = 0;
         game.killed(slime);
         phone.frames(2);
         assertTrue(TaskLoader.tasks[1].visible);
