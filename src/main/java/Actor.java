@@ -6,7 +6,7 @@ public class Actor extends Sprite
 	public int hp;
 	public int maxHp;
 	public int level;
-	public Monster2 owner;
+	public Creature owner;
 	public int originY = 0;
 	public int originX = 0;
 	public Vector items = null;

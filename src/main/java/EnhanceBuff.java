@@ -1,4 +1,4 @@
-public class EnhanceBuff extends Monster2 {
+public class EnhanceBuff extends Creature {
 
     int stat6Bonus = 0;
     int actionState = 0;

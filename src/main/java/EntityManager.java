@@ -18,7 +18,7 @@ public class EntityManager
      * Returns spawn points as int[]{x, y} pairs, one per child actor; effects 1, 2 and unknown
      * values give an empty Vector.
      */
-    public Vector createPositions(int effect, int range, Monster2 monster)
+    public Vector createPositions(int effect, int range, Creature monster)
     {
         Vector result = new Vector();
         switch(effect)
@@ -323,11 +323,11 @@ public class EntityManager
                 case 3: // '\003'
                     if(act.isNearEnd(2))
                     {
-                        world.cursorTarget = 2;
+                        world.screenFlash = 2;
                     } else
                     if(act.isAtLastFrame())
                     {
-                        world.cursorTarget = -1;
+                        world.screenFlash = -1;
                     }
                     break;
 
@@ -442,7 +442,7 @@ public class EntityManager
                         if(act.originX - act.x > GameController.gameCanvas.screenHeight / 2 + 50)
                         {
                             act.setState(1, 0, 1);
-                            world.cursorTarget = 2;
+                            world.screenFlash = 2;
                             world.player.inBurst = true;
                             burstCount++;
                         } else
@@ -454,7 +454,7 @@ public class EntityManager
                     }
                     if(act.step == 1 && act.isAtLastFrame())
                     {
-                        world.cursorTarget = -1;
+                        world.screenFlash = -1;
                         // 7 matches the seven actors spawned for type 5; the burst ends when the
                         // last of them finishes.
                         if(burstCount == 7)
@@ -627,7 +627,7 @@ public class EntityManager
      * Creates one child actor per position from createPositions. Attack types 0 to 2 spawn nothing
      * and only clear the monster's target.
      */
-    public void spawnChildren(Actor actor, Monster2 monster)
+    public void spawnChildren(Actor actor, Creature monster)
     {
         actor.owner = monster;
         Attributes2 attributes = MagicTable.getMagic(actor.dataId);

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
 public class GameController implements GameListener {
     static GameController instance = null;
     public static MainCanvas gameCanvas = null;
-    public static MusicPlayer eventHandler = null;
+    public static MusicPlayer musicPlayer = null;
     /** Music is on (MusicPlayer sets it when a track plays and clears it when music stops). */
-    public static boolean isPaused = false;
+    public static boolean musicOn = false;
     /** {dataId, step, frame, duration, levelId} rows of frame durations read by Sprite. */
-    public static Vector cachedList;
+    public static Vector frameDurations;
     public static int tickCounter = 0;
     public static int frameCounter = 0;
     public static int gold = 0;
@@ -40,7 +40,7 @@ public class GameController implements GameListener {
     public Vector summons = new Vector();
     public Vector monsters = new Vector();
     /** The map's NPCs. */
-    public Vector enemies = new Vector();
+    public Vector npcs = new Vector();
     public Vector drops = new Vector();
     /** {mapId, box entry} of treasure boxes taken; the same Vector as clearedRecords. */
     public Vector removedDrops = new Vector();
@@ -48,14 +48,14 @@ public class GameController implements GameListener {
     /** {monsterType, itemId, amount, chance} rows of MONSTERITEM; the same Vector as tempStates. */
     public Vector tempStates = new Vector();
     public Vector extraDrops = tempStates;
-    public Vector questTable = new Vector();
+    public Vector eventBlocks = new Vector();
     public Vector triggers = new Vector();
     /** {mapId, kind, id} of map objects removed by DELVECTOR. */
     public Vector recipes = new Vector();
     /** {mapId, beid} of event blocks removed by DELEVENT. */
-    public Vector activeQuests = new Vector();
+    public Vector removedEvents = new Vector();
     /** {npcId, tm} task motions. */
-    public Vector buffs = new Vector();
+    public Vector taskMotions = new Vector();
     /** {monsterId, count} rows. */
     public int[][] killCounts = new int[0][2];
     public boolean mapChangePending = false;
@@ -63,15 +63,15 @@ public class GameController implements GameListener {
     public boolean timedTaskActive = false;
     public int timedTaskSeconds = 0;
     /** Play time in minutes. */
-    public long elapsedMillis = 0;
+    public long playMinutes = 0;
     public long startTimeMillis = 0;
     public boolean unlit = false;
     public String pendingNotice = null;
-    public int cursorTarget = -1;
+    public int screenFlash = -1;
     public int viewPixelX = 0;
     public int viewPixelY = 0;
     public int lineHeight = 0;
-    public int baseFontSize = 0;
+    public int charWidth = 0;
     public String slideText = null;
     public String tipText = null;
     public Object bagBg = null;
@@ -86,7 +86,7 @@ public class GameController implements GameListener {
     ShopMenu shopMenu;
     ShopMenu2 shopMenu2;
     CraftPanel craftPanel;
-    CraftPanel2 craftPanel2;
+    EquipCraftPanel equipCraftPanel;
     String[] messageLines;
     int messageTop;
     String[] billingLines;
@@ -175,7 +175,7 @@ public class GameController implements GameListener {
      * 0 when the sprite may move one 4-pixel step in dir (0 up, 1 down, 2 left, 3 right): the
      * moved body stays on passable tiles and runs into no body that it did not touch already.
      */
-    public int tryMoveDirection(Monster2 s, int dir) {
+    public int tryMoveDirection(Creature s, int dir) {
         int[] now = bodyOf(s);
         int dx = dir == 2 ? -4 : dir == 3 ? 4 : 0;
         int dy = dir == 0 ? -4 : dir == 1 ? 4 : 0;
@@ -188,10 +188,10 @@ public class GameController implements GameListener {
                 }
             }
         }
-        Vector bodies = mergeVectors(enemies, monsters);
+        Vector bodies = mergeVectors(npcs, monsters);
         bodies.addElement(player);
         for (int i = 0; i < bodies.size(); i++) {
-            Monster2 other = (Monster2) bodies.elementAt(i);
+            Creature other = (Creature) bodies.elementAt(i);
             if (other != s && other != null && other.hp > 0) {
                 int[] box = bodyOf(other);
                 if (overlaps(moved, box) && !overlaps(now, box)) {
@@ -215,7 +215,7 @@ public class GameController implements GameListener {
         jiaoImage1 = GfxUtil.loadImage(jiaoImage1, "/ui/jiao1.png");
         jiaoImage2 = GfxUtil.loadImage(jiaoImage2, "/ui/jiao2.png");
         jiaoImage3 = GfxUtil.loadImage(jiaoImage3, "/ui/jiao3.png");
-        cachedList = new Vector();
+        frameDurations = new Vector();
     }
 
     /**
@@ -283,14 +283,14 @@ public class GameController implements GameListener {
         if (craftPanel != null) {
             craftPanel.release();
         }
-        if (craftPanel2 != null) {
-            craftPanel2.releaseImages();
+        if (equipCraftPanel != null) {
+            equipCraftPanel.releaseImages();
         }
         packageMenu = null;
         shopMenu = null;
         shopMenu2 = null;
         craftPanel = null;
-        craftPanel2 = null;
+        equipCraftPanel = null;
         slideText = null;
         sceneState = returnState;
         gameCanvas.clearInput();
@@ -316,10 +316,10 @@ public class GameController implements GameListener {
                 ItemTable.drawItemIcon(new LevelSlot(c.itemId, c.amount), g, c.x - viewPixelX, c.y - viewPixelY, false);
             }
         }
-        Vector sprites = mergeVectors(enemies, monsters);
+        Vector sprites = mergeVectors(npcs, monsters);
         sprites.addElement(player);
-        if (player.weaponEffect != null) {
-            sprites.addElement(player.weaponEffect);
+        if (player.pet != null) {
+            sprites.addElement(player.pet);
         }
         Vector actors = mergeVectors(activeSummons, summons);
         for (int i = 0; i < actors.size(); i++) {
@@ -403,10 +403,10 @@ public class GameController implements GameListener {
         loadProgress = 0;
         currentMapId = mapId;
         monsters.removeAllElements();
-        enemies.removeAllElements();
+        npcs.removeAllElements();
         drops.removeAllElements();
         triggers.removeAllElements();
-        questTable.removeAllElements();
+        eventBlocks.removeAllElements();
         activeSummons.removeAllElements();
         summons.removeAllElements();
         anims.removeAllElements();
@@ -420,15 +420,15 @@ public class GameController implements GameListener {
         player.setState(dir, 0, -1);
         new MapScriptLoader(this).loadMapScript(mapId);
         // task motions, newest first, so the oldest row of an NPC (SETTASKMOTION's over a later @tm) stays
-        for (int i = buffs.size() - 1; i >= 0; i--) {
-            int[] row = (int[]) buffs.elementAt(i);
-            Monster2 s = man(row[0]);
+        for (int i = taskMotions.size() - 1; i >= 0; i--) {
+            int[] row = (int[]) taskMotions.elementAt(i);
+            Creature s = man(row[0]);
             if (s != null) {
                 s.setState(s.getFacing(), row[1], -1);
             }
         }
-        if (player.weaponEffect != null) {
-            player.weaponEffect.setPosition(x, y);
+        if (player.pet != null) {
+            player.pet.setPosition(x, y);
         }
         followCamera();
         noticeTicks = pendingNotice != null ? 50 : 0;
@@ -481,14 +481,14 @@ public class GameController implements GameListener {
                     g.drawRect(i, i, gameCanvas.screenWidth - 1 - 2 * i, gameCanvas.screenHeight - 1 - 2 * i);
                 }
             }
-            if (cursorTarget == 2 && tickCounter % 2 == 0) {
+            if (screenFlash == 2 && tickCounter % 2 == 0) {
                 g.setColor(16777215);
                 g.drawRect(0, 0, gameCanvas.screenWidth - 1, gameCanvas.screenHeight - 1);
             }
             if (sceneState == PET_CRAFT) {
                 craftPanel.paint(g);
             } else if (sceneState == EQUIP_CRAFT) {
-                craftPanel2.paint(g);
+                equipCraftPanel.paint(g);
             } else {
                 if (hudShown) {
                     drawHud(g);
@@ -607,7 +607,7 @@ public class GameController implements GameListener {
      */
     public void onHide() {
         lineHeight = MainCanvas.fontHeight;
-        baseFontSize = MainCanvas.cjkCharWidth;
+        charWidth = MainCanvas.cjkCharWidth;
         if (ItemTable.itemTypes == null) {
             ConfigLoader.loadProperties();
             ConfigLoader.loadAi();
@@ -638,7 +638,7 @@ public class GameController implements GameListener {
             gold = 0;
             mapChangePending = true;
             player.resetAll();
-            elapsedMillis = 0;
+            playMinutes = 0;
         } else {
             new GameSaver(this, gameCanvas).loadGame(MainCanvas.pendingKey);
             player.recalcStats();
@@ -715,7 +715,7 @@ public class GameController implements GameListener {
                 craftPanel.handleKey();
                 break;
             case EQUIP_CRAFT:
-                craftPanel2.handleKey();
+                equipCraftPanel.handleKey();
                 break;
             case SCRIPT:
                 runScript();
@@ -761,7 +761,7 @@ public class GameController implements GameListener {
         }
         if (player.hp > 0) {
             if ((pressed & 16) != 0) {
-                Monster2 npc = npcInFront();
+                Creature npc = npcInFront();
                 Vector b = npc == null ? null : findBlock(0, npc.dataId);
                 if (b != null) {
                     startBlock(b);
@@ -812,8 +812,8 @@ public class GameController implements GameListener {
         if (player.levelData != null && ++player.dirStep >= Animation.getSequenceLength(player.levelData, 0)) {
             player.levelData = null;
         }
-        for (int i = 0; i < enemies.size(); i++) {
-            ((Monster2) enemies.elementAt(i)).updateAi();
+        for (int i = 0; i < npcs.size(); i++) {
+            ((Creature) npcs.elementAt(i)).updateAi();
         }
         Rect heroHit = attackRect(player);
         for (int i = 0; fight && i < monsters.size(); i++) {
@@ -845,7 +845,7 @@ public class GameController implements GameListener {
         if (fight) {
             actorManager.updateAll();
         }
-        EnhanceBuff pet = player.weaponEffect;
+        EnhanceBuff pet = player.pet;
         if (pet != null) {
             // the pet follows a step behind the hero
             int d = pet.turnToward(player.x, player.y, true);
@@ -885,7 +885,7 @@ public class GameController implements GameListener {
     }
 
     /** The sprite's attack rectangle in the world on the tick its attack frame lands, else null. */
-    Rect attackRect(Monster2 s) {
+    Rect attackRect(Creature s) {
         if (s.step / 4 < 2 || s.step / 4 > 6 || s.frameTimer != 1) {
             return null;
         }
@@ -938,13 +938,13 @@ public class GameController implements GameListener {
     }
 
     /** The NPC just in front of the hero, or null. */
-    Monster2 npcInFront() {
+    Creature npcInFront() {
         int d = player.getFacing();
         int[] box = bodyOf(player);
         int x = d == 2 ? box[0] - 4 : d == 3 ? box[2] + 4 : (box[0] + box[2]) / 2;
         int y = d == 0 ? box[1] - 4 : d == 1 ? box[3] + 4 : (box[1] + box[3]) / 2;
-        for (int i = 0; i < enemies.size(); i++) {
-            Monster2 npc = (Monster2) enemies.elementAt(i);
+        for (int i = 0; i < npcs.size(); i++) {
+            Creature npc = (Creature) npcs.elementAt(i);
             int[] body = bodyOf(npc);
             if (x >= body[0] && x <= body[2] && y >= body[1] && y <= body[3]) {
                 return npc;
@@ -971,10 +971,10 @@ public class GameController implements GameListener {
             }
         }
         lastTrigger = inside;
-        for (int i = 0; i < questTable.size(); i++) {
-            Vector b = (Vector) questTable.elementAt(i);
+        for (int i = 0; i < eventBlocks.size(); i++) {
+            Vector b = (Vector) eventBlocks.elementAt(i);
             Object cond = b.elementAt(3);
-            if (b.elementAt(0).equals("2") && !GfxUtil.hasRectAt(currentMapId, Integer.parseInt((String) b.elementAt(2)), activeQuests)
+            if (b.elementAt(0).equals("2") && !GfxUtil.hasRectAt(currentMapId, Integer.parseInt((String) b.elementAt(2)), removedEvents)
                     && ("0".equals(cond) || cond instanceof int[] && holds((int[]) cond))) {
                 startBlock(b);
                 return;
@@ -998,9 +998,9 @@ public class GameController implements GameListener {
 
     /** The live block of kind 0 (NPC), 1 (rect) or 2 (condition) with that id, or null. */
     Vector findBlock(int kind, int id) {
-        for (int i = 0; i < questTable.size(); i++) {
-            Vector b = (Vector) questTable.elementAt(i);
-            if (b.elementAt(0).equals(kind + "") && b.elementAt(1).equals(id + "") && !GfxUtil.hasRectAt(currentMapId, Integer.parseInt((String) b.elementAt(2)), activeQuests)) {
+        for (int i = 0; i < eventBlocks.size(); i++) {
+            Vector b = (Vector) eventBlocks.elementAt(i);
+            if (b.elementAt(0).equals(kind + "") && b.elementAt(1).equals(id + "") && !GfxUtil.hasRectAt(currentMapId, Integer.parseInt((String) b.elementAt(2)), removedEvents)) {
                 return b;
             }
         }
@@ -1009,8 +1009,8 @@ public class GameController implements GameListener {
 
     /** The block with that event-block id. */
     Vector findEvent(int beid) {
-        for (int i = 0; i < questTable.size(); i++) {
-            Vector b = (Vector) questTable.elementAt(i);
+        for (int i = 0; i < eventBlocks.size(); i++) {
+            Vector b = (Vector) eventBlocks.elementAt(i);
             if (b.elementAt(2).equals(beid + "")) {
                 return b;
             }
@@ -1029,13 +1029,13 @@ public class GameController implements GameListener {
     }
 
     /** The sprite an event's man id names: 0 is the hero, others the map's NPCs. */
-    Monster2 man(int id) {
+    Creature man(int id) {
         if (id == 0) {
             return player;
         }
-        for (int i = 0; i < enemies.size(); i++) {
-            if (((Monster2) enemies.elementAt(i)).dataId == id) {
-                return (Monster2) enemies.elementAt(i);
+        for (int i = 0; i < npcs.size(); i++) {
+            if (((Creature) npcs.elementAt(i)).dataId == id) {
+                return (Creature) npcs.elementAt(i);
             }
         }
         return null;
@@ -1095,7 +1095,7 @@ public class GameController implements GameListener {
         if (moves != null) {
             boolean arrived = true;
             for (int i = 0; i < moves.length; i++) {
-                Monster2 m = man(moves[i][0]);
+                Creature m = man(moves[i][0]);
                 if (m != null && (m.x != moves[i][1] || m.y != moves[i][2])) {
                     m.setState(m.getFacing(), 1, -1);
                     if (m.stepPath(moves[i][1], moves[i][2], true)) {
@@ -1152,9 +1152,9 @@ public class GameController implements GameListener {
                 return true;
             case 1: // GETTASK
                 if (e.itemId < TaskLoader.mainTaskCount) {
-                    player.lastSkillId = e.itemId;
+                    player.currentTaskId = e.itemId;
                 } else {
-                    player.itemCounts[e.itemId - TaskLoader.mainTaskCount] = 1;
+                    player.sideTaskStates[e.itemId - TaskLoader.mainTaskCount] = 1;
                 }
                 TaskLoader.tasks[e.itemId].visible = false;
                 return true;
@@ -1176,13 +1176,13 @@ public class GameController implements GameListener {
                 }
                 return true;
             case 7: // DELEVENT
-                activeQuests.addElement(new int[] { e.amount, e.itemId });
+                removedEvents.addElement(new int[] { e.amount, e.itemId });
                 return true;
             case 25: // RECEVENT
-                for (int i = activeQuests.size() - 1; i >= 0; i--) {
-                    int[] row = (int[]) activeQuests.elementAt(i);
+                for (int i = removedEvents.size() - 1; i >= 0; i--) {
+                    int[] row = (int[]) removedEvents.elementAt(i);
                     if (row[0] == e.amount && row[1] == e.itemId) {
-                        activeQuests.removeElementAt(i);
+                        removedEvents.removeElementAt(i);
                     }
                 }
                 return true;
@@ -1190,7 +1190,7 @@ public class GameController implements GameListener {
                 cameraTarget = view(e.slot, e.quantity, e.rank);
                 return false;
             case 10: // FOCUSSCREEN
-                Monster2 m = man(e.itemId);
+                Creature m = man(e.itemId);
                 if (m != null) {
                     cameraTarget = view(m.x, m.y, e.rank);
                 }
@@ -1209,8 +1209,8 @@ public class GameController implements GameListener {
                 openPanel(PET_CRAFT);
                 return false;
             case 51: // GOTOEQUIP
-                craftPanel2 = new CraftPanel2(this);
-                craftPanel2.load();
+                equipCraftPanel = new EquipCraftPanel(this);
+                equipCraftPanel.load();
                 openPanel(EQUIP_CRAFT);
                 return false;
             case 12: // SELEVENT
@@ -1250,18 +1250,18 @@ public class GameController implements GameListener {
             case 20: // OVERTASK
                 TaskLoader.tasks[e.itemId].visible = true;
                 if (e.itemId < TaskLoader.mainTaskCount) {
-                    if (player.lastSkillId == e.itemId) {
-                        player.lastSkillId = -1;
+                    if (player.currentTaskId == e.itemId) {
+                        player.currentTaskId = -1;
                     }
                 } else {
-                    player.itemCounts[e.itemId - TaskLoader.mainTaskCount] = 2;
+                    player.sideTaskStates[e.itemId - TaskLoader.mainTaskCount] = 2;
                 }
                 return true;
             case 37: // GIVEUPTASK
                 if (e.itemId < TaskLoader.mainTaskCount) {
-                    player.lastSkillId = -1;
+                    player.currentTaskId = -1;
                 } else {
-                    player.itemCounts[e.itemId - TaskLoader.mainTaskCount] = 0;
+                    player.sideTaskStates[e.itemId - TaskLoader.mainTaskCount] = 0;
                 }
                 TaskLoader.tasks[e.itemId].typeId = 0;
                 return true;
@@ -1271,19 +1271,19 @@ public class GameController implements GameListener {
             case 61: // CLEANHINT
                 slideText = null;
                 return true;
-            case 57: // SETTASKMOTION: a SETMOTION that lasts, kept in buffs and set again on each map load
+            case 57: // SETTASKMOTION: a SETMOTION that lasts, kept in taskMotions and set again on each map load
                 for (int i = 0; e.grid != null && i < e.grid.length; i++) {
-                    for (int j = buffs.size() - 1; j >= 0; j--) {
-                        if (((int[]) buffs.elementAt(j))[0] == e.grid[i][0]) {
-                            buffs.removeElementAt(j);
+                    for (int j = taskMotions.size() - 1; j >= 0; j--) {
+                        if (((int[]) taskMotions.elementAt(j))[0] == e.grid[i][0]) {
+                            taskMotions.removeElementAt(j);
                         }
                     }
-                    buffs.addElement(new int[] { e.grid[i][0], e.grid[i][1] });
+                    taskMotions.addElement(new int[] { e.grid[i][0], e.grid[i][1] });
                 }
                 // falls through
             case 22: // SETMOTION
                 for (int i = 0; e.grid != null && i < e.grid.length; i++) {
-                    Monster2 s = man(e.grid[i][0]);
+                    Creature s = man(e.grid[i][0]);
                     if (s != null) {
                         s.setState(s.getFacing(), e.grid[i][1], -1);
                     }
@@ -1291,7 +1291,7 @@ public class GameController implements GameListener {
                 return true;
             case 49: // NPCACTION
                 for (int i = 0; i < e.grid.length; i++) {
-                    Monster2 s = man(e.grid[i][0]);
+                    Creature s = man(e.grid[i][0]);
                     if (s != null) {
                         s.setState(s.getFacing(), e.grid[i][1], e.grid[i][2]);
                     }
@@ -1300,9 +1300,9 @@ public class GameController implements GameListener {
             case 23: // DELVECTOR
                 recipes.addElement(e.values);
                 if (e.values[0] == currentMapId) {
-                    Monster2 s = e.values[1] == 0 ? man(e.values[2]) : null;
+                    Creature s = e.values[1] == 0 ? man(e.values[2]) : null;
                     if (s != null && s != player) {
-                        enemies.removeElement(s);
+                        npcs.removeElement(s);
                     }
                     for (int i = triggers.size() - 1; e.values[1] == 1 && i >= 0; i--) {
                         if (((Counters) triggers.elementAt(i)).areaCount == e.values[2]) {
@@ -1428,8 +1428,8 @@ public class GameController implements GameListener {
                 player.addExperience(e.itemId);
                 return true;
             case 60: // PLAYMUSIC
-                if (isPaused) {
-                    eventHandler.play((byte) e.itemId, e.amount);
+                if (musicOn) {
+                    musicPlayer.play((byte) e.itemId, e.amount);
                 }
                 return true;
             default:
@@ -1480,7 +1480,7 @@ public class GameController implements GameListener {
                     sceneState = PLAY;
                     break;
                 case 10:
-                    player.skillLevel += 5;
+                    player.skillPoints += 5;
                     break;
             }
             showMessage("支付成功，功能已开通");

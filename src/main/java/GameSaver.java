@@ -148,10 +148,10 @@ public class GameSaver {
 			writeInt(game.actorManager.bonusCount);
 
 			if (game_id != 99) {
-				writeInt(game.buffs.size());
-				for (int i = 0; i < game.buffs.size(); i++) {
+				writeInt(game.taskMotions.size());
+				for (int i = 0; i < game.taskMotions.size(); i++) {
 					// status
-					int[] status = (int[]) game.buffs.elementAt(i);
+					int[] status = (int[]) game.taskMotions.elementAt(i);
 					writeInt(status[0]);
 					writeInt(status[1]);
 				}
@@ -171,9 +171,9 @@ public class GameSaver {
 					writeInt(item_amount[1]);
 					writeInt(item_amount[2]);
 				}
-				writeInt(game.activeQuests.size());
-				for (int i = 0; i < game.activeQuests.size(); i++) {
-					int[] times = (int[]) game.activeQuests.elementAt(i);
+				writeInt(game.removedEvents.size());
+				for (int i = 0; i < game.removedEvents.size(); i++) {
+					int[] times = (int[]) game.removedEvents.elementAt(i);
 					writeInt(times[0]);
 					writeInt(times[1]);
 				}
@@ -232,7 +232,7 @@ public class GameSaver {
 			writeInt(game.player.experience);
 			writeInt(game.player.hp);
 			writeInt(game.player.mp);
-			writeInt(game.player.skillLevel);
+			writeInt(game.player.skillPoints);
 
 			// player slots
 			if (game_id != 99) {
@@ -242,9 +242,9 @@ public class GameSaver {
 					writeInt(game.player.quickSlots[i][0]);
 					writeInt(game.player.quickSlots[i][1]);
 				}
-				for (int i = 0; i < game.player.itemCounts.length; i++)
-					writeInt(game.player.itemCounts[i]);
-				writeInt(game.player.lastSkillId);
+				for (int i = 0; i < game.player.sideTaskStates.length; i++)
+					writeInt(game.player.sideTaskStates[i]);
+				writeInt(game.player.currentTaskId);
 			}
 
 			// active skills
@@ -295,10 +295,10 @@ public class GameSaver {
 			RecordStore.openRecordStore(MainCanvas.gameName + "GameStore", true);
 
 			// play time in minutes
-			game.elapsedMillis += (System
+			game.playMinutes += (System
 					.currentTimeMillis() - game.startTimeMillis) / 1000 / 60 + 1;
 			game.startTimeMillis = System.currentTimeMillis();
-			slots.setTimeText(cur, game.elapsedMillis);
+			slots.setTimeText(cur, game.playMinutes);
 			for (int i = 0; i < slots.timeTexts.length; i++) {
 				// An unused slot shows "空"; all other texts are "hours:minutes" pairs packed as
 				// hours*60+minutes, so "2:15" becomes 135.
@@ -337,7 +337,7 @@ public class GameSaver {
 					slots.timeTexts[game_id].length()));
 			// Restores the slot's total from its time text and restarts the clock that
 			// saveSlotInfo measures from.
-			this.game.elapsedMillis = minutes + hours * 60;
+			this.game.playMinutes = minutes + hours * 60;
 			this.game.startTimeMillis = System.currentTimeMillis();
 		}
 		try {
@@ -391,7 +391,7 @@ public class GameSaver {
 					int[] status = new int[2];
 					status[0] = readInt();
 					status[1] = readInt();
-					game.buffs.addElement(status);
+					game.taskMotions.addElement(status);
 				}
 				nSize = readInt();
 				game.killCounts = new int[nSize][2];
@@ -417,7 +417,7 @@ public class GameSaver {
 					int[] times = new int[2];
 					times[0] = readInt();
 					times[1] = readInt();
-					game.activeQuests.addElement(times);
+					game.removedEvents.addElement(times);
 				}
 				nSize = readInt();
 				for (int i = 0; i < nSize; i++) {
@@ -473,7 +473,7 @@ public class GameSaver {
 			game.player.experience = readInt();
 			game.player.hp = readInt();
 			game.player.mp = readInt();
-			game.player.skillLevel = readInt();
+			game.player.skillPoints = readInt();
 			if (game_id != 99) {
 				// player slots
 				for (int i = 0; i < game.player.skillSlots.length; i++)
@@ -482,9 +482,9 @@ public class GameSaver {
 					game.player.quickSlots[i][0] = readInt();
 					game.player.quickSlots[i][1] = readInt();
 				}
-				for (int i = 0; i < game.player.itemCounts.length; i++)
-					game.player.itemCounts[i] = readInt();
-				game.player.lastSkillId = readInt();
+				for (int i = 0; i < game.player.sideTaskStates.length; i++)
+					game.player.sideTaskStates[i] = readInt();
+				game.player.currentTaskId = readInt();
 			}
 			// active skills
 			for (int i = 0; i < game.player.skills.length; i++) {

@@ -82,7 +82,7 @@ public class GfxUtil
     }
 
     /**
-     * Appends {dataId, step, frame, duration, levelId} to GameController.cachedList, the rows
+     * Appends {dataId, step, frame, duration, levelId} to GameController.frameDurations, the rows
      * Sprite.loadFrameData reads frame durations from.
      */
     public static void addFrameDuration(int levelId, int dataId, int step, int frame, int duration)
@@ -93,7 +93,7 @@ public class GfxUtil
         ai[2] = frame;
         ai[3] = duration;
         ai[4] = levelId;
-        GameController.cachedList.addElement(ai);
+        GameController.frameDurations.addElement(ai);
     }
 
     // Draws a bordered frame, optionally with a striped background and corner images
@@ -564,17 +564,17 @@ public class GfxUtil
     public static int[] drawConfirmDialog(GameController game, String s, Graphics g, int i)
     {
         int ai[] = new int[2];
-        drawFrame(g, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 - 8, (GameController.gameCanvas.screenHeight - game.baseFontSize * 5) / 2, MainCanvas.font.stringWidth(s) + 16, game.baseFontSize * 5, true, 2);
+        drawFrame(g, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 - 8, (GameController.gameCanvas.screenHeight - game.charWidth * 5) / 2, MainCanvas.font.stringWidth(s) + 16, game.charWidth * 5, true, 2);
         g.setColor(0);
-        drawMarkedText(GameController.gameCanvas, g, s, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2, (GameController.gameCanvas.screenHeight - game.baseFontSize * 5) / 2 + 6, 0);
-        g.drawString("\u662F", (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 + game.baseFontSize, GameController.gameCanvas.screenHeight / 2 + 4, 0);
-        g.drawString("\u5426", (GameController.gameCanvas.screenWidth + MainCanvas.font.stringWidth(s)) / 2 - game.baseFontSize * 2, GameController.gameCanvas.screenHeight / 2 + 4, 0);
+        drawMarkedText(GameController.gameCanvas, g, s, (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2, (GameController.gameCanvas.screenHeight - game.charWidth * 5) / 2 + 6, 0);
+        g.drawString("\u662F", (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 + game.charWidth, GameController.gameCanvas.screenHeight / 2 + 4, 0);
+        g.drawString("\u5426", (GameController.gameCanvas.screenWidth + MainCanvas.font.stringWidth(s)) / 2 - game.charWidth * 2, GameController.gameCanvas.screenHeight / 2 + 4, 0);
         ai[1] = GameController.gameCanvas.screenHeight / 2 + 10;
         // 1 puts the cursor on the left choice; any other value puts it on the right.
         if(i == 1)
-            ai[0] = (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 + game.baseFontSize * 2;
+            ai[0] = (GameController.gameCanvas.screenWidth - MainCanvas.font.stringWidth(s)) / 2 + game.charWidth * 2;
         else
-            ai[0] = (GameController.gameCanvas.screenWidth + MainCanvas.font.stringWidth(s)) / 2 - game.baseFontSize;
+            ai[0] = (GameController.gameCanvas.screenWidth + MainCanvas.font.stringWidth(s)) / 2 - game.charWidth;
         return ai;
     }
 

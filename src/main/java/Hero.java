@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
 import java.util.Vector;
 
-public class Hero extends Monster2
+public class Hero extends Creature
 {
   public int skillBonus;
   public int levelBonusPoints;
@@ -26,7 +26,7 @@ public class Hero extends Monster2
   
   public Vector inventory;
   
-  public EnhanceBuff weaponEffect;
+  public EnhanceBuff pet;
   public Animation idleAnim;
   
   public boolean levelledUp;
@@ -62,14 +62,14 @@ public class Hero extends Monster2
   public int stat6;
   public int baseStat6;
   
-  public int skillLevel;
+  public int skillPoints;
   
   public Actor[] skills;
   
-  int[] itemCounts;
+  int[] sideTaskStates;
   public LevelSlot[] equipped;
   
-  int lastSkillId;
+  int currentTaskId;
   boolean critical;
   public boolean inBurst;
   public boolean defeated;
@@ -89,7 +89,7 @@ public class Hero extends Monster2
     this.equipped = new LevelSlot[6];
     this.equipTier = 0;
     this.needsRefresh = false;
-    this.weaponEffect = null;
+    this.pet = null;
     this.idleAnim = null;
     this.levelledUp = false;
     this.skillCasting = false;
@@ -97,8 +97,8 @@ public class Hero extends Monster2
     this.hitCounter = 0;
     this.skillSlots = new int[] { -1, -1, -1, -1 };
     this.quickSlots = new int[][] { { -1, -1 }, { -1, -1 } };
-    this.itemCounts = new int[TaskLoader.sideTaskCount];
-    this.lastSkillId = -1;
+    this.sideTaskStates = new int[TaskLoader.sideTaskCount];
+    this.currentTaskId = -1;
     this.critical = false;
     this.skills = new Actor[MagicTable.magicCount];
     this.skillActive = false;
@@ -111,7 +111,7 @@ public class Hero extends Monster2
    * has reset them.
    */
   public void applyEquipment() {
-    // Only slots 0 to 4 are summed here; slot 5 goes through weaponEffect below.
+    // Only slots 0 to 4 are summed here; slot 5 goes through pet below.
     for (int i = 0; i < this.equipped.length - 1; i++) {
       if (this.equipped[i] != null) {
         this.maxHp += ItemTable.sumStat(this.equipped[i], 0);
@@ -127,8 +127,8 @@ public class Hero extends Monster2
     if (this.equipped[5] != null) {
       // The buff is built only when missing, so replacing the slot 5 item has to go through
       // equipItem, which rebuilds it.
-      if (this.weaponEffect == null) {
-        this.weaponEffect = new EnhanceBuff(this.game, (byte)ItemTable.lookupItem(this.equipped[5]).level, 0, this.x, this.y, this.getFacing());
+      if (this.pet == null) {
+        this.pet = new EnhanceBuff(this.game, (byte)ItemTable.lookupItem(this.equipped[5]).level, 0, this.x, this.y, this.getFacing());
         // equipTier comes from slot: 0 gives 0, 1 to 9 give 1, and 10 and up give 2.
         // playIdleEffect gates keys 4 and 5 on it.
         if (this.equipped[5].slot == 0) {
@@ -141,10 +141,10 @@ public class Hero extends Monster2
           this.equipTier = 1;
         }
       }
-      this.weaponEffect.refreshStats();
+      this.pet.refreshStats();
     }
     else {
-      this.weaponEffect = null;
+      this.pet = null;
       this.equipTier = 0;
     }
   }
@@ -204,7 +204,7 @@ public class Hero extends Monster2
       // Five points per level plus the bonus, so level 4 with 2 bonus points gives 22.
       this.maxPoints = this.level * 5 + this.levelBonusPoints;
       this.pointsLeft = this.maxPoints;
-      this.skillLevel = this.level + this.skillBonus;
+      this.skillPoints = this.level + this.skillBonus;
     }
     if (this.skills != null) {
       for (int i = 0; i < this.skills.length; ++i) {
@@ -280,7 +280,7 @@ public class Hero extends Monster2
     ++this.level;
     this.maxPoints += 5;
     this.pointsLeft = this.maxPoints;
-    ++this.skillLevel;
+    ++this.skillPoints;
     this.maxExperience = this.xpForLevel(this.level);
     this.experience = 0;
     this.hp = this.maxHp;
@@ -508,7 +508,7 @@ public class Hero extends Monster2
         break;
       }
       case 10: {
-        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.skillLevel)) + "", palette, false);
+        GfxUtil.drawDigitSprites(g, font, x, y, String.valueOf(String.valueOf(this.skillPoints)) + "", palette, false);
         break;
       }
     }
@@ -566,7 +566,7 @@ public class Hero extends Monster2
    * One loop of 6 clears all six equipment slots, the four skill slots and the two quick slots.
    */
   public void resetAll() {
-    this.weaponEffect = null;
+    this.pet = null;
     this.inventory.removeAllElements();
     this.lastHitMonster = null;
     for (int i = 0; i < 6; ++i) {
@@ -713,7 +713,7 @@ public class Hero extends Monster2
         break;
       }
       case 10: {
-        len = GfxUtil.countDigits(this.skillLevel);
+        len = GfxUtil.countDigits(this.skillPoints);
         break;
       }
     }
@@ -756,7 +756,7 @@ public class Hero extends Monster2
   
   /**
    * Fails with no change when the item's level limit (kind) is above level. Slot 5 gets a fresh
-   * weaponEffect, and the old buff's bonus is removed first. Other slots adjust the derived fields
+   * pet, and the old buff's bonus is removed first. Other slots adjust the derived fields
    * in place, so the subtraction must mirror what applyEquipment adds. The replaced item goes back
    * into inventory.
    */
@@ -774,12 +774,12 @@ public class Hero extends Monster2
         }
         this.equipped[slot] = null;
         this.equipped[slot] = ref;
-        if (this.weaponEffect != null) {
-          this.weaponEffect.removeBonus();
-          this.weaponEffect = null;
+        if (this.pet != null) {
+          this.pet.removeBonus();
+          this.pet = null;
         }
-        this.weaponEffect = new EnhanceBuff(this.game, (byte)ItemTable.lookupItem(ref).level, 0, this.x, this.y, this.getFacing());
-        this.weaponEffect.refreshStats();
+        this.pet = new EnhanceBuff(this.game, (byte)ItemTable.lookupItem(ref).level, 0, this.x, this.y, this.getFacing());
+        this.pet.refreshStats();
         if (ref.slot == 0) {
           this.equipTier = 0;
         }

@@ -293,7 +293,7 @@ public class ItemTable {
     }
 
     // 加成属性叠加
-    public static void applyItemBonus(ItemInfo item, Monster2 monster) {
+    public static void applyItemBonus(ItemInfo item, Creature monster) {
         monster.hp += item.values[0];
         monster.mp += item.values[1];
         monster.attack += item.values[2];

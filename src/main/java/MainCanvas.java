@@ -81,7 +81,7 @@ public class MainCanvas extends Canvas implements Runnable {
         cjkCharWidth = font.stringWidth("一");
         this.setFullScreenMode(true);
         this.gameThread = new Thread(this);
-        GameController.eventHandler = MusicPlayer.getInstance(this);
+        GameController.musicPlayer = MusicPlayer.getInstance(this);
         GameController.gameCanvas = this;
         new GameSaver(null, this).loadGlobal();
         GameController.loadGameImages();
@@ -214,11 +214,11 @@ public class MainCanvas extends Canvas implements Runnable {
         if (!this.suspended && this.cooldown == 0) {
             this.suspended = true;
             this.soundWasOn = false;
-            if (GameController.isPaused) {
+            if (GameController.musicOn) {
                 // Remembers that music was changed, so that resuming restores it only in that
                 // case.
                 this.soundWasOn = true;
-                GameController.eventHandler.play((byte) -1, 0);
+                GameController.musicPlayer.play((byte) -1, 0);
             }
         }
 
@@ -280,7 +280,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     // default 40.
                     this.cooldown = 5;
                     if (this.soundWasOn) {
-                        GameController.eventHandler.play((byte) -99, -1);
+                        GameController.musicPlayer.play((byte) -99, -1);
                     }
                 }
             } else {
@@ -380,7 +380,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     this.suspended = false;
                     this.cooldown = 5;
                     if (this.soundWasOn) {
-                        GameController.eventHandler.play((byte) -99, -1);
+                        GameController.musicPlayer.play((byte) -99, -1);
                     }
                 } else {
                     this.pressKey(64);

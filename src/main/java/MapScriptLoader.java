@@ -85,9 +85,9 @@ public class MapScriptLoader {
       int pos = data.indexOf("=", data.indexOf("@beid", idStart)) + 1;
       int beid = Integer.parseInt(data.substring(pos, data.indexOf("\r\n", pos)));
       block.addElement(beid + "");
-      // When hasRectAt reports this beid for the current map and activeQuests, nothing is added to
-      // questTable.
-      if (!GfxUtil.hasRectAt(GameController.currentMapId, beid, this.game.activeQuests)) {
+      // When hasRectAt reports this beid for the current map and removedEvents, nothing is added to
+      // eventBlocks.
+      if (!GfxUtil.hasRectAt(GameController.currentMapId, beid, this.game.removedEvents)) {
          // Only conditional events whose id is neither 0 nor 3 carry an int[3] of {type, id,
          // count}. All others carry "1" when "@auto" is absent and "0" when it is present.
          if (type == 2 && id != 0 && id != 3) {
@@ -127,7 +127,7 @@ public class MapScriptLoader {
             block.addElement(this.parseAction(line));
          }
 
-         this.game.questTable.addElement(block);
+         this.game.eventBlocks.addElement(block);
       }
    }
 
@@ -182,13 +182,13 @@ public class MapScriptLoader {
          // With it, the canvas is active and, with music on, track 0 plays.
          if (script.indexOf("@city", 0) == -1) {
             GameController.gameCanvas.active = false;
-            if (GameController.isPaused) {
-               GameController.eventHandler.play((byte)1, -1);
+            if (GameController.musicOn) {
+               GameController.musicPlayer.play((byte)1, -1);
             }
          } else {
             GameController.gameCanvas.active = true;
-            if (GameController.isPaused) {
-               GameController.eventHandler.play((byte)0, -1);
+            if (GameController.musicOn) {
+               GameController.musicPlayer.play((byte)0, -1);
             }
          }
 
@@ -364,20 +364,20 @@ public class MapScriptLoader {
       int tmPos = data.indexOf("@tm", dirStart);
       if (tmPos != -1) {
          int tmStart = data.indexOf("=", tmPos) + 1;
-         // An optional "@tm" adds {npc id, value} to game.buffs, even though the NPC itself is
+         // An optional "@tm" adds {npc id, value} to game.taskMotions, even though the NPC itself is
          // created afterwards.
-         this.game.buffs.addElement(new int[]{id, Integer.parseInt(data.substring(tmStart, data.indexOf("\r\n", tmStart)))});
+         this.game.taskMotions.addElement(new int[]{id, Integer.parseInt(data.substring(tmStart, data.indexOf("\r\n", tmStart)))});
       }
 
       // id must be a valid index into NpcLoader.npcs, which supplies the NPC's type.
-      Monster2 npc = new Monster2(this.game, (byte)NpcLoader.npcs[id].count, id, x, y, type, 0);
+      Creature npc = new Creature(this.game, (byte)NpcLoader.npcs[id].count, id, x, y, type, 0);
       npc.setState(dir, 0, -1);
       // Any "@walk" anywhere in the block marks the NPC as alerted.
       if (data.indexOf("@walk") != -1) {
          npc.alerted = true;
       }
 
-      this.game.enemies.addElement(npc);
+      this.game.npcs.addElement(npc);
    }
 
    public void loadMonsters(String data) {

@@ -745,8 +745,8 @@ public class MenuScreen implements GameListener
                 break;
             }
             case 2: {
-                // The music toggle starts from GameController.isPaused.
-                this.musicOn = GameController.isPaused;
+                // The music toggle starts from GameController.musicOn.
+                this.musicOn = GameController.musicOn;
                 break;
             }
             case 1: {
@@ -921,14 +921,14 @@ public class MenuScreen implements GameListener
                     case 16:
                     case 32:
                     case 4096: {
-                        // Confirm passes the volume to eventHandler, then plays (byte)0 when
+                        // Confirm passes the volume to musicPlayer, then plays (byte)0 when
                         // musicOn is set and (byte)-1 otherwise. Back leaves without applying.
-                        GameController.eventHandler.setVolume(this.volume);
+                        GameController.musicPlayer.setVolume(this.volume);
                         if (this.musicOn) {
-                            GameController.eventHandler.play((byte)0, -1);
+                            GameController.musicPlayer.play((byte)0, -1);
                         }
                         else {
-                            GameController.eventHandler.play((byte)(-1), -1);
+                            GameController.musicPlayer.play((byte)(-1), -1);
                         }
                         this.inSubMenu = false;
                         this.subMenuItems = null;

@@ -2,7 +2,7 @@
  * A monster built from a properties template scaled by level. State 0 wanders, state 1 is engaged
  * with the hero, and state 3 is a short pause that returns to state 1.
  */
-public class Monster extends Monster2 {
+public class Monster extends Creature {
    public MonsterInfo monsterInfo;
    public ItemType template;
    public boolean active = true;
@@ -93,7 +93,7 @@ public class Monster extends Monster2 {
                   this.game.hero.addExperience(this.getXpValue());
 
                   if (this.game.hero.equipped[5] != null) {
-                     this.game.hero.weaponEffect.growPet();
+                     this.game.hero.pet.growPet();
                   }
                }
             }

@@ -56,21 +56,21 @@ public class MusicPlayer {
             }
         }
 
-        // -1 stops playback only if GameController.isPaused is set, which every real track request
+        // -1 stops playback only if GameController.musicOn is set, which every real track request
         // sets; stopping clears it.
         if (trackId == -1) {
             if (this.player != null) {
                 try {
-                    if (GameController.isPaused) {
+                    if (GameController.musicOn) {
                         this.player.stop();
-                        GameController.isPaused = false;
+                        GameController.musicOn = false;
                     }
                 } catch (Exception e) {
                 }
             }
         } else {
-            if (!GameController.isPaused) {
-                GameController.isPaused = true;
+            if (!GameController.musicOn) {
+                GameController.musicOn = true;
             }
 
             if (currentTrack != trackId) {

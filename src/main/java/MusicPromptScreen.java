@@ -153,16 +153,16 @@ public class MusicPromptScreen implements GameListener {
             } else {
                 switch (MainCanvas.heldKeys) {
                     case 32:// 选择选项
-                        // Both choices set pendingScene 1; only this one sets isPaused true.
-                        GameController.eventHandler.setVolume(20);
-                        GameController.eventHandler.play((byte) 0, -1);
+                        // Both choices set pendingScene 1; only this one sets GameController.musicOn true.
+                        GameController.musicPlayer.setVolume(20);
+                        GameController.musicPlayer.play((byte) 0, -1);
                         MainCanvas.pendingScene = 1;
-                        GameController.isPaused = true;
+                        GameController.musicOn = true;
                         break;
                     case 64: // 否
-                        GameController.eventHandler.play((byte) -1, 0);
+                        GameController.musicPlayer.play((byte) -1, 0);
                         MainCanvas.pendingScene = 1;
-                        GameController.isPaused = false;
+                        GameController.musicOn = false;
                         break;
                 }
             }

@@ -297,8 +297,8 @@ public class PackageMenu
                 int taskId;
                 if (taskAtTop)
                 {
-                    if (host.player.lastSkillId != -1)
-                        taskId = host.player.lastSkillId;
+                    if (host.player.currentTaskId != -1)
+                        taskId = host.player.currentTaskId;
                     else
                         taskId = -1;
                 } else
@@ -623,7 +623,7 @@ public class PackageMenu
         GfxUtil.drawTiledImage(painter, taskFont, originX + 69, originY + 42, 47, 11, 0);
         GfxUtil.drawTiledImage(painter, taskFont, originX + 69, originY + 93, 47, 11, 1);
         painter.setColor(0);
-        painter.drawString(host.player.lastSkillId != -1 ? TaskLoader.tasks[host.player.lastSkillId].label : "无", originX + 45, originY + 59 + (22 - MainCanvas.fontHeight) / 2, 0);
+        painter.drawString(host.player.currentTaskId != -1 ? TaskLoader.tasks[host.player.currentTaskId].label : "无", originX + 45, originY + 59 + (22 - MainCanvas.fontHeight) / 2, 0);
         if (taskNames != null)
         {
             // subIndex+j stays in range because updateTaskInput never scrolls past the row holding
@@ -675,7 +675,7 @@ public class PackageMenu
         } else
         if (s.equals("修炼"))
         {
-            if (host.player.skillLevel == 0)
+            if (host.player.skillPoints == 0)
                 host.showMessage("没有技能点");
             else
             {
@@ -688,14 +688,14 @@ public class PackageMenu
                     host.actorManager.addStat(magic.bonus[0], magic.bonus[1]);
                     host.player.recalcStats();
                 }
-                host.player.skillLevel--;
+                host.player.skillPoints--;
                 StringBuffer stringbuffer1 = new StringBuffer("《");
                 stringbuffer1.append(magic.name).append("》修炼成功");
                 host.showMessage(stringbuffer1.toString());
             }
         } else
         if (s.equals("升级"))
-            if (host.player.skillLevel == 0)
+            if (host.player.skillPoints == 0)
             {
                 host.showMessage("没有技能点");
             } else
@@ -713,7 +713,7 @@ public class PackageMenu
                         host.player.recalcStats();
                     }
                     descLines = GfxUtil.wrapText(MagicTable.describeSkill(host.player, magic), 108, GameController.gameCanvas);
-                    host.player.skillLevel--;
+                    host.player.skillPoints--;
                     stringbuffer.append("》升级成功");
                 } else
                 {
@@ -1113,7 +1113,7 @@ public class PackageMenu
         {
             // The popup is four characters wide plus padding, with lineHeight+4 per option, and
             // sits 10 px right of and below the focused cell.
-            int popupWidth = host.baseFontSize * 4 + 10;
+            int popupWidth = host.charWidth * 4 + 10;
             int popupHeight = menuOptions.length * (host.lineHeight + 4) + 6;
             GfxUtil.drawFrame(painter, originX + focusX + 10, originY + focusY + 10, popupWidth, popupHeight, true, 3);
             painter.setColor(0);
@@ -1141,7 +1141,7 @@ public class PackageMenu
         painter.setColor(6574663);
         painter.fillRect(originX + 36, originY + 38, 116, 97);
         painter.drawImage(skillPointImage, originX + 83, originY + 36, 0);
-        GfxUtil.drawDigitSprites(painter, numFont, originX + 132, originY + 41, String.valueOf(String.valueOf(host.player.skillLevel)).concat(""), 0, false);
+        GfxUtil.drawDigitSprites(painter, numFont, originX + 132, originY + 41, String.valueOf(String.valueOf(host.player.skillPoints)).concat(""), 0, false);
         int treeX = originX + 38;
         int treeY = originY + 54;
         // On entering the tab, dragPos slides from its last value to the resting point originX+86,
@@ -1182,7 +1182,7 @@ public class PackageMenu
         } else
         if (step == 1)
         {
-            int popupWidth = host.baseFontSize * 4 + 10;
+            int popupWidth = host.charWidth * 4 + 10;
             int popupHeight = menuOptions.length * (host.lineHeight + 4) + 6;
             GfxUtil.drawFrame(painter, treeX + (112 - popupWidth) / 2, treeY + (79 - popupHeight) / 2, popupWidth, popupHeight, true, 3);
             painter.setColor(78, 143, 212);
@@ -1221,7 +1221,7 @@ public class PackageMenu
         menuCursor = 0;
         step = 0;
         // Reseeded on each open, so system-tab edits left unapplied are dropped here.
-        musicOn = GameController.isPaused;
+        musicOn = GameController.musicOn;
         volume = MusicPlayer.volume;
     }
 
@@ -1636,8 +1636,8 @@ public class PackageMenu
         // Ids of tasks in state 1 are offset by TaskLoader.mainTaskCount. When none qualify,
         // taskNames stays null and taskIds keeps its previous value.
         Vector vector = new Vector();
-        for (int i = 0; i < host.player.itemCounts.length; i++)
-            if (host.player.itemCounts[i] == 1)
+        for (int i = 0; i < host.player.sideTaskStates.length; i++)
+            if (host.player.sideTaskStates[i] == 1)
                 vector.addElement(String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(TaskLoader.mainTaskCount + i))).append(""))));
 
         int j = vector.size();
@@ -1705,11 +1705,11 @@ public class PackageMenu
                 case 4096:
                     // Settings take effect only here; leaving with key 64 keeps the edited fields
                     // unapplied.
-                    GameController.eventHandler.setVolume(volume);
+                    GameController.musicPlayer.setVolume(volume);
                     if (musicOn)
-                        GameController.eventHandler.play(MusicPlayer.currentTrack, -1);
+                        GameController.musicPlayer.play(MusicPlayer.currentTrack, -1);
                     else
-                        GameController.eventHandler.play((byte) -1, -1);
+                        GameController.musicPlayer.play((byte) -1, -1);
                     step--;
                     cursor = 0;
                     break;

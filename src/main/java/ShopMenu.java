@@ -494,7 +494,7 @@ public class ShopMenu
 				{
 					int menuX = highlightX + (10 + originX);
 					int menuY = highlightY + (10 + originY);
-					GfxUtil.drawFrame(arg1, menuX, menuY, 15 + host.baseFontSize * 4, 10 + host.lineHeight * subOptions.length, true, 3);
+					GfxUtil.drawFrame(arg1, menuX, menuY, 15 + host.charWidth * 4, 10 + host.lineHeight * subOptions.length, true, 3);
 					arg1.setColor(0);
 					for (int i9 = 0; i9 < subOptions.length; i9++)
 					{
@@ -502,7 +502,7 @@ public class ShopMenu
 					}
 					javax.microedition.lcdui.Image localBitmap2 = GameController.fingerImage;
 					// tickCounter/3%3 shifts the finger 0 to 2 pixels, changing every 3 ticks.
-					int i10 = menuX + subOptions[cursor].length() * (2 + host.baseFontSize) + GameController.tickCounter / 3 % 3;
+					int i10 = menuX + subOptions[cursor].length() * (2 + host.charWidth) + GameController.tickCounter / 3 % 3;
 					int i11 = menuY + 10;
 					int i12 = cursor;
 					arg1.drawImage(localBitmap2, i10, i11 + i12 * host.lineHeight - 6, 0);

@@ -242,11 +242,11 @@ public class Sprite {
      * duration feeds frameTimer.
      */
     public boolean loadFrameData() {
-        if (GameController.cachedList != null) {
-            int listSize = GameController.cachedList.size();
+        if (GameController.frameDurations != null) {
+            int listSize = GameController.frameDurations.size();
 
             for (int i = 0; i < listSize; ++i) {
-                int[] cachedEntry = (int[]) GameController.cachedList.elementAt(i);
+                int[] cachedEntry = (int[]) GameController.frameDurations.elementAt(i);
                 if (cachedEntry[0] == this.dataId && cachedEntry[1] == this.step && cachedEntry[2] == this.frame && cachedEntry[4] == this.levelId) {
                     this.frameDuration = (byte) cachedEntry[3];
                     this.frameTimer = this.frameDuration;

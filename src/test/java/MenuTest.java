@@ -38,9 +38,9 @@ public class MenuTest {
         phone.frames(80);
         assertEquals((byte) 2, Phone.field(phone.canvas.currentScene, "state"));
         phone.press(Phone.LEFT_SOFT);
-        assertTrue(GameController.isPaused);
-        assertTrue(GameController.eventHandler.player.started);
-        assertEquals(-1, GameController.eventHandler.player.loopCount);
+        assertTrue(GameController.musicOn);
+        assertTrue(GameController.musicPlayer.player.started);
+        assertEquals(-1, GameController.musicPlayer.player.loopCount);
         assertTrue(phone.canvas.currentScene instanceof MenuScreen);
     }
 
@@ -48,7 +48,7 @@ public class MenuTest {
     public void openingRunsToTheMenuWhoseRowsWrapAround() throws Exception {
         phone.frames(120);
         phone.press(Phone.RIGHT_SOFT);
-        assertFalse(GameController.isPaused);
+        assertFalse(GameController.musicOn);
         menu = (MenuScreen) phone.canvas.currentScene;
         for (int i = 0; i < 400 && (Byte) Phone.field(menu, "state") != 99; i++) {
             phone.frames(1);
@@ -86,15 +86,15 @@ public class MenuTest {
         phone.press(Phone.RIGHT);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(10, MusicPlayer.volume);
-        assertFalse(GameController.isPaused);
+        assertFalse(GameController.musicOn);
         phone.press(Phone.FIRE);
         phone.press(Phone.LEFT);
         phone.press(Phone.DOWN);
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
         assertEquals(20, MusicPlayer.volume);
-        assertTrue(GameController.isPaused);
-        assertEquals(20, GameController.eventHandler.player.volume.level);
+        assertTrue(GameController.musicOn);
+        assertEquals(20, GameController.musicPlayer.player.volume.level);
     }
 
     @Test
@@ -129,9 +129,9 @@ public class MenuTest {
         phone.press(Phone.LEFT_SOFT);
         phone.canvas.hideNotify();
         assertTrue(phone.canvas.suspended);
-        assertFalse(GameController.eventHandler.player.started);
+        assertFalse(GameController.musicPlayer.player.started);
         phone.canvas.keyPressed(Phone.RIGHT_SOFT);
         assertFalse(phone.canvas.suspended);
-        assertTrue(GameController.eventHandler.player.started);
+        assertTrue(GameController.musicPlayer.player.started);
     }
 }

@@ -85,13 +85,13 @@ public class PackageMenuTest {
 
     @Test
     public void aSkillPointLearnsAndPutsASkillOnAKey() throws Exception {
-        assertEquals(1, game.player.skillLevel);
+        assertEquals(1, game.player.skillPoints);
         openTab(2);
         phone.frames(10);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         assertNotNull(game.player.skills[0]);
-        assertEquals(0, game.player.skillLevel);
+        assertEquals(0, game.player.skillPoints);
         assertEquals("《烈焰斩》修炼成功", game.messageLines[0]);
         phone.press(Phone.FIRE);
         assertNull(game.messageLines);

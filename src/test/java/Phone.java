@@ -34,7 +34,7 @@ class Phone {
         MusicPlayer.instance = null;
         MusicPlayer.currentTrack = -99;
         MusicPlayer.volume = 10;
-        GameController.isPaused = false;
+        GameController.musicOn = false;
         MainCanvas.pendingScene = -1;
         MainCanvas.pendingKey = -1;
         MainCanvas.heldKeys = 0;

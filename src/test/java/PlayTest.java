@@ -24,7 +24,7 @@ public class PlayTest {
         assertEquals(1, game.player.getFacing());
         assertEquals(20, game.map.cols);
         assertEquals(3, game.monsters.size());
-        assertEquals(2, game.enemies.size());
+        assertEquals(2, game.npcs.size());
         assertEquals(1, game.triggers.size());
         assertEquals("新手村", game.pendingNotice);
         assertEquals(-1, MainCanvas.pendingKey);

@@ -17,8 +17,8 @@ public class ScriptTest {
 
     /** Replaces the map's content with a test script's. */
     void script(int id) throws Exception {
-        game.questTable.removeAllElements();
-        game.enemies.removeAllElements();
+        game.eventBlocks.removeAllElements();
+        game.npcs.removeAllElements();
         new MapScriptLoader(game).loadMapScript(id);
     }
 
@@ -40,7 +40,7 @@ public class ScriptTest {
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         assertEquals(GameController.PLAY, GameController.sceneState);
-        assertEquals(1, game.player.itemCounts[0]);
+        assertEquals(1, game.player.sideTaskStates[0]);
         assertTrue(TaskLoader.tasks[0].visible);
         Monster slime = new Monster(game, 0, 0, 80, 256, 1);
         for (int i = 0; i < 3; i++) {
@@ -63,16 +63,16 @@ public class ScriptTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertEquals(7, GameController.gold);
-        assertEquals(1, game.enemies.size());
+        assertEquals(1, game.npcs.size());
         phone.press(Phone.FIRE);
         assertNull(game.speakLines);
         script(90);
-        assertEquals(1, game.enemies.size());
+        assertEquals(1, game.npcs.size());
         assertNull(game.findBlock(0, 1));
         game.runEvent(new MapScriptLoader(game).parseAction("RECVECTOR|@type=0|@id=2|@map=0|"));
         game.runEvent(new MapScriptLoader(game).parseAction("RECEVENT|@beid=101|@map=0|"));
         script(90);
-        assertEquals(2, game.enemies.size());
+        assertEquals(2, game.npcs.size());
         assertNotNull(game.findBlock(0, 1));
     }
 
@@ -80,19 +80,19 @@ public class ScriptTest {
     public void taskStagesChooseTheScriptPhasesAndAKillCountFinishesTheTask() throws Exception {
         script(91);
         phone.frames(2);
-        assertEquals(1, game.player.itemCounts[0]);
+        assertEquals(1, game.player.sideTaskStates[0]);
         assertEquals(2, TaskLoader.tasks[1].typeId);
         assertEquals(0, game.killCount(0));
         script(91);
-        assertEquals(1, game.enemies.size());
+        assertEquals(1, game.npcs.size());
         Monster slime = new Monster(game, 0, 0, 80, 256, 1);
         slime.hp = 0;
         game.killed(slime);
         phone.frames(2);
         assertTrue(TaskLoader.tasks[1].visible);
-        assertEquals(2, game.player.itemCounts[0]);
+        assertEquals(2, game.player.sideTaskStates[0]);
         script(91);
-        assertEquals(0, game.enemies.size());
+        assertEquals(0, game.npcs.size());
     }
 
     @Test

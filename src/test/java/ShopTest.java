@@ -123,34 +123,34 @@ public class ShopTest {
         for (int i = 0; i < 4; i++) {
             phone.press(Phone.DOWN);
         }
-        assertEquals(20, game.craftPanel2.itemCursor);
-        assertEquals(10, game.craftPanel2.scrollOffset);
+        assertEquals(20, game.equipCraftPanel.itemCursor);
+        assertEquals(10, game.equipCraftPanel.scrollOffset);
         phone.press(Phone.RIGHT_SOFT);
         // most swords are gone when a combine lists the bag again
         for (int i = 0; i < 18; i++) {
             game.player.removeItem((LevelSlot) game.player.listItemsOfType(0).elementAt(0));
         }
-        game.craftPanel2.slots[0] = ItemTable.newItemInstance(8, 0);
-        game.craftPanel2.slots[1] = ItemTable.newItemInstance(8, 0);
+        game.equipCraftPanel.slots[0] = ItemTable.newItemInstance(8, 0);
+        game.equipCraftPanel.slots[1] = ItemTable.newItemInstance(8, 0);
         phone.press(Phone.UP);
         combine();
         phone.press(Phone.FIRE);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
-        assertEquals(0, game.craftPanel2.scrollOffset);
+        assertEquals(0, game.equipCraftPanel.scrollOffset);
     }
 
     @Test
     public void twoStacksOfOneMaterialForgeItsGearAndOtherPairsAreRefused() throws Exception {
         game.player.addItem(ItemTable.newItemInstance(8, 1));
         event("GOTOEQUIP|");
-        game.craftPanel2.slots[0] = ItemTable.newItemInstance(8, 0);
-        game.craftPanel2.slots[1] = ItemTable.newItemInstance(8, 1);
+        game.equipCraftPanel.slots[0] = ItemTable.newItemInstance(8, 0);
+        game.equipCraftPanel.slots[1] = ItemTable.newItemInstance(8, 1);
         phone.press(Phone.UP);
         combine();
         assertEquals("你所选的物品无法合成", game.messageLines[0]);
         phone.press(Phone.FIRE);
-        game.craftPanel2.slots[1] = ItemTable.newItemInstance(8, 0);
+        game.equipCraftPanel.slots[1] = ItemTable.newItemInstance(8, 0);
         combine();
         assertEquals("恭喜你获得 *铁剑", game.messageLines[0]);
         assertFalse(game.player.hasEnoughItems(8, 0, 1));

@@ -1,4 +1,4 @@
-public class Monster2 extends Sprite {
+public class Creature extends Sprite {
     public int maxHealth;
     int[][] path;
     Animation levelData;
@@ -43,7 +43,7 @@ public class Monster2 extends Sprite {
     /**
      * 出生坐标 x,y 对齐到 4 的倍数
      */
-    public Monster2(GameController game, byte kind, int dataId, int x, int y, int levelId, int extra) {
+    public Creature(GameController game, byte kind, int dataId, int x, int y, int levelId, int extra) {
         // Spawn is snapped down to a multiple of 4 on both axes, e.g. 37 becomes 36. Frame and
         // step start at 0, and facing is 4, which stepPath uses as its pixel step.
         super(game, kind, dataId, x / 4 * 4, y / 4 * 4, 0, 0, (byte) 4, levelId, extra);

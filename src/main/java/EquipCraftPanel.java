@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * item grid, 2 and 3 confirm taking out or putting in, and 4 picks an amount. Call load() before
  * paint(), because paint reads items.size() and the slots array.
  */
-public class CraftPanel2 {
+public class EquipCraftPanel {
     int originX;
     private Image buttonFocusImage;
     private Image titleImage;
@@ -45,7 +45,7 @@ public class CraftPanel2 {
 
     GameController game;
 
-    public CraftPanel2(GameController game) {
+    public EquipCraftPanel(GameController game) {
         this.game = game;
     }
 
