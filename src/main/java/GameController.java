@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The in-game scene. MainCanvas makes it current when pendingScene is 0: onHide enters the game,
- * onResume runs once per frame, renderFrame draws it and onShow leaves it.
+ * The in-game scene. MainCanvas makes it current when pendingScene is 0: onEnter enters the game,
+ * onTick runs once per frame, renderFrame draws it and onExit leaves it.
  */
 public class GameController implements GameListener {
     static GameController instance = null;
@@ -296,7 +296,7 @@ public class GameController implements GameListener {
         gameCanvas.clearInput();
     }
 
-    /** Back to the main menu; leaving (onShow) drops the game. */
+    /** Back to the main menu; leaving (onExit) drops the game. */
     public void resetAll() {
         MainCanvas.pendingScene = 1;
     }
@@ -442,7 +442,7 @@ public class GameController implements GameListener {
     }
 
     /** Leaves the game: releases images and sprites and drops the game's state. */
-    public void onShow() {
+    public void onExit() {
         spriteBank.releaseSprites();
         if (map != null) {
             map.releaseTiles();
@@ -605,7 +605,7 @@ public class GameController implements GameListener {
      * Enters the game: loads the tables once, builds the hero and the lists, then starts a new
      * game (pendingKey -1) or loads the save slot pendingKey, and loads its map.
      */
-    public void onHide() {
+    public void onEnter() {
         lineHeight = MainCanvas.fontHeight;
         charWidth = MainCanvas.cjkCharWidth;
         if (ItemTable.itemTypes == null) {
@@ -662,7 +662,7 @@ public class GameController implements GameListener {
     }
 
     /** One frame of the game: modal boxes first, then the current state. */
-    public void onResume() {
+    public void onTick() {
         tickCounter++;
         if (slideText != null && --slideX < -MainCanvas.font.stringWidth(slideText)) {
             slideX = gameCanvas.screenWidth;

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
  * Screen lifecycle, per-frame update and draw, and pointer callbacks.
  */
 public interface GameListener {
-   void onShow();
+   void onExit();
 
    void renderFrame(Graphics painter);
 
-   void onHide();
+   void onEnter();
 
    void onPointerPressed(int x, int y);
 
@@ -16,7 +16,7 @@ public interface GameListener {
 
    void onPointerDragged(int x, int y);
 
-   void onResume();
+   void onTick();
 
    void onUpdate();
 }

@@ -33,7 +33,7 @@ public class GameSaver {
 	}
 
 	private void writeInt(int v) {
-		int i, shifted;
+		int i, v1;
 		// A sign byte precedes the magnitude, so every int takes 5 bytes; for example -300 is
 		// written as -1, 0x2C, 0x01, 0, 0.
 		if (v < 0) {
@@ -43,26 +43,26 @@ public class GameSaver {
 			writeBool(true);
 
 		for (i = writer; i < writer + 4; i++) {
-			shifted = v;
-			shifted >>= (i - writer) * 8;
-			buffer[i] = (byte) (shifted & 0xFF);
+			v1 = v;
+			v1 >>= (i - writer) * 8;
+			buffer[i] = (byte) (v1 & 0xFF);
 		}
 		writer += 4;
 	}
 
 	private int readInt() {
-		int sign;
+		int i;
 		if (!readBool())
-			sign = -1;
+			i = -1;
 		else
-			sign = 1;
+			i = 1;
 
 		// little-endian, only the low 4 bits of the highest byte are used
 		int v = (((buffer[writer + 3] & 0xF) << 8 | buffer[writer + 2] & 0xFF) << 8
 				| buffer[writer + 1] & 0xFF) << 8 | buffer[writer] & 0xFF;
 
 		writer += 4;
-		return v * sign;
+		return v * i;
 	}
 
 	public void loadGlobal() {

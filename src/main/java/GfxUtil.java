@@ -8,7 +8,7 @@ public class GfxUtil
 {
 
     // Draws a scrollable list with a scroll bar; returns the index of the first visible row
-    public static int drawScrollList(MainCanvas canvas, Graphics g, String s[], int i, int j, int k, int l, 
+    public static int drawScrollList(MainCanvas gamecanvas, Graphics g, String s[], int i, int j, int k, int l, 
             int i1, boolean flag)
     {
         int j1 = g.getColor();
@@ -40,7 +40,7 @@ public class GfxUtil
                 g.fillRect(j, (l2 - k2) * (MainCanvas.fontHeight + 2) + k + 5, l - 30, MainCanvas.fontHeight + 2);
                 g.setColor(9055202);
             }
-            drawMarkedText(canvas, g, s[l2], j + 5 + (flag ? 10 : 0), (l2 - k2) * (MainCanvas.fontHeight + 2) + k + 5, 0);
+            drawMarkedText(gamecanvas, g, s[l2], j + 5 + (flag ? 10 : 0), (l2 - k2) * (MainCanvas.fontHeight + 2) + k + 5, 0);
         }
 
         g.setColor(5925747);
@@ -342,7 +342,7 @@ public class GfxUtil
 
     }
 
-    public static void drawWaveAlpha(Graphics g, Image image, boolean flag, double d, int i, int j, int k, int l, 
+    public static void drawWaveAlpha(Graphics g, Image gameimage, boolean flag, double d, int i, int j, int k, int l, 
             int i1, int j1, int k1)
     {
         // d scales the displacement; 0 draws the region undistorted.
@@ -355,7 +355,7 @@ public class GfxUtil
         i2 -= (k1 & 8) == 0 ? (k1 & 1) != 0 ? k >> 1 : 0 : k;
         int j2 = 0;
         j2 -= (k1 & 0x20) == 0 ? (k1 & 2) != 0 ? l >> 1 : 0 : l;
-        if(i < 0 || j < 0 || k < 0 || l < 0 || i + k > image.getWidth() || j + l > image.getHeight())
+        if(i < 0 || j < 0 || k < 0 || l < 0 || i + k > gameimage.getWidth() || j + l > gameimage.getHeight())
             throw new IllegalArgumentException();
         // phase is shared with drawWaveScaled and advances once per call, so the wave moves each
         // time either method runs.
@@ -379,20 +379,20 @@ public class GfxUtil
             // With flag set, screen row k2 shows source row j + l - 1 - k2 - l2, so the region is
             // drawn upside down. Otherwise it shows source row j + k2 + l2.
             if(flag)
-                g.drawImage(image, i1 + i2 - i, l2 + ((j1 + j2 - j) - l + 1 + (k2 << 1)), 20);
+                g.drawImage(gameimage, i1 + i2 - i, l2 + ((j1 + j2 - j) - l + 1 + (k2 << 1)), 20);
             else
-                g.drawImage(image, i1 + i2 - i, j1 + j2 - j - l2, 20);
+                g.drawImage(gameimage, i1 + i2 - i, j1 + j2 - j - l2, 20);
         }
 
     }
 
-    public static void drawWaveScaled(Graphics g, Image image, boolean flag, int i, int j, int k, int l, int i1, 
+    public static void drawWaveScaled(Graphics g, Image gameimage, boolean flag, int i, int j, int k, int l, int i1, 
             int j1, int k1, int l1)
     {
         // i is the amplitude in 0..10; 0 leaves every row in place.
         if(i < 0 || i > 10)
             throw new IllegalArgumentException();
-        if(j < 0 || k < 0 || l < 0 || i1 < 0 || j + l > image.getWidth() || k + i1 > image.getHeight())
+        if(j < 0 || k < 0 || l < 0 || i1 < 0 || j + l > gameimage.getWidth() || k + i1 > gameimage.getHeight())
             throw new IllegalArgumentException();
         int i2 = i1 >> 3;
         int j2 = 0;
@@ -414,9 +414,9 @@ public class GfxUtil
                 i3 = i1 - l2 - 1;
             g.setClip(j1 + j2, (k1 + k2) + l2, l, 1);
             if(flag)
-                g.drawImage(image, j1 + j2 - j, i3 + ((k1 + k2 - k) - i1 + 1 + (l2 << 1)), 20);
+                g.drawImage(gameimage, j1 + j2 - j, i3 + ((k1 + k2 - k) - i1 + 1 + (l2 << 1)), 20);
             else
-                g.drawImage(image, j1 + j2 - j, k1 + k2 - k - i3, 20);
+                g.drawImage(gameimage, j1 + j2 - j, k1 + k2 - k - i3, 20);
         }
 
     }
@@ -437,7 +437,7 @@ public class GfxUtil
     }
 
     // Draws text with inline markers: #, $, *, @ switch colour, / restores it, ^ escapes the next character, & is a gap
-    static void drawMarkedText(MainCanvas canvas, Graphics g, String s, int i, int j, int k)
+    static void drawMarkedText(MainCanvas gamecanvas, Graphics g, String s, int i, int j, int k)
     {
         int l = g.getColor();
         // Strings without these markers are drawn in one call; others go character by character.
@@ -528,7 +528,7 @@ public class GfxUtil
         return isMarker;
     }
 
-    public static int[] drawButtonRow(MainCanvas canvas, String s[], Graphics g, int i, int j, int k, int l, int i1, boolean flag)
+    public static int[] drawButtonRow(MainCanvas gamecanvas, String s[], Graphics g, int i, int j, int k, int l, int i1, boolean flag)
     {
         int ai[] = new int[2];
         int j1 = MainCanvas.fontHeight * 2;
@@ -587,7 +587,7 @@ public class GfxUtil
     }
 
     // Splits marked text into lines no wider than i, carrying the active colour marker to the next line
-    static String[] wrapText(String s, int i, MainCanvas canvas)
+    static String[] wrapText(String s, int i, MainCanvas gamecanvas)
     {
         String as[] = null;
         Vector vector = new Vector();
@@ -790,7 +790,7 @@ public class GfxUtil
 
     }
 
-    static void drawMarkedTextAlt(MainCanvas canvas, Graphics g, String s, int i, int j, int k)
+    static void drawMarkedTextAlt(MainCanvas gamecanvas, Graphics g, String s, int i, int j, int k)
     {
         int l = g.getColor();
         if(s.indexOf("#") == -1 && s.indexOf("$") == -1 && s.indexOf("*") == -1 && s.indexOf("/") == -1)

@@ -67,7 +67,7 @@ public class MainCanvas extends Canvas implements Runnable {
     boolean soundWasOn = false;
 
     /**
-     * The thread starts last because update() calls currentScene.onResume() with no null check, so
+     * The thread starts last because update() calls currentScene.onTick() with no null check, so
      * the first scene must already be set.
      */
     public MainCanvas(GameMidlet midlet) {
@@ -86,7 +86,7 @@ public class MainCanvas extends Canvas implements Runnable {
         new GameSaver(null, this).loadGlobal();
         GameController.loadGameImages();
         this.currentScene = MusicPromptScreen.getInstance(this);
-        this.currentScene.onHide();
+        this.currentScene.onEnter();
         this.gameThread.start();
     }
 
@@ -144,11 +144,10 @@ public class MainCanvas extends Canvas implements Runnable {
             this.frameCount = 0;
         }
 
-        // The outgoing scene gets onShow and the incoming one gets onHide. These are the names as
-        // they stand, and this order must be kept.
+        // The outgoing scene gets onExit and the incoming one gets onEnter, in this order.
         if (pendingScene != -1) {
             if (this.currentScene != null) {
-                this.currentScene.onShow();
+                this.currentScene.onExit();
                 this.currentScene = null;
             }
 
@@ -160,11 +159,11 @@ public class MainCanvas extends Canvas implements Runnable {
                     this.currentScene = MenuScreen.getInstance(this);
             }
 
-            this.currentScene.onHide();
+            this.currentScene.onEnter();
             pendingScene = -1;
         }
 
-        this.currentScene.onResume();
+        this.currentScene.onTick();
     }
 
     public void exitApp() {

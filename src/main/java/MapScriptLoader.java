@@ -43,12 +43,12 @@ public class MapScriptLoader {
          }
 
          if (available) {
-            Coordinate box = new Coordinate(2, x, y);
-            box.itemId = type;
-            box.amount = tid;
-            box.levelId = index;
-            box.index = count;
-            this.game.drops.addElement(box);
+            Coordinate t = new Coordinate(2, x, y);
+            t.itemId = type;
+            t.amount = tid;
+            t.levelId = index;
+            t.index = count;
+            this.game.drops.addElement(t);
          }
 
          // index counts every entry, skipped or not. An entry therefore keeps the same levelId and
@@ -666,21 +666,21 @@ public class MapScriptLoader {
          int start = data.indexOf("=", data.indexOf("@a")) + 1;
          int end = data.indexOf("|", start);
          int count = Integer.parseInt(data.substring(start, end));
-         String[] options = new String[count];
-         int[] beids = new int[count];
+         String[] strs = new String[count];
+         int[] IDs = new int[count];
 
          for (int i = 0; i < count; i++) {
             int strStart = data.indexOf("=", data.indexOf("@str", start)) + 1;
             // Options must alternate "@str" then "@beid", because each search starts after the
             // previous value. Exactly count pairs are read.
-            options[i] = data.substring(strStart, data.indexOf("|", strStart));
+            strs[i] = data.substring(strStart, data.indexOf("|", strStart));
             start = data.indexOf("=", data.indexOf("@beid", strStart)) + 1;
             end = data.indexOf("|", start);
-            beids[i] = Integer.parseInt(data.substring(start, end));
+            IDs[i] = Integer.parseInt(data.substring(start, end));
          }
 
          Integer.parseInt(data.substring(start, end));
-         event = new GameEvent(options, beids, 12);
+         event = new GameEvent(strs, IDs, 12);
       } else if (action.equals("ISHAVEITEM")) {
          int typeStart = data.indexOf("=", data.indexOf("@type")) + 1;
          int type = Integer.parseInt(data.substring(typeStart, data.indexOf("|", typeStart)));

@@ -1,7 +1,7 @@
 import java.lang.reflect.Array;
 
 /**
- * Title and main-menu screen. onHide loads resources and starts the opening sequence, onResume
+ * Title and main-menu screen. onEnter loads resources and starts the opening sequence, onTick
  * advances it once per tick, and renderFrame draws the current step. Credit mode and intro mode
  * take priority over everything else.
  */
@@ -44,7 +44,7 @@ public class MenuScreen implements GameListener
     private final byte stateFade = (byte)5;
     private final byte stateMain = (byte)99;
     /**
-     * -1 matches no case, so nothing is drawn or advanced until onHide sets 0.
+     * -1 matches no case, so nothing is drawn or advanced until onEnter sets 0.
      */
     private byte state;
 
@@ -76,7 +76,7 @@ public class MenuScreen implements GameListener
 
     /**
      * Three drifting sprites, each {x, y, frame}. The frame runs 0 to 5 and wraps at 6 in
-     * onResume.
+     * onTick.
      */
     private int[][] pageSprites;
     private javax.microedition.lcdui.Image touchIcon;
@@ -92,7 +92,7 @@ public class MenuScreen implements GameListener
 
     private boolean musicOn;
     /**
-     * Changed in steps of 10 by key presses and clamped to 0..100 only in the next onResume.
+     * Changed in steps of 10 by key presses and clamped to 0..100 only in the next onTick.
      */
     private int volume;
 
@@ -104,7 +104,7 @@ public class MenuScreen implements GameListener
     private int introIndex;
 
     /**
-     * Static, so it counts onResume calls across all instances.
+     * Static, so it counts onTick calls across all instances.
      */
     private static int tickCount;
     int pageIndex;
@@ -203,7 +203,7 @@ public class MenuScreen implements GameListener
     }
 
     @Override
-    public void onShow() {
+    public void onExit() {
         this.cursor = 0;
         this.menuState = 0;
         this.state = -1;
@@ -376,7 +376,7 @@ public class MenuScreen implements GameListener
     }
 
     @Override
-    public void onHide() {
+    public void onEnter() {
         // This is the real reset: it reloads every resource and restarts the opening at state 0
         // with fresh page sprites.
         this.introImages = new javax.microedition.lcdui.Image[2];
@@ -394,7 +394,7 @@ public class MenuScreen implements GameListener
             this.pageSprites[i][1] = 60 - GfxUtil.randomBelow(30);
             this.pageSprites[i][2] = GfxUtil.randomBelow(6);
         }
-        // The title is kept if already loaded, but onShow always nulls it first.
+        // The title is kept if already loaded, but onExit always nulls it first.
         if (this.titleImage == null) {
             this.titleImage = GfxUtil.loadImage(this.titleImage, "/menu/title1.png");
         }
@@ -494,7 +494,7 @@ public class MenuScreen implements GameListener
     }
 
     @Override
-    public void onResume() {
+    public void onTick() {
         ++MenuScreen.tickCount;
         if (MainCanvas.heldKeys != 0) {
             this.handleInput();
@@ -718,7 +718,7 @@ public class MenuScreen implements GameListener
     }
 
     /**
-     * Back leaves the intro, sets pendingScene to 0, and resets through onShow, which also
+     * Back leaves the intro, sets pendingScene to 0, and resets through onExit, which also
      * releases the menu resources.
      */
     void handleIntroKey() {
@@ -726,7 +726,7 @@ public class MenuScreen implements GameListener
             case 64: {
                 MainCanvas.pendingScene = 0;
                 this.introMode = false;
-                this.onShow();
+                this.onExit();
                 break;
             }
             default:
@@ -796,7 +796,7 @@ public class MenuScreen implements GameListener
     }
 
     /**
-     * Called from onResume only while heldKeys is nonzero. The clearInput at the end is skipped by
+     * Called from onTick only while heldKeys is nonzero. The clearInput at the end is skipped by
      * every early return.
      */
     public void handleInput() {

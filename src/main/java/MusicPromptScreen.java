@@ -38,10 +38,10 @@ public class MusicPromptScreen implements GameListener {
     }
 
     /**
-     * Requires images to be allocated already, which onHide does.
+     * Requires images to be allocated already, which onEnter does.
      */
     @Override
-    public void onShow() {
+    public void onExit() {
         for (int i = 0; i < MainCanvas.logos.length; i++) {
             images[i] = null;
         }
@@ -77,7 +77,7 @@ public class MusicPromptScreen implements GameListener {
     }
 
     @Override
-    public void onHide() {
+    public void onEnter() {
 
         host.screenHeight = host.getHeight();
         host.screenWidth = host.getWidth();
@@ -90,7 +90,7 @@ public class MusicPromptScreen implements GameListener {
                         "/" + MainCanvas.logos[i]);
             }
             // The start state depends on the logo count. Two logos start at stateBegin and one at
-            // stateMiddle. More than two start below stateBegin, which onResume raises on the
+            // stateMiddle. More than two start below stateBegin, which onTick raises on the
             // first tick.
             state = (byte) (stateEnd - images.length);
             if (images.length == 1) {
@@ -126,7 +126,7 @@ public class MusicPromptScreen implements GameListener {
     }
 
     @Override
-    public void onResume() {
+    public void onTick() {
         // The timer advances state at ticks 1, 51 and 101 and never moves it back. A key press
         // jumps ahead without resetting ticks, so skipping a logo early does not delay the
         // following ones.
