@@ -273,7 +273,7 @@ public class Hero extends Creature
   }
   
   /**
-   * Unspent points carry over and five are added. experience holds gathered experience and restarts
+   * Unspent points carry over and five are added. experience restarts
    * from zero, so any excess over the threshold is lost. Both pools are refilled.
    */
   public void levelUp() {

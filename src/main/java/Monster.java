@@ -194,7 +194,7 @@ public class Monster extends Creature {
          this.magicDefense += this.magicDefense / 5 * MainCanvas.gameSpeed;
       }
 
-      // hp acts as current health against its maximum maxHp; 0 means dead and respawning
+      // hp starts full; 0 means dead, and respawning
       // restores it.
       this.hp = this.maxHp;
       this.mp = this.maxMp;
